@@ -1,0 +1,12 @@
+package com.elviro;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.elviro";
+  public static final String BUILD_TYPE = "release";
+  public static final String VERSION_NAME = "4.9.3";
+  public static final int VERSION_CODE = 43;
+}
