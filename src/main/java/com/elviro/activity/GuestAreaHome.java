@@ -396,7 +396,7 @@ public class GuestAreaHome extends BaseGuestActivity{
         guestFeedingChildrenButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(GuestAreaHome.this, FeedingChildrenActivity.class);
+                Intent intent = new Intent(GuestAreaHome.this, FeedingChildrenWebinarActivity.class);
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
             }

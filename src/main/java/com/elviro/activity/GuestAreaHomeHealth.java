@@ -308,7 +308,7 @@ public class GuestAreaHomeHealth extends BaseGuestActivity {
         guestFeedingChildrenButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(GuestAreaHomeHealth.this, FeedingChildrenActivity.class);
+                Intent intent = new Intent(GuestAreaHomeHealth.this, FeedingChildrenWebinarActivity.class);
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
             }

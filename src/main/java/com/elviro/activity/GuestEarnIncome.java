@@ -59,7 +59,7 @@ public class GuestEarnIncome extends Activity {
         guestEarnIncomeOverviewCall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(GuestEarnIncome.this, VideoView.class);
+                Intent intent = new Intent(GuestEarnIncome.this, NewVideoViewWithDownloadActivity.class);
                 intent.putExtra("url", "http://media-bucket.example/videos/SizzleCall.mp4");
                 String savedLanguage = SessionStore.restoreSavedLanguage(GuestEarnIncome.this);
                 intent.putExtra("title", LanguageJsonExtractor.getMessage(savedLanguage, "OverviewCall", "Overview Call"));

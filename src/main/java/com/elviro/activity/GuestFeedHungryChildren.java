@@ -62,7 +62,7 @@ public class GuestFeedHungryChildren extends BaseActivity {
         guestFeedHungryChildrenWatchVideo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(GuestFeedHungryChildren.this, VideoView.class);
+                Intent intent = new Intent(GuestFeedHungryChildren.this, NewVideoViewWithDownloadActivity.class);
                 intent.putExtra("url", "http://media-bucket.example/videos/PotatoPak.mp4");
                 String savedLanguage = SessionStore.restoreSavedLanguage(GuestFeedHungryChildren.this);
                 intent.putExtra("title", LanguageJsonExtractor.getMessage(savedLanguage, "WatchTheWebinar", "Watch The Webinar"));

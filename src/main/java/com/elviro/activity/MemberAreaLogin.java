@@ -312,6 +312,7 @@ public class MemberAreaLogin extends Activity {
                 List<MemberUser> enums = gson.fromJson(jsonArray.toString(), collectionType);
                 if (enums.get(0).ERROR != null && !enums.get(0).ERROR.isEmpty()) {
                     NetUtils.showAlert(MemberAreaLogin.this, "Error", enums.get(0).ERROR);
+                    return;
                 }
                 EventBus.getDefault().post(new MemberLoginResult(enums.get(0)));
             } catch (Exception e) {

@@ -392,11 +392,10 @@ public class MemberAreaProspector extends BaseActivity implements FlingChiefList
     }
     
     /**
-     * Runs on a background thread and checks the active list, even when posted from the customer
-     * tab.
+     * Runs on a background thread and checks the list of the tab that posted it.
      */
     public void onEventAsync(CheckAppInstall event) {
-        AppInstallAPI.checkContact(MemberAreaProspector.this, activeContacts);
+        AppInstallAPI.checkContact(MemberAreaProspector.this, currentTab == 2 ? customerContacts : activeContacts);
     }
 
     /**
@@ -639,9 +638,10 @@ public class MemberAreaProspector extends BaseActivity implements FlingChiefList
 
     /**
      * Splits contacts by status. "ALL", "ACTIVE" and "CUSTOMER" go to their own lists, and any
-     * other status goes to the done list. All-tab entries are also appended to sortContacts.
+     * other status goes to the done list. All-tab entries are also put in sortContacts.
      */
     private void separateContacts(ArrayList<Contact> contacts) {
+        sortContacts.clear();
         allContacts.clear();
         activeContacts.clear();
         customerContacts.clear();
@@ -1058,19 +1058,21 @@ public class MemberAreaProspector extends BaseActivity implements FlingChiefList
 
     // Actual Call of the Application
     public void call(int position, String result, boolean isCustomer) {
+        // While searching, the adapters show the filtered list that the position indexes.
+        ArrayList<Contact> shown = !searchEdit.getText().toString().isEmpty() ? dummyAllList : isCustomer ? customerContacts : activeContacts;
         if (!isCustomer) {
-            activeContacts.get(position).isCalled = true;
+            shown.get(position).isCalled = true;
             for (int i = 0; i < totalContacts.size(); i++) {
-                if (activeContacts.get(position).id.equals(totalContacts.get(i).id)) {
+                if (shown.get(position).id.equals(totalContacts.get(i).id)) {
                     totalContacts.get(i).isCalled = true;
                    totalContacts.set(i,totalContacts.get(i));
                    break;
                 }
             }
         } else {
-            customerContacts.get(position).isCalled = true;
+            shown.get(position).isCalled = true;
             for (int i = 0; i < totalContacts.size(); i++) {
-                if (customerContacts.get(position).id.equals(totalContacts.get(i).id)) {
+                if (shown.get(position).id.equals(totalContacts.get(i).id)) {
                     totalContacts.get(i).isCalled = true;
                    totalContacts.set(i,totalContacts.get(i));
                    break;

@@ -459,7 +459,7 @@ public class NewGuestWealthActivity extends BaseGuestActivity {
         } else {
             alertText = "Alert";
         }
-        NetUtils.showAlert(NewGuestWealthActivity.this, alertText, LanguageJsonExtractor.getMessage(SessionStore.restoreSavedLanguage(NewGuestWealthActivity.this), "finishwatchingwebinar", "Finish Watching Webinar First"));
+        NetUtils.showAlert(NewGuestWealthActivity.this, alertText, LanguageJsonExtractor.getMessage(SessionStore.restoreSavedLanguage(NewGuestWealthActivity.this), "FinishWatchingWebinarFirst", "Finish Watching Webinar First"));
     }
 
     /**

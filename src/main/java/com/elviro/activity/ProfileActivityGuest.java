@@ -606,7 +606,7 @@ public class ProfileActivityGuest extends BaseActivity {
 
 		guestRightMenuTitle.setText(LanguageJsonExtractor.getMessage(
 				SessionStore.restoreSavedLanguage(ProfileActivityGuest.this),
-				"BACK", "BACk"));
+				"Back", "BACk"));
 
 		orderProductsText.setText(LanguageJsonExtractor.getMessage(
 				SessionStore.restoreSavedLanguage(this), "OrderProducts",

@@ -277,7 +277,7 @@ public class WealthVideosFragment extends Fragment {
 
         NetUtils.showAlert(getActivity(), title,
                 LanguageJsonExtractor.getMessage(SessionStore.restoreSavedLanguage(getActivity()),
-                        "finishwatchingwebinar", "Finish Watching Webinar First"));
+                        "FinishWatchingWebinarFirst", "Finish Watching Webinar First"));
     }
 
 
