@@ -101,19 +101,37 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A member as the stand-in server's data file knows them, saved as the app saves a login. */
-    protected static MemberUser savedMember(String repId) {
-        MemberUser user = new MemberUser();
-        user.SUCCESS = "1";
-        user.repId = repId;
-        user.sitename = "member" + repId;
-        user.activation = "A" + repId;
-        user.MemberName = "Member " + repId;
-        user.countrycode = "US";
+    /** Member 1001 of the stand-in server's data file, saved as the app saves a member login. */
+    protected static MemberUser savedMember() {
+        MemberUser user = guestSponsor();
+        user.activation = "A1001";
         user.ForceWizard = "NO";
         SessionStore.saveFusionUser(app(), user);
-        SessionStore.isSaveRepId(app(), repId);
+        SessionStore.isSaveRepId(app(), user.repId);
         Shared.loginUser = user;
+        return user;
+    }
+
+    /** A guest of member 1001 (the record has no activation), saved as the app saves a guest login. */
+    protected static MemberUser savedGuest(boolean health) {
+        MemberUser user = guestSponsor();
+        SessionStore.saveFusionUser(app(), user);
+        SessionStore.isHealth(app(), health);
+        Shared.loginUser = user;
+        return user;
+    }
+
+    private static MemberUser guestSponsor() {
+        MemberUser user = new MemberUser();
+        user.SUCCESS = "1";
+        user.repId = "1001";
+        user.sitename = "member1001";
+        user.MemberName = "Member 1001";
+        user.countrycode = "US";
+        user.cellphone = "+15550101001";
+        user.sampleRequest = "YES";
+        user.scheduleOnce = "https://www.group-portal.example/schedule/member1001";
+        user.photo_name = "https://media.app-cdn.example/images/member1001.jpg";
         return user;
     }
 }
