@@ -9,12 +9,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.elviro.db.DBClassUtil;
 import com.elviro.model.DeepLinkUser;
 import com.elviro.model.MemberUser;
 import com.elviro.stub.StubServer;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,13 +30,10 @@ import de.greenrobot.event.EventBus;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
-    @BeforeClass
-    public static void startServer() {
-        StubServer.start();
-    }
-
     @Before
     public void freshApp() throws Exception {
+        // Started here, not in @BeforeClass: its TLS must come from the Conscrypt provider Robolectric installs per test.
+        StubServer.start();
         StubServer.reset();
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
@@ -47,6 +44,8 @@ public abstract class AppTestBase {
         Shared.iso = "";
         Shared.sharedPodcast = "";
         Shared.status = null;
+        // The app's database helper is static: dropped here, so each test opens its own empty cache.
+        DBClassUtil.destroyHelper();
     }
 
     protected static Context app() {

@@ -458,8 +458,8 @@ public class MessageRss extends BaseActivity{
     public void onEventMainThread(CustomMessageEvent messageEvent) {
         messageSelected = messageEvent.rssItems;
 
-        // Custom messages only lose their "~" characters. No placeholders are substituted.
-        String message = messageEvent.rssItems.description.replace("~", "");
+        // Custom messages lose their "~" characters and get the app link that their buttons insert.
+        String message = getProperMessage(messageEvent.rssItems.description.replace("~", ""));
         newSendMessage(contact, message);
     }
 
