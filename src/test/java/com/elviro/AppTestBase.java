@@ -46,6 +46,8 @@ public abstract class AppTestBase {
         Shared.status = null;
         // The app's database helper is static: dropped here, so each test opens its own empty cache.
         DBClassUtil.destroyHelper();
+        // A phone has an ANDROID_ID (the login and push forms send it); Robolectric's has none.
+        android.provider.Settings.Secure.putString(app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
     }
 
     protected static Context app() {

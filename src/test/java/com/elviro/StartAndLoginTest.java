@@ -173,6 +173,7 @@ public class StartAndLoginTest extends AppTestBase {
         MemberAreaLogin login = start(MemberAreaLogin.class, restart);
         shadowOf(login.getMainLooper()).idle();
         assertNull(shadowOf(login).getNextStartedActivity());
+        assertEquals("", alert());
         assertTrue(StubServer.received("tf_guest_access.php").isEmpty());
     }
 

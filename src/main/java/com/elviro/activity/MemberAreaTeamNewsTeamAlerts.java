@@ -32,7 +32,7 @@ import me.leolin.shortcutbadger.ShortcutBadger;
  * Lists the cached alerts for the logged-in member, marks one read when it is opened, and deletes
  * them all on request. The stored badge count and launcher badge are kept in step.
  */
-public class MemberAreaTeamNewsTeamAlerts extends Activity {
+public class MemberAreaTeamNewsTeamAlerts extends BaseActivity {
 
     private TextView messageCount;
     private RelativeLayout backToGuest;

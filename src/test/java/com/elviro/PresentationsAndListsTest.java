@@ -1,0 +1,238 @@
+package com.elviro;
+
+import static com.elviro.GuestHealthTest.alertText;
+import static com.elviro.GuestHealthTest.row;
+import static com.elviro.GuestHealthTest.rowTitle;
+import static com.elviro.GuestHealthTest.rows;
+import static com.elviro.GuestHealthTest.tapRow;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elviro.activity.JoinTheTeamLayout;
+import com.elviro.activity.JoinTheTeamLayoutFullScreenView;
+import com.elviro.activity.ListVideoNoImageMp3;
+import com.elviro.activity.ListVideos;
+import com.elviro.activity.ListVideosNoImage;
+import com.elviro.activity.NewVideoViewWithDownloadActivity;
+import com.elviro.activity.NewWebView;
+import com.elviro.activity.NewWebViewMp3;
+import com.elviro.activity.PDFViewer;
+import com.elviro.activity.PresentationsActivity;
+import com.elviro.db.CacheDB;
+import com.elviro.model.MemberUser;
+import com.elviro.model.Video;
+import com.elviro.model.VideoData;
+import com.elviro.stub.StubServer;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+public class PresentationsAndListsTest extends AppTestBase {
+
+    private static final String WEBINAR = "https://media.app-cdn.example/videos/webinar-2.mp4";
+
+    @Test
+    public void j26_webinarPlaysThenDownloadsAndSwitchesToTheLocalCopy() throws Exception {
+        savedMember();
+        PresentationsActivity list = start(PresentationsActivity.class);
+        waitFor("webinars", () -> ((RecyclerView) list.findViewById(R.id.list_webinars)).getAdapter().getItemCount() == 2);
+        row(list, R.id.list_webinars, 0).findViewById(R.id.layout_webinar).performClick();
+        Intent play = nextStarted(list);
+        assertEquals("Opportunity webinar (US)", play.getStringExtra("title"));
+        assertEquals(30, play.getIntExtra("duration", 0));
+        NewVideoViewWithDownloadActivity player = start(NewVideoViewWithDownloadActivity.class, play);
+        assertEquals(play.getStringExtra("url"), videoUri(player));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(player, R.id.layout_join_the_team);
+        waitFor("the download", () -> CacheDB.restoreVideos(app()) != null);
+        File file = new File(app().getFilesDir(), "Opportunitywebinar(US).mp4");
+        assertArrayEquals(served(play.getStringExtra("url")), Files.readAllBytes(file.toPath()));
+        Video saved = CacheDB.restoreVideos(app()).data.get(0);
+        assertEquals("Opportunity webinar (US)", saved.title);
+        assertEquals(file.getPath(), saved.url);
+        assertEquals("English", saved.language);
+        player.getFragmentManager().executePendingTransactions();
+        assertNull(player.getFragmentManager().findFragmentByTag("Download"));
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(file.getPath(), videoUri(player));
+        assertEquals(View.GONE, player.findViewById(R.id.layout_join_the_team).getVisibility());
+        NewVideoViewWithDownloadActivity later = start(NewVideoViewWithDownloadActivity.class, play);
+        assertEquals(file.getPath(), videoUri(later));
+        assertEquals(View.GONE, later.findViewById(R.id.layout_join_the_team).getVisibility());
+    }
+
+    @Test
+    public void localCopyIsPlayedOnlyForSameTitleAndLanguageWhileItsFileExists() throws Exception {
+        savedMember();
+        File file = new File(app().getFilesDir(), "Productwebinar.mp4");
+        Files.write(file.toPath(), new byte[] {1, 2, 3});
+        Intent play = new Intent(app(), NewVideoViewWithDownloadActivity.class)
+                .putExtra("url", WEBINAR).putExtra("title", "Product webinar").putExtra("duration", 45);
+        saveVideos(video("Product webinar", "Español", file), video("Other webinar", "English", file));
+        assertEquals(WEBINAR, videoUri(start(NewVideoViewWithDownloadActivity.class, play)));
+        saveVideos(video("Product webinar", "English", file));
+        assertEquals(file.getPath(), videoUri(start(NewVideoViewWithDownloadActivity.class, play)));
+        assertTrue(file.delete());
+        NewVideoViewWithDownloadActivity player = start(NewVideoViewWithDownloadActivity.class, play);
+        assertEquals(WEBINAR, videoUri(player));
+        assertEquals(View.VISIBLE, player.findViewById(R.id.layout_join_the_team).getVisibility());
+    }
+
+    @Test
+    public void failedDownloadShowsTheErrorAndSavesNothing() {
+        savedMember();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        NewVideoViewWithDownloadActivity player = start(NewVideoViewWithDownloadActivity.class,
+                new Intent(app(), NewVideoViewWithDownloadActivity.class).putExtra("url", "https://media.app-cdn.example/RSS/missing-webinar.xml")
+                        .putExtra("title", "Missing webinar"));
+        click(player, R.id.layout_join_the_team);
+        waitFor("the error", () -> ShadowDialog.getLatestDialog().findViewById(R.id.title) != null);
+        assertEquals("HTTP error 404", alertText());
+        assertNull(CacheDB.restoreVideos(app()));
+        assertFalse(new File(app().getFilesDir(), "Missingwebinar.mp4").exists());
+    }
+
+    @Test
+    public void j27_listsOpenArticleWithShareOrTheMp3Player() {
+        ListVideos videos = start(ListVideos.class, new Intent(app(), ListVideos.class)
+                .putExtra("rssurl", "https://media.app-cdn.example/RSS/trainings-english.xml").putExtra("title", "Training"));
+        waitFor("training rows", () -> rows(videos) == 2);
+        Intent article = openRow(videos, 0);
+        assertEquals(NewWebView.class.getName(), article.getComponent().getClassName());
+        assertTrue(article.getStringExtra("url").startsWith("<p>trainings video 1</p><video src="));
+        NewWebView page = start(NewWebView.class, article);
+        WebView web = page.findViewById(R.id.web_details);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<p>trainings video 1</p>"));
+        click(page, R.id.layout_share);
+        Intent share = nextStarted(page).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Here is the link to the video http://www.video-portal.example/trainings/video-1/", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        Intent talk = openRow(videos, 1);
+        assertEquals(NewWebViewMp3.class.getName(), talk.getComponent().getClassName());
+        assertEquals("https://media.app-cdn.example/audio/trainings-2.mp3", talk.getStringExtra("mp3Url"));
+        assertEquals(talk.getStringExtra("mp3Url"), videoUri(start(NewWebViewMp3.class, talk)));
+
+        savedMember();
+        ListVideoNoImageMp3 podcasts = start(ListVideoNoImageMp3.class, new Intent(app(), ListVideoNoImageMp3.class)
+                .putExtra("rssurl", "http://www.site.example/xappmobvid/category/guestpodcast/feed/"));
+        waitFor("podcast rows", () -> rows(podcasts) == 2);
+        assertEquals("https://media.app-cdn.example/audio/guestpodcast-1.mp3", openRow(podcasts, 0).getStringExtra("mp3Url"));
+
+        ListVideosNoImage news = start(ListVideosNoImage.class, new Intent(app(), ListVideosNoImage.class)
+                .putExtra("rssurl", "https://media.app-cdn.example/RSS/group-news-english.xml"));
+        waitFor("news rows", () -> rows(news) == 2);
+        Intent item = openRow(news, 0);
+        assertEquals(NewWebView.class.getName(), item.getComponent().getClassName());
+        assertEquals("<p>The spring rally opens registration.</p>", item.getStringExtra("url"));
+        assertFalse(item.getBooleanExtra("showShareUrl", false));
+    }
+
+    @Test
+    public void listsReverseOnRequestAndShowEmptyWhenTheFeedFails() {
+        ActivityController<ListVideos> leaders = Robolectric.buildActivity(ListVideos.class, new Intent(app(), ListVideos.class)
+                .putExtra("rssurl", "https://media.app-cdn.example/RSS/group-leaders-english.xml").putExtra("reverse", true)).setup();
+        waitFor("leader rows", () -> rows(leaders.get()) == 2);
+        assertEquals("group-leaders talk 2 (english)", rowTitle(leaders.get(), 0));
+        leaders.pause().stop().destroy();
+        ListVideos missing = start(ListVideos.class, new Intent(app(), ListVideos.class)
+                .putExtra("rssurl", "https://media.app-cdn.example/RSS/no-such-feed-english.xml"));
+        waitFor("the empty text", () -> missing.findViewById(R.id.text_empty).getVisibility() == View.VISIBLE);
+        assertEquals(0, rows(missing));
+    }
+
+    @Test
+    public void podcastListTogglesBetweenAustralianAndUsaCalls() {
+        MemberUser member = savedMember();
+        member.countrycode = "AU";
+        SessionStore.saveFusionUser(app(), member);
+        ListVideoNoImageMp3 podcasts = start(ListVideoNoImageMp3.class, new Intent(app(), ListVideoNoImageMp3.class)
+                .putExtra("rssurl", "http://www.site.example/xappmobvid/category/guestpodcast/feed/"));
+        waitFor("australian rows", () -> rows(podcasts) == 2);
+        assertEquals("distributorpodcast-australia episode 1", rowTitle(podcasts, 0));
+        TextView calls = podcasts.findViewById(R.id.text_calls);
+        assertEquals("USA Calls", calls.getText().toString());
+        click(podcasts, R.id.layout_calls);
+        waitFor("usa rows", () -> rowTitle(podcasts, 0).equals("guestpodcast episode 1"));
+        assertEquals("AU Calls", calls.getText().toString());
+        assertEquals(1, StubServer.received("/guestpodcast/feed/").size());
+    }
+
+    @Test
+    public void j28_webPagesCloseOnACompletePageAndPdfOpensInTheViewer() {
+        String form = "http://member1001.member-shop.example/find.php?lang=US";
+        for (Class<? extends Activity> screen : Arrays.asList(JoinTheTeamLayout.class, JoinTheTeamLayoutFullScreenView.class)) {
+            Activity page = start(screen, new Intent(app(), screen).putExtra("url", form));
+            WebView web = page.findViewById(R.id.web_details);
+            assertEquals(form, shadowOf(web).getLastLoadedUrl());
+            WebViewClient client = shadowOf(web).getWebViewClient();
+            assertTrue(client.shouldOverrideUrlLoading(web, "http://member1001.member-shop.example/join_step2.php"));
+            assertEquals("http://member1001.member-shop.example/join_step2.php", shadowOf(web).getLastLoadedUrl());
+            assertFalse(page.isFinishing());
+            client.shouldOverrideUrlLoading(web, "http://member1001.member-shop.example/join_complete.php");
+            assertTrue(page.isFinishing());
+        }
+        PDFViewer pdf = start(PDFViewer.class, new Intent(app(), PDFViewer.class).putExtra("url", "https://files.example/brochure.pdf"));
+        assertEquals("https://docs.google.com/gview?embedded=true&url=https://files.example/brochure.pdf",
+                shadowOf((WebView) pdf.findViewById(R.id.web_details)).getLastLoadedUrl());
+    }
+
+    private static Intent openRow(Activity list, int position) {
+        tapRow(list, position);
+        return nextStarted(list);
+    }
+
+    private static String videoUri(Activity player) {
+        return shadowOf((VideoView) player.findViewById(R.id.video_view)).getVideoURIString();
+    }
+
+    private static byte[] served(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    private static Video video(String title, String language, File file) {
+        Video video = new Video();
+        video.title = title;
+        video.language = language;
+        video.url = file.getPath();
+        return video;
+    }
+
+    private static void saveVideos(Video... videos) {
+        VideoData data = new VideoData();
+        data.data = new ArrayList<>(Arrays.asList(videos));
+        CacheDB.saveVideos(data, app());
+    }
+}
