@@ -1,6 +1,7 @@
 package com.elviro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -133,7 +134,8 @@ public class StartAndLoginTest extends AppTestBase {
         MemberUser saved = SessionStore.restoreFusionUser(app());
         assertEquals("member1001", saved.sitename);
         assertNull(saved.activation);
-        assertTrue(!SessionStore.restoreIsHealth(app()) && login.isFinishing());
+        assertFalse(SessionStore.restoreIsHealth(app()));
+        assertTrue(login.isFinishing());
     }
 
     @Test
@@ -163,13 +165,13 @@ public class StartAndLoginTest extends AppTestBase {
         assertEquals("5001", sent.get("CONNid"));
         assertEquals("Wealth", sent.get("CONN_INTEREST"));
         assertEquals("member1002", SessionStore.restoreFusionUser(app()).sitename);
-        assertTrue(!SessionStore.restoreIsHealth(app()));
+        assertFalse(SessionStore.restoreIsHealth(app()));
     }
 
     @Test
     public void deepLinkWithoutSitenameOnlyShowsLogin() {
         Intent restart = deepLink("connID=5001&Select=Health");
-        assertTrue(!restart.getBooleanExtra("fromDeeplink", true));
+        assertFalse(restart.getBooleanExtra("fromDeeplink", true));
         MemberAreaLogin login = start(MemberAreaLogin.class, restart);
         shadowOf(login.getMainLooper()).idle();
         assertNull(shadowOf(login).getNextStartedActivity());
@@ -194,6 +196,7 @@ public class StartAndLoginTest extends AppTestBase {
         assertTrue(profile.isFinishing() && area.isFinishing());
         assertNull(SessionStore.restoreFusionUser(app()).sitename);
         assertNull(SessionStore.restoreRepId(app()));
+        assertNull(launched());
     }
 
     private static Activity login(String repId, String password) {
