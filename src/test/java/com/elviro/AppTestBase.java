@@ -1,15 +1,21 @@
 package com.elviro;
 
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.elviro.db.DBClassUtil;
+import com.elviro.model.Alert;
 import com.elviro.model.DeepLinkUser;
 import com.elviro.model.MemberUser;
 import com.elviro.stub.StubServer;
@@ -20,8 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import de.greenrobot.event.EventBus;
@@ -134,5 +143,80 @@ public abstract class AppTestBase {
         user.scheduleOnce = "https://www.group-portal.example/schedule/member1001";
         user.photo_name = "https://media.app-cdn.example/images/member1001.jpg";
         return user;
+    }
+
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The title of the latest dialog, trimmed; null when there is none. */
+    protected static String alertText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView title = dialog == null ? null : (TextView) dialog.findViewById(R.id.title);
+        return title == null ? null : title.getText().toString().trim();
+    }
+
+    private static int millis;
+
+    /** A new alert for the member with the given repId, each with its own millis. */
+    protected static Alert alert(String repId, String message) {
+        Alert alert = new Alert();
+        alert.repID = repId;
+        alert.message = message;
+        alert.isNew = true;
+        alert.millis = String.valueOf(++millis);
+        alert.date = "May 17, 2025";
+        return alert;
+    }
+
+    /** How many rows the screen's list holds, or -1 while it has no adapter. */
+    protected static int rowCount(Activity screen, int listId) {
+        RecyclerView list = screen.findViewById(listId);
+        return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+    }
+
+    /** The row at the position of the screen's list, laid out as the screen would. */
+    protected static View row(Activity screen, int listId, int position) {
+        RecyclerView list = screen.findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps the row at the position of the screen's video list. */
+    protected static void tapRow(Activity screen, int position) {
+        row(screen, R.id.list_videos, position).findViewById(R.id.layout_main).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String rowTitle(Activity screen, int position) {
+        return ((TextView) row(screen, R.id.list_videos, position).findViewById(R.id.text_title)).getText().toString();
+    }
+
+    /** Lays the screen out as a 1080x1920 phone does. */
+    protected static void laidOut(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    /** The text in the view textId of each row the list shows. */
+    protected static List<String> rowTexts(Activity activity, int listId, int textId) {
+        laidOut(activity);
+        RecyclerView list = activity.findViewById(listId);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
+        }
+        return texts;
+    }
+
+    /** The shown row whose view textId reads text. */
+    protected static View rowShowing(Activity activity, int listId, int textId, String text) {
+        int index = rowTexts(activity, listId, textId).indexOf(text);
+        assertNotEquals(text + " is not shown", -1, index);
+        return ((RecyclerView) activity.findViewById(listId)).getChildAt(index);
     }
 }

@@ -5,15 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.VideoView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.elviro.activity.FeedingChildrenWebinarActivity;
 import com.elviro.activity.GuestOrderActivity;
@@ -24,7 +20,6 @@ import com.elviro.activity.NewWebViewMp3;
 import com.elviro.model.MemberUser;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class GuestHealthTest extends AppTestBase {
 
@@ -32,7 +27,7 @@ public class GuestHealthTest extends AppTestBase {
     public void j07_healthVideosScienceOrderCharityAndEarn() {
         savedGuest(true);
         NewGuestHealthActivity health = start(NewGuestHealthActivity.class);
-        waitFor("product videos", () -> rows(health) == 2);
+        waitFor("product videos", () -> rowCount(health, R.id.list_videos) == 2);
         click(health, R.id.button_play);
         Intent mp3 = nextStarted(health);
         assertEquals(NewWebViewMp3.class.getName(), mp3.getComponent().getClassName());
@@ -44,7 +39,7 @@ public class GuestHealthTest extends AppTestBase {
         assertTrue(article.getStringExtra("url").startsWith("<p>product video 1</p>"));
         assertEquals("http://www.video-portal.example/product/video-1/", article.getStringExtra("linkUrl"));
         click(health, R.id.layout_success);
-        waitFor("success stories", () -> rows(health) == 2 && rowTitle(health, 0).equals("testimonials talk 2 (english)"));
+        waitFor("success stories", () -> rowCount(health, R.id.list_videos) == 2 && rowTitle(health, 0).equals("testimonials talk 2 (english)"));
 
         click(health, R.id.layout_science);
         assertEquals("https://www.kyaniscience.com", shadowOf((WebView) health.findViewById(R.id.web_details)).getLastLoadedUrl());
@@ -82,31 +77,5 @@ public class GuestHealthTest extends AppTestBase {
         assertEquals("한국어에 액세스 할 수 없습니다", alertText());
         assertNull(korean.findViewById(R.id.layout_order_products));
         assertNull(shadowOf(korean).getNextStartedActivity());
-    }
-
-    static int rows(Activity screen) {
-        RecyclerView list = screen.findViewById(R.id.list_videos);
-        return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
-    }
-
-    /** A row of the screen's list, laid out as the screen would. */
-    static View row(Activity screen, int listId, int position) {
-        RecyclerView list = screen.findViewById(listId);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static void tapRow(Activity screen, int position) {
-        row(screen, R.id.list_videos, position).findViewById(R.id.layout_main).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String rowTitle(Activity screen, int position) {
-        return ((TextView) row(screen, R.id.list_videos, position).findViewById(R.id.text_title)).getText().toString();
-    }
-
-    static String alertText() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString().trim();
     }
 }

@@ -1,7 +1,5 @@
 package com.elviro;
 
-import static com.elviro.GuestHealthTest.alertText;
-import static com.elviro.GuestHealthTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,8 +18,6 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.elviro.activity.GuestAlerts;
 import com.elviro.activity.GuestOrderActivity;
@@ -109,7 +105,7 @@ public class GuestProfileAndAlertsTest extends AppTestBase {
         assertEquals("2", text(health, R.id.text_message_count));
         click(health, R.id.layout_alerts);
         GuestAlerts alerts = start(GuestAlerts.class, nextStarted(health));
-        assertEquals(2, ((RecyclerView) alerts.findViewById(R.id.list_items)).getAdapter().getItemCount());
+        assertEquals(2, rowCount(alerts, R.id.list_items));
         assertEquals("Meet us at Join The Team today", ((TextView) alertRow(alerts, 0).findViewById(R.id.text_title)).getText().toString());
 
         Intent join = followLink(alerts, 0, "Join The Team");
@@ -163,22 +159,6 @@ public class GuestProfileAndAlertsTest extends AppTestBase {
 
     private static View alertRow(GuestAlerts alerts, int position) {
         return row(alerts, R.id.list_items, position);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static int millis;
-
-    private static Alert alert(String repId, String message) {
-        Alert alert = new Alert();
-        alert.repID = repId;
-        alert.message = message;
-        alert.isNew = true;
-        alert.millis = String.valueOf(++millis);
-        alert.date = "May 17, 2025";
-        return alert;
     }
 
     private static void saveAlerts(Alert... saved) {

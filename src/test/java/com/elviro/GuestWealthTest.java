@@ -1,9 +1,5 @@
 package com.elviro;
 
-import static com.elviro.GuestHealthTest.alertText;
-import static com.elviro.GuestHealthTest.rowTitle;
-import static com.elviro.GuestHealthTest.rows;
-import static com.elviro.GuestHealthTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -52,7 +48,7 @@ public class GuestWealthTest extends AppTestBase {
     @Test
     public void j08_watchingAWebinarUnlocksTabsAndIsReported() {
         NewGuestWealthActivity wealth = openWealth(false);
-        waitFor("webinars", () -> rows(wealth) == 2);
+        waitFor("webinars", () -> rowCount(wealth, R.id.list_videos) == 2);
         click(wealth, R.id.layout_leaders);
         assertEquals("Finish Watching Webinar First", alertText());
         click(wealth, R.id.button_play);
@@ -74,7 +70,7 @@ public class GuestWealthTest extends AppTestBase {
 
         assertTrue(StubServer.received("/RSS/group-leaders-english.xml").isEmpty());
         click(wealth, R.id.layout_leaders);
-        waitFor("team leaders", () -> rows(wealth) == 2);
+        waitFor("team leaders", () -> rowCount(wealth, R.id.list_videos) == 2);
     }
 
     @Test
@@ -82,24 +78,24 @@ public class GuestWealthTest extends AppTestBase {
         SessionStore.isWebinarWatched(app(), true);
         Shared.iso = "AU";
         NewGuestWealthActivity wealth = openWealth(false);
-        waitFor("webinars", () -> rows(wealth) == 2);
+        waitFor("webinars", () -> rowCount(wealth, R.id.list_videos) == 2);
         click(wealth, R.id.layout_success);
-        waitFor("success stories", () -> rows(wealth) == 2);
+        waitFor("success stories", () -> rowCount(wealth, R.id.list_videos) == 2);
         click(wealth, R.id.button_play);
         assertEquals("https://media.app-cdn.example/audio/success-stories-2.mp3", nextStarted(wealth).getStringExtra("mp3Url"));
 
         click(wealth, R.id.layout_leaders);
-        waitFor("team leaders", () -> rows(wealth) == 2);
+        waitFor("team leaders", () -> rowCount(wealth, R.id.list_videos) == 2);
         tapRow(wealth, 0);
         Intent leader = nextStarted(wealth);
         assertEquals(NewWebView.class.getName(), leader.getComponent().getClassName());
         assertEquals("http://www.video-portal.example/group-leaders/talk-2/", leader.getStringExtra("linkUrl"));
 
         click(wealth, R.id.layout_podcasts);
-        waitFor("AU calls", () -> rows(wealth) == 2 && rowTitle(wealth, 0).startsWith("distributorpodcast-australia"));
+        waitFor("AU calls", () -> rowCount(wealth, R.id.list_videos) == 2 && rowTitle(wealth, 0).startsWith("distributorpodcast-australia"));
         assertEquals("USA Calls", ((TextView) wealth.findViewById(R.id.text_calls_center)).getText().toString());
         click(wealth, R.id.layout_calls_center);
-        waitFor("USA calls", () -> rows(wealth) == 2 && rowTitle(wealth, 0).startsWith("guestpodcast"));
+        waitFor("USA calls", () -> rowCount(wealth, R.id.list_videos) == 2 && rowTitle(wealth, 0).startsWith("guestpodcast"));
         tapRow(wealth, 0);
         assertEquals("https://media.app-cdn.example/audio/guestpodcast-1.mp3", nextStarted(wealth).getStringExtra("mp3Url"));
 

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -66,9 +64,5 @@ public class LanguageTest extends AppTestBase {
         assertEquals("Language", LanguageJsonExtractor.getMessage("English", "language", "Language"));
         assertEquals("Language", LanguageJsonExtractor.getMessage(FRENCH, "noSuchLabel", "Language"));
         assertEquals("Language", LanguageJsonExtractor.getMessage("Deutsch", "language", "Language"));
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

@@ -1,7 +1,5 @@
 package com.elviro;
 
-import static com.elviro.GuestHealthTest.alertText;
-import static com.elviro.GuestHealthTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,8 +15,6 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.elviro.activity.AddNewContactActivity;
 import com.elviro.activity.ListVideoNoImageMp3;
@@ -127,7 +123,7 @@ public class MemberAreaTest extends AppTestBase {
         saveAlerts(alert("1001", "Welcome aboard"), alert("1002", "For another member"), alert("1001", "Watch [Applink.members.training] today"));
         SessionStore.saveIsBadgeCount(app(), 2);
         MemberAreaTeamNewsTeamAlerts inbox = start(MemberAreaTeamNewsTeamAlerts.class);
-        assertEquals(2, ((RecyclerView) inbox.findViewById(R.id.list_items)).getAdapter().getItemCount());
+        assertEquals(2, rowCount(inbox, R.id.list_items));
         assertEquals("2", text(inbox, R.id.text_message_count));
         View newest = row(inbox, R.id.list_items, 0);
         assertEquals("Watch Members Training today", ((TextView) newest.findViewById(R.id.text_title)).getText().toString());
@@ -162,22 +158,6 @@ public class MemberAreaTest extends AppTestBase {
     private static Intent opened(Activity screen, int id) {
         click(screen, id);
         return nextStarted(screen);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static int millis;
-
-    private static Alert alert(String repId, String message) {
-        Alert alert = new Alert();
-        alert.repID = repId;
-        alert.message = message;
-        alert.isNew = true;
-        alert.millis = String.valueOf(++millis);
-        alert.date = "May 17, 2025";
-        return alert;
     }
 
     private static void saveAlerts(Alert... saved) {

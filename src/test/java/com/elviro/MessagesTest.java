@@ -1,7 +1,5 @@
 package com.elviro;
 
-import static com.elviro.ProspectorTest.row;
-import static com.elviro.ProspectorTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -59,7 +57,7 @@ public class MessagesTest extends AppTestBase {
         MemberAreaProspector prospector = start(MemberAreaProspector.class);
         waitFor("the contacts", () -> CacheDB.restoreAllContacts(app()).data.get(0).number.equals(bob.number));
         click(prospector, R.id.layout_customer);
-        row(prospector, R.id.list_view, R.id.text_name, "Bob Stone").findViewById(R.id.layout_invite).performClick();
+        rowShowing(prospector, R.id.list_view, R.id.text_name, "Bob Stone").findViewById(R.id.layout_invite).performClick();
         Intent open = nextStarted(prospector);
         assertTrue(open.getBooleanExtra("customerMessage", false));
         MessageRss rss = start(MessageRss.class, open);
@@ -121,8 +119,8 @@ public class MessagesTest extends AppTestBase {
 
     /** Taps the web template with this title and returns what it hands to the SMS app. */
     private static Intent send(MessageRss rss, String title) {
-        waitFor("the templates", () -> rows(rss, R.id.list_messages, R.id.text_title).contains(title));
-        row(rss, R.id.list_messages, R.id.text_title, title).findViewById(R.id.layout_main).performClick();
+        waitFor("the templates", () -> rowTexts(rss, R.id.list_messages, R.id.text_title).contains(title));
+        rowShowing(rss, R.id.list_messages, R.id.text_title, title).findViewById(R.id.layout_main).performClick();
         return nextStarted(rss);
     }
 
@@ -152,6 +150,6 @@ public class MessagesTest extends AppTestBase {
     }
 
     private static View custom(MessageRss rss, String title) {
-        return row(rss, R.id.list_messages, R.id.text_title, title);
+        return rowShowing(rss, R.id.list_messages, R.id.text_title, title);
     }
 }

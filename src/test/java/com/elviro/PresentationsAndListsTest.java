@@ -1,10 +1,5 @@
 package com.elviro;
 
-import static com.elviro.GuestHealthTest.alertText;
-import static com.elviro.GuestHealthTest.row;
-import static com.elviro.GuestHealthTest.rowTitle;
-import static com.elviro.GuestHealthTest.rows;
-import static com.elviro.GuestHealthTest.tapRow;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -127,7 +122,7 @@ public class PresentationsAndListsTest extends AppTestBase {
     public void j27_listsOpenArticleWithShareOrTheMp3Player() {
         ListVideos videos = start(ListVideos.class, new Intent(app(), ListVideos.class)
                 .putExtra("rssurl", "https://media.app-cdn.example/RSS/trainings-english.xml").putExtra("title", "Training"));
-        waitFor("training rows", () -> rows(videos) == 2);
+        waitFor("training rows", () -> rowCount(videos, R.id.list_videos) == 2);
         Intent article = openRow(videos, 0);
         assertEquals(NewWebView.class.getName(), article.getComponent().getClassName());
         assertTrue(article.getStringExtra("url").startsWith("<p>trainings video 1</p><video src="));
@@ -146,12 +141,12 @@ public class PresentationsAndListsTest extends AppTestBase {
         savedMember();
         ListVideoNoImageMp3 podcasts = start(ListVideoNoImageMp3.class, new Intent(app(), ListVideoNoImageMp3.class)
                 .putExtra("rssurl", "http://www.site.example/xappmobvid/category/guestpodcast/feed/"));
-        waitFor("podcast rows", () -> rows(podcasts) == 2);
+        waitFor("podcast rows", () -> rowCount(podcasts, R.id.list_videos) == 2);
         assertEquals("https://media.app-cdn.example/audio/guestpodcast-1.mp3", openRow(podcasts, 0).getStringExtra("mp3Url"));
 
         ListVideosNoImage news = start(ListVideosNoImage.class, new Intent(app(), ListVideosNoImage.class)
                 .putExtra("rssurl", "https://media.app-cdn.example/RSS/group-news-english.xml"));
-        waitFor("news rows", () -> rows(news) == 2);
+        waitFor("news rows", () -> rowCount(news, R.id.list_videos) == 2);
         Intent item = openRow(news, 0);
         assertEquals(NewWebView.class.getName(), item.getComponent().getClassName());
         assertEquals("<p>The spring rally opens registration.</p>", item.getStringExtra("url"));
@@ -162,13 +157,13 @@ public class PresentationsAndListsTest extends AppTestBase {
     public void listsReverseOnRequestAndShowEmptyWhenTheFeedFails() {
         ActivityController<ListVideos> leaders = Robolectric.buildActivity(ListVideos.class, new Intent(app(), ListVideos.class)
                 .putExtra("rssurl", "https://media.app-cdn.example/RSS/group-leaders-english.xml").putExtra("reverse", true)).setup();
-        waitFor("leader rows", () -> rows(leaders.get()) == 2);
+        waitFor("leader rows", () -> rowCount(leaders.get(), R.id.list_videos) == 2);
         assertEquals("group-leaders talk 2 (english)", rowTitle(leaders.get(), 0));
         leaders.pause().stop().destroy();
         ListVideos missing = start(ListVideos.class, new Intent(app(), ListVideos.class)
                 .putExtra("rssurl", "https://media.app-cdn.example/RSS/no-such-feed-english.xml"));
         waitFor("the empty text", () -> missing.findViewById(R.id.text_empty).getVisibility() == View.VISIBLE);
-        assertEquals(0, rows(missing));
+        assertEquals(0, rowCount(missing, R.id.list_videos));
     }
 
     @Test
@@ -178,7 +173,7 @@ public class PresentationsAndListsTest extends AppTestBase {
         SessionStore.saveFusionUser(app(), member);
         ListVideoNoImageMp3 podcasts = start(ListVideoNoImageMp3.class, new Intent(app(), ListVideoNoImageMp3.class)
                 .putExtra("rssurl", "http://www.site.example/xappmobvid/category/guestpodcast/feed/"));
-        waitFor("australian rows", () -> rows(podcasts) == 2);
+        waitFor("australian rows", () -> rowCount(podcasts, R.id.list_videos) == 2);
         assertEquals("distributorpodcast-australia episode 1", rowTitle(podcasts, 0));
         TextView calls = podcasts.findViewById(R.id.text_calls);
         assertEquals("USA Calls", calls.getText().toString());

@@ -2,7 +2,6 @@ package com.elviro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,8 +19,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.elviro.activity.AddNewContactActivity;
 import com.elviro.activity.MemberAreaProspector;
@@ -238,44 +235,12 @@ public class ProspectorTest extends AppTestBase {
         return false;
     }
 
-    private static String alertText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView title = dialog == null ? null : (TextView) dialog.findViewById(R.id.title);
-        return title == null ? null : title.getText().toString().trim();
-    }
-
-    /** Lays the screen out as a 1080x1920 phone does. */
-    private static void laidOut(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-    }
-
-    /** The text in the view textId of each row the list shows. */
-    static List<String> rows(Activity activity, int listId, int textId) {
-        laidOut(activity);
-        RecyclerView list = activity.findViewById(listId);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            texts.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
-        }
-        return texts;
-    }
-
-    static View row(Activity activity, int listId, int textId, String text) {
-        int index = rows(activity, listId, textId).indexOf(text);
-        assertNotEquals(text + " is not shown", -1, index);
-        return ((RecyclerView) activity.findViewById(listId)).getChildAt(index);
-    }
-
     private static List<String> shown(Activity activity) {
-        return rows(activity, R.id.list_view, R.id.text_name);
+        return rowTexts(activity, R.id.list_view, R.id.text_name);
     }
 
     private static View row(Activity activity, String name) {
-        return row(activity, R.id.list_view, R.id.text_name, name);
+        return rowShowing(activity, R.id.list_view, R.id.text_name, name);
     }
 
     private static boolean visible(View row, int id) {

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -90,13 +92,18 @@ public class StartAndLoginTest extends AppTestBase {
     }
 
     @Test
-    public void memberLoginRefusesWrongPasswordAndEmptyField() {
+    public void memberLoginRefusesWrongPasswordEmptyFieldAndNoNetwork() {
         Activity login = login("1001", "wrong");
         waitFor("the refusal", () -> alert().contains("Invalid Distributor ID or Password"));
         assertNothingSaved(login);
 
         login = login("1001", "");
         assertEquals("Please don't leave blank spaces!", alert());
+
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        login = login("1001", "pass1001");
+        assertEquals("No Internet Connection!", alert());
+        assertNothingSaved(login);
         assertEquals(1, StubServer.received("tf_member_access.php").size());
     }
 

@@ -10,8 +10,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.elviro.activity.ListItems;
 import com.elviro.activity.MemberAreaCheckout;
 import com.elviro.activity.MemberAreaTeamGear;
@@ -33,7 +31,7 @@ public class TeamGearStoreTest extends AppTestBase {
         Activity gear = start(MemberAreaTeamGear.class);
         click(gear, R.id.button_member_area_team_gear_team_items);
         Activity list = start(ListItems.class, nextStarted(gear));
-        waitFor("the store feed", () -> rows(list, R.id.list_videos).getAdapter().getItemCount() == 2);
+        waitFor("the store feed", () -> rowCount(list, R.id.list_videos) == 2);
         row(list, R.id.list_videos, 1).findViewById(R.id.layout_main).performClick();
         Intent page = nextStarted(list);
         assertEquals("$19.50", page.getStringExtra("title"));
@@ -76,20 +74,8 @@ public class TeamGearStoreTest extends AppTestBase {
         }
         assertEquals(1, CacheDB.restoreAllItems(app()).data.get(0).quantity);
         row(cart, R.id.list_items, 0).findViewById(R.id.layout_delete).performClick();
-        assertEquals(1, rows(cart, R.id.list_items).getAdapter().getItemCount());
+        assertEquals(1, rowCount(cart, R.id.list_items));
         assertEquals("Team jacket", CacheDB.restoreAllItems(app()).data.get(0).title);
-    }
-
-    private static RecyclerView rows(Activity screen, int listId) {
-        return screen.findViewById(listId);
-    }
-
-    private static View row(Activity screen, int listId, int position) {
-        RecyclerView list = rows(screen, listId);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static String text(View row, int id) {

@@ -16,8 +16,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.elviro.activity.NewMemberAreaActivity;
 import com.elviro.activity.SimpleCallActivity;
 import com.elviro.activity.WizardEightActivity;
@@ -84,14 +82,14 @@ public class WizardTest extends AppTestBase {
             PhoneContacts.add("id" + name, name, "+1555000" + name, Phone.TYPE_MOBILE);
         }
         Activity four = start(WizardFourActivity.class);
-        waitFor("the phone's contacts", () -> rows(four).getAdapter().getItemCount() == 6);
+        waitFor("the phone's contacts", () -> rowCount(four, R.id.list_view) == 6);
         for (int i = 0; i < 5; i++) {
             assertNull(nextOrNull(four));
             choose(four, i);
         }
         assertEquals(WizardFiveActivity.class.getName(), nextOrNull(four).getComponent().getClassName());
         Activity six = start(WizardSixActivity.class);
-        waitFor("the contact left", () -> rows(six).getAdapter().getItemCount() == 1);
+        waitFor("the contact left", () -> rowCount(six, R.id.list_view) == 1);
         assertNull(nextOrNull(six));
         choose(six, 0);
         assertEquals(WizardSevenActivity.class.getName(), nextOrNull(six).getComponent().getClassName());
@@ -195,21 +193,9 @@ public class WizardTest extends AppTestBase {
         return shadowOf(step).getNextStartedActivity();
     }
 
-    private static RecyclerView rows(Activity activity) {
-        return activity.findViewById(R.id.list_view);
-    }
-
-    private static View row(Activity activity, int position) {
-        RecyclerView list = rows(activity);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static void choose(Activity step, int position) {
         final int chosen = chosen();
-        row(step, position).findViewById(R.id.layout_main).performClick();
+        row(step, R.id.list_view, position).findViewById(R.id.layout_main).performClick();
         waitFor("the lead", () -> chosen() == chosen + 1);
     }
 
@@ -222,7 +208,7 @@ public class WizardTest extends AppTestBase {
     }
 
     private static void call(Activity step, int position, String number) {
-        row(step, position).findViewById(R.id.layout_call).performClick();
+        row(step, R.id.list_view, position).findViewById(R.id.layout_call).performClick();
         Intent intent = nextStarted(step);
         assertEquals(SimpleCallActivity.class.getName(), intent.getComponent().getClassName());
         SimpleCallActivity confirm = start(SimpleCallActivity.class, intent);
