@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.Button;
 
 /**
@@ -24,15 +25,22 @@ public class AutoBgButton extends Button {
     @Override
     protected void drawableStateChanged() {
         super.drawableStateChanged();
-        Drawable background = getBackground();
+        darkenWhilePressed(this);
+    }
+
+    /**
+     * Darkens the view's background while it is pressed; shared with AutoBgRelativeLayout.
+     */
+    static void darkenWhilePressed(View view) {
+        Drawable background = view.getBackground();
         if (background != null) {
             // mutate() keeps the filter off other views sharing the same resource.
-            if (isPressed()) {
+            if (view.isPressed()) {
                 background.mutate().setColorFilter(PRESSED_FILTER, PorterDuff.Mode.MULTIPLY);
             } else {
                 background.clearColorFilter();
             }
-            invalidate();
+            view.invalidate();
         }
     }
 }

@@ -1,8 +1,6 @@
 package com.elviro.views;
 
 import android.content.Context;
-import android.graphics.PorterDuff;
-import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
@@ -22,14 +20,6 @@ public class AutoBgRelativeLayout extends RelativeLayout {
     @Override
     protected void drawableStateChanged() {
         super.drawableStateChanged();
-        Drawable background = getBackground();
-        if (background != null) {
-            if (isPressed()) {
-                background.mutate().setColorFilter(AutoBgButton.PRESSED_FILTER, PorterDuff.Mode.MULTIPLY);
-            } else {
-                background.clearColorFilter();
-            }
-            invalidate();
-        }
+        AutoBgButton.darkenWhilePressed(this);
     }
 }
