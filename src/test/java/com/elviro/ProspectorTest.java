@@ -94,24 +94,28 @@ public class ProspectorTest extends AppTestBase {
     @Test
     public void j19_contactMarkedDoneAndMovedBack() {
         MemberAreaProspector p = open();
+        row(p, "Ann Lee").findViewById(R.id.layout_done).performClick();
         click(p, R.id.layout_customer);
         row(p, "Bob Stone").findViewById(R.id.layout_done).performClick();
         waitFor("DEL=Y for Bob", () -> sent("DEL", "7093"));
         click(p, R.id.layout_sort_contacts);
-        String top = topCard(p);
+        assertEquals("Finn Roe", topCard(p));
         swipe(p, 0, 0.5f);
         click(p, R.id.layout_done);
-        List<String> done = new ArrayList<>(Arrays.asList(top, "Bob Stone"));
-        Collections.sort(done);
-        assertEquals(done, shown(p));
+        assertEquals(Arrays.asList("Ann Lee", "Bob Stone", "Finn Roe"), shown(p));
         assertEquals("DONE", saved("Bob Stone").status);
-        assertEquals("DONE", saved(top).status);
+        assertEquals("DONE", saved("Finn Roe").status);
         row(p, "Bob Stone").findViewById(R.id.layout_customer).performClick();
-        row(p, top).findViewById(R.id.layout_business).performClick();
-        waitFor(top + " back as business partner", () -> "ACTIVE".equals(saved(top).status));
-        assertLead(saved(top), "0");
+        row(p, "Finn Roe").findViewById(R.id.layout_business).performClick();
+        waitFor("Finn back as business partner", () -> "ACTIVE".equals(saved("Finn Roe").status));
+        assertLead(saved("Finn Roe"), "0");
+        row(p, "Ann Lee").findViewById(R.id.layout_customer).performClick();
+        waitFor("Ann back as customer", () -> "CUSTOMER".equals(saved("Ann Lee").status));
+        assertLead(saved("Ann Lee"), "1");
         assertEquals("CUSTOMER", saved("Bob Stone").status);
         assertEquals(Collections.emptyList(), shown(p));
+        click(p, R.id.layout_customer);
+        assertEquals(Arrays.asList("Ann Lee", "Bob Stone", "Eve Hand"), shown(p));
     }
 
     @Test

@@ -908,6 +908,7 @@ public class MemberAreaProspector extends BaseActivity implements FlingChiefList
             case 0:
                 doneContactPositionAll = getDoneContactPositionAll(event.contact);
                 allContacts.get(doneContactPositionAll).status = "DONE";
+                allContacts.get(doneContactPositionAll).isAll = true;
                 doneContacts.add(allContacts.get(doneContactPositionAll));
                 // The index comes from a position helper that returns 0 when no id matches.
                 allContacts.remove(doneContactPositionAll);
@@ -963,7 +964,8 @@ public class MemberAreaProspector extends BaseActivity implements FlingChiefList
 
     // When the User Presses Done Contact
     public void onEventMainThread(ContactDoneEvent event) {
-        // Contacts with isAll set were swiped down from the deck and are moved through the server.
+        // Contacts with isAll set were marked done from the All tab or swiped down from the deck and
+        // are moved through the server.
         // All others are moved locally and only persisted to the cache.
         hideKeyboard();
         int position = getContactDonePosition(event.contact);
