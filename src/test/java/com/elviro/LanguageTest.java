@@ -5,8 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,6 +24,10 @@ import com.elviro.fragment.LanguageDialogFragment;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 public class LanguageTest extends AppTestBase {
 
     private static final String FRENCH = "Fran\u00e7ais";
@@ -28,6 +37,7 @@ public class LanguageTest extends AppTestBase {
         savedMember();
         NewMemberAreaActivity area = start(NewMemberAreaActivity.class);
         ProfileActivity profile = start(ProfileActivity.class);
+        assertEquals(Collections.singletonList("LOGOUT"), textsOn(profile, R.id.button_logout));
         click(profile, R.id.button_change_language);
         NewSelectLanguageActivity picker = start(NewSelectLanguageActivity.class, shadowOf(profile).getNextStartedActivity());
         click(picker, R.id.layout_french);
@@ -37,6 +47,7 @@ public class LanguageTest extends AppTestBase {
         assertEquals(FRENCH, SessionStore.restoreSavedLanguage(app()));
         assertEquals(FRENCH, text(profile, R.id.text_language));
         assertEquals("Langue", text(profile, R.id.label_language));
+        assertEquals(Collections.singletonList("D\u00e9connexion"), textsOn(profile, R.id.button_logout));
         assertEquals("Prospecteur", text(area, R.id.text_prospector));
     }
 
@@ -64,5 +75,33 @@ public class LanguageTest extends AppTestBase {
         assertEquals("Language", LanguageJsonExtractor.getMessage("English", "language", "Language"));
         assertEquals("Language", LanguageJsonExtractor.getMessage(FRENCH, "noSuchLabel", "Language"));
         assertEquals("Language", LanguageJsonExtractor.getMessage("Deutsch", "language", "Language"));
+    }
+
+    /** The texts a user reads on the view: every shown text, its own included, centred within its bounds. */
+    private static List<String> textsOn(Activity screen, int id) {
+        laidOut(screen);
+        List<String> texts = new ArrayList<>();
+        addTextsWithin(screen.getWindow().getDecorView(), bounds(screen.findViewById(id)), texts);
+        return texts;
+    }
+
+    private static void addTextsWithin(View view, Rect area, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                addTextsWithin(((ViewGroup) view).getChildAt(i), area, texts);
+            }
+        } else if (view instanceof TextView && ((TextView) view).length() > 0
+                && area.contains(bounds(view).centerX(), bounds(view).centerY())) {
+            texts.add(((TextView) view).getText().toString());
+        }
+    }
+
+    private static Rect bounds(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 }
