@@ -54,6 +54,12 @@ public class LanguageTest extends AppTestBase {
     @Test
     public void languageDialogSavesTappedLanguageAndRelabels() {
         savedMember();
+        SessionStore.isSaveLanguage(app(), "Espa\u00f1ol");
+        Dialog untouched = ((LanguageDialogFragment) start(MemberAreaHome.class).getFragmentManager().findFragmentByTag("Language")).getDialog();
+        untouched.findViewById(R.id.layout_choose).performClick();
+        assertEquals("Espa\u00f1ol", SessionStore.restoreSavedLanguage(app()));
+
+        SessionStore.isSaveLanguageSelectorLoaded(app(), false);
         MemberAreaHome home = start(MemberAreaHome.class);
         Dialog dialog = ((LanguageDialogFragment) home.getFragmentManager().findFragmentByTag("Language")).getDialog();
         RecyclerView list = dialog.findViewById(R.id.list_languages);
@@ -75,6 +81,8 @@ public class LanguageTest extends AppTestBase {
         assertEquals("Language", LanguageJsonExtractor.getMessage("English", "language", "Language"));
         assertEquals("Language", LanguageJsonExtractor.getMessage(FRENCH, "noSuchLabel", "Language"));
         assertEquals("Language", LanguageJsonExtractor.getMessage("Deutsch", "language", "Language"));
+        assertEquals("Salir", LanguageJsonExtractor.getMessage("Espa\u00f1ol", "Logout", "LOGOUT"));
+        assertEquals("Regresar", LanguageJsonExtractor.getMessage("Espa\u00f1ol", "Back", "Back"));
     }
 
     /** The texts a user reads on the view: every shown text, its own included, centred within its bounds. */

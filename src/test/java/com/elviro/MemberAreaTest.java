@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -32,7 +34,9 @@ import com.elviro.model.AlertData;
 import com.elviro.model.MemberUser;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -122,7 +126,8 @@ public class MemberAreaTest extends AppTestBase {
         savedMember();
         saveAlerts(alert("1001", "Welcome aboard"), alert("1002", "For another member"), alert("1001", "Watch [Applink.members.training] today"));
         SessionStore.saveIsBadgeCount(app(), 2);
-        MemberAreaTeamNewsTeamAlerts inbox = start(MemberAreaTeamNewsTeamAlerts.class);
+        ActivityController<MemberAreaTeamNewsTeamAlerts> screen = Robolectric.buildActivity(MemberAreaTeamNewsTeamAlerts.class).setup();
+        MemberAreaTeamNewsTeamAlerts inbox = screen.get();
         assertEquals(2, rowCount(inbox, R.id.list_items));
         assertEquals("2", text(inbox, R.id.text_message_count));
         View newest = row(inbox, R.id.list_items, 0);
@@ -136,6 +141,13 @@ public class MemberAreaTest extends AppTestBase {
         assertEquals(1, SessionStore.restoreIsBadgeCount(app()));
         assertFalse(CacheDB.restoreAllAlerts(app()).data.get(2).isNew);
         assertTrue(CacheDB.restoreAllAlerts(app()).data.get(0).isNew);
+        Dialog alert = ((DialogFragment) inbox.getFragmentManager().findFragmentByTag("Alert")).getDialog();
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(alert).hasBeenDismissed());
+
+        // A new process opens the profile before anything has set the shared user.
+        Shared.loginUser = new MemberUser();
+        assertEquals("1", text(start(ProfileActivity.class), R.id.text_message_count));
     }
 
     @Test

@@ -12,9 +12,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.OrientationEventListener;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -30,7 +33,11 @@ import com.elviro.activity.NewWebView;
 import com.elviro.activity.NewWebViewMp3;
 import com.elviro.activity.PDFViewer;
 import com.elviro.activity.PresentationsActivity;
+import com.elviro.adapter.VideoViewAdapter;
+import com.elviro.adapter.VideoViewAdapterNoImage;
+import com.elviro.adapter.VideoViewAdapterNoImageMp3;
 import com.elviro.db.CacheDB;
+import com.elviro.model.ElviRoRssItem;
 import com.elviro.model.MemberUser;
 import com.elviro.model.Video;
 import com.elviro.model.VideoData;
@@ -44,11 +51,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 public class PresentationsAndListsTest extends AppTestBase {
 
@@ -151,6 +160,20 @@ public class PresentationsAndListsTest extends AppTestBase {
         assertEquals(NewWebView.class.getName(), item.getComponent().getClassName());
         assertEquals("<p>The spring rally opens registration.</p>", item.getStringExtra("url"));
         assertFalse(item.getBooleanExtra("showShareUrl", false));
+        NewWebView newsPage = start(NewWebView.class, item);
+        turnPortrait(newsPage);
+        assertEquals(View.GONE, newsPage.findViewById(R.id.layout_bottom).getVisibility());
+        turnPortrait(page);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.layout_bottom).getVisibility());
+    }
+
+    @Test
+    public void recycledRowsShowNoTitleOrImageOfTheirLastItem() {
+        List<ElviRoRssItem> feed = Arrays.asList(feedItem("With image", "https://media.app-cdn.example/images/a.jpg"), feedItem(null, ""));
+        feed.get(0).imageUrl = "<img class=\"thumb\" alt=\"a\" src=\"https://media.app-cdn.example/images/a.jpg\">";
+        assertCleared(recycled(new VideoViewAdapter(app(), feed)), R.id.image_video);
+        assertCleared(recycled(new VideoViewAdapterNoImageMp3(app(), feed)), R.id.image_video);
+        assertCleared(recycled(new VideoViewAdapterNoImage(app(), feed)), R.id.image_video);
     }
 
     @Test
@@ -200,6 +223,38 @@ public class PresentationsAndListsTest extends AppTestBase {
         PDFViewer pdf = start(PDFViewer.class, new Intent(app(), PDFViewer.class).putExtra("url", "https://files.example/brochure.pdf"));
         assertEquals("https://docs.google.com/gview?embedded=true&url=https://files.example/brochure.pdf",
                 shadowOf((WebView) pdf.findViewById(R.id.web_details)).getLastLoadedUrl());
+    }
+
+    /** What the orientation sensor reports when the phone is held upright. */
+    private static void turnPortrait(NewWebView page) {
+        try {
+            Field listener = NewWebView.class.getDeclaredField("myOrientationEventListener");
+            listener.setAccessible(true);
+            ((OrientationEventListener) listener.get(page)).onOrientationChanged(0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static ElviRoRssItem feedItem(String title, String featuredImage) {
+        ElviRoRssItem item = new ElviRoRssItem();
+        item.title = title;
+        item.featuredImage = featuredImage;
+        item.description = "";
+        return item;
+    }
+
+    /** The row of the first item, recycled for the second, as a scrolling list does. */
+    static View recycled(RecyclerView.Adapter adapter) {
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(app()), adapter.getItemViewType(0));
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        return holder.itemView;
+    }
+
+    static void assertCleared(View row, int imageId) {
+        assertEquals("", ((TextView) row.findViewById(R.id.text_title)).getText().toString());
+        assertNull(((ImageView) row.findViewById(imageId)).getDrawable());
     }
 
     private static Intent openRow(Activity list, int position) {

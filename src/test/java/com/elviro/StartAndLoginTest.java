@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -38,11 +39,16 @@ import com.elviro.stub.StubServer;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
 import java.util.Scanner;
@@ -108,6 +114,7 @@ public class StartAndLoginTest extends AppTestBase {
     }
 
     @Test
+    @Config(shadows = PostingWebView.class)
     public void memberLoginFallsBackToWebPage() throws Exception {
         loginNetwork(request -> new NetworkResponse("<html><body>Busy</body></html>".getBytes()));
         Activity login = login("1002", "wrong");
@@ -123,6 +130,28 @@ public class StartAndLoginTest extends AppTestBase {
         assertEquals(WizardOneActivity.class.getName(), nextStarted(login).getComponent().getClassName());
         assertEquals("pass1002", StubServer.received("tf_member_access.php").get(1).get("PW"));
         assertEquals("A1002", SessionStore.restoreFusionUser(app()).activation);
+        PostingWebView page = Shadow.extract(login.findViewById(R.id.webview));
+        assertEquals("https://www.portal-one.example/members/tf_member_access.php", page.postedUrl);
+    }
+
+    @Test
+    public void webPagesWithoutJsonAreRefused() throws Exception {
+        loginNetwork(request -> new NetworkResponse("<html><body>Busy</body></html>".getBytes()));
+        String errorPage = "<html><head></head><body><h1>503 Service Unavailable</h1></body></html>";
+        showHtml(login("1002", "pass1002"), errorPage);
+        assertEquals("Error logging in, please try again!", alert());
+
+        MemberAreaLogin home = start(MemberAreaLogin.class, deepLink("Sitename=member1002&connID=5001&Select=Wealth"));
+        showHtml(home, errorPage);
+        assertEquals("Error logging in, please try again!", alert());
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        GuestAreaLogin guest = start(GuestAreaLogin.class);
+        ((EditText) guest.findViewById(R.id.text_referral_code)).setText("member1001");
+        click(guest, R.id.layout_allow);
+        showHtml(guest, errorPage);
+        assertEquals("Error logging in, please try again!", alert());
+        assertNull(SessionStore.restoreFusionUser(app()).sitename);
     }
 
     @Test
@@ -244,14 +273,39 @@ public class StartAndLoginTest extends AppTestBase {
         LoginApi.mRequestQueue.start();
     }
 
-    /** Does what the hidden WebView does: loads the page from the server and hands its HTML to HtmlViewer. */
+    /** Does what the hidden WebView does: posts the form to the server (the URL alone holds none) and hands the page's HTML to HtmlViewer. */
     private static void webPageLoads(Activity screen) throws Exception {
+        PostingWebView web = Shadow.extract(screen.findViewById(R.id.webview));
+        waitFor("the login page", () -> web.getJavascriptInterface("HtmlViewer") != null);
+        assertNull(web.getLastLoadedUrl());
+        HttpURLConnection post = (HttpURLConnection) new URL(web.postedUrl).openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(web.postedForm);
+        String page = new Scanner(post.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        showHtml(screen, "<html><head></head><body><pre>" + page + "</pre></body></html>");
+    }
+
+    /** Hands the page's HTML to the screen's HtmlViewer, as the WebView's script does once the page has loaded. */
+    private static void showHtml(Activity screen, String html) throws Exception {
         ShadowWebView web = shadowOf((WebView) screen.findViewById(R.id.webview));
         waitFor("the login page", () -> web.getJavascriptInterface("HtmlViewer") != null);
-        String page = new Scanner(new URL(web.getLastLoadedUrl()).openStream(), "UTF-8").useDelimiter("\\A").next();
         Object viewer = web.getJavascriptInterface("HtmlViewer");
         Method show = viewer.getClass().getDeclaredMethod("showHTML", String.class);
         show.setAccessible(true);
-        show.invoke(viewer, "<html><head></head><body><pre>" + page + "</pre></body></html>");
+        show.invoke(viewer, html);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Keeps the URL and form a page is posted with, which Robolectric's WebView drops. */
+    @Implements(WebView.class)
+    public static class PostingWebView extends ShadowWebView {
+        String postedUrl;
+        byte[] postedForm;
+
+        @Implementation
+        protected void postUrl(String url, byte[] form) {
+            postedUrl = url;
+            postedForm = form;
+        }
     }
 }

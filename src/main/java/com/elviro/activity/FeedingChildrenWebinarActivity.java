@@ -152,6 +152,7 @@ public class FeedingChildrenWebinarActivity extends Activity {
      * an Error event.
      */
     public void onEventAsync(WebinarList webinarList) {
+        InputStream stream = null;
         try {
             ArrayList<WebinarsItem> rssItems = new ArrayList<WebinarsItem>();
 
@@ -160,7 +161,7 @@ public class FeedingChildrenWebinarActivity extends Activity {
                     .newInstance();
             parserFactory.setNamespaceAware(false);
             XmlPullParser parser = parserFactory.newPullParser();
-            parser.setInput(this.getInputStream(url), "UTF_8");
+            parser.setInput(stream = this.getInputStream(url), "UTF_8");
             boolean insideItem = false;
             // A new item object is created at each title inside an item, so a url is stored only
             // if it comes after its title. A url before the title lands on the previous object.
@@ -192,6 +193,8 @@ public class FeedingChildrenWebinarActivity extends Activity {
             EventBus.getDefault().post(new WebinarListResult(rssItems));
         } catch (Exception e) {
             EventBus.getDefault().post(new Error());
+        } finally {
+            NetUtils.close(stream);
         }
     }
 

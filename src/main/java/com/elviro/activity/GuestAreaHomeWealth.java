@@ -282,6 +282,7 @@ public class GuestAreaHomeWealth extends BaseGuestActivity {
 	 * and is handed to the main thread, so the adapter's list is only changed there.
 	 */
 	public void onEventAsync(WebinarList sma) {
+		InputStream stream = null;
 		try {
 			ArrayList<WebinarsItem> rssItems = new ArrayList<WebinarsItem>();
 
@@ -290,7 +291,7 @@ public class GuestAreaHomeWealth extends BaseGuestActivity {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(false);
 			XmlPullParser xpp = factory.newPullParser();
-			xpp.setInput(getInputStream(url), "UTF_8");
+			xpp.setInput(stream = getInputStream(url), "UTF_8");
 
 			boolean insideItem = false;;
 			WebinarsItem webinarsItem = new WebinarsItem();
@@ -332,6 +333,8 @@ public class GuestAreaHomeWealth extends BaseGuestActivity {
 			EventBus.getDefault().post(new WebinarListResult(rssItems));
 		} catch (Exception e) {
 			EventBus.getDefault().post(new Error());
+		} finally {
+			NetUtils.close(stream);
 		}
 	}
 

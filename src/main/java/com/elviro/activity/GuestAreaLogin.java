@@ -152,8 +152,8 @@ public class GuestAreaLogin extends Activity {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            String jsonText = html.substring(html.indexOf("["), html.lastIndexOf("]") + 1);
             try {
+                String jsonText = html.substring(html.indexOf("["), html.lastIndexOf("]") + 1);
                 JSONArray j = new JSONArray(jsonText);
 
                 Gson gson = new Gson();

@@ -15,6 +15,7 @@ import com.elviro.adapter.ItemViewAdapter;
 import com.elviro.model.Item;
 import com.elviro.utils.DeviceUtils;
 import com.elviro.widget.PreCachingLayoutManager;
+import com.elviro.utils.NetUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -107,6 +108,7 @@ public class ListItems extends BaseActivity {
 
     public void onEventAsync(ParseVideos videos) {
 
+        InputStream stream = null;
         try {
             ArrayList<Item> videosLocal = new ArrayList<>();
 
@@ -119,7 +121,7 @@ public class ListItems extends BaseActivity {
             lXmlPullParserFactory.setNamespaceAware(false);
             XmlPullParser lXmlPullParser = lXmlPullParserFactory
                     .newPullParser();
-            lXmlPullParser.setInput(getInputStream(url), "UTF_8");
+            lXmlPullParser.setInput(stream = getInputStream(url), "UTF_8");
             boolean insideItem = false;
             Item videoObject = new Item();
 
@@ -172,6 +174,8 @@ public class ListItems extends BaseActivity {
             // Any failure, including a bad URL or malformed XML, posts Error instead of a result.
             // The shown list then stays unchanged.
             EventBus.getDefault().post(new Error());
+        } finally {
+            NetUtils.close(stream);
         }
     }
 

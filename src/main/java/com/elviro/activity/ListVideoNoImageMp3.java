@@ -18,6 +18,7 @@ import com.elviro.adapter.VideoViewAdapterNoImageMp3;
 import com.elviro.model.ElviRoRssItem;
 import com.elviro.utils.DeviceUtils;
 import com.elviro.widget.PreCachingLayoutManager;
+import com.elviro.utils.NetUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -149,6 +150,7 @@ public class ListVideoNoImageMp3 extends Activity {
 
     public void onEventAsync(ParseVideos videos) {
 
+        InputStream stream = null;
         try {
             ArrayList<ElviRoRssItem> videosLocal = new ArrayList<>();
 
@@ -161,7 +163,7 @@ public class ListVideoNoImageMp3 extends Activity {
             lXmlPullParserFactory.setNamespaceAware(false);
             XmlPullParser lXmlPullParser = lXmlPullParserFactory
                     .newPullParser();
-            lXmlPullParser.setInput(getInputStream(url), "UTF_8");
+            lXmlPullParser.setInput(stream = getInputStream(url), "UTF_8");
             boolean insideItem = false;
             ElviRoRssItem videoObject = new ElviRoRssItem();
 
@@ -209,6 +211,8 @@ public class ListVideoNoImageMp3 extends Activity {
             EventBus.getDefault().post(new ParseVideosResult(videosLocal));
         } catch (Exception e) {
             EventBus.getDefault().post(new Error());
+        } finally {
+            NetUtils.close(stream);
         }
     }
 

@@ -18,6 +18,7 @@ import com.elviro.model.ElviRoRssItem;
 import com.elviro.utils.DeviceUtils;
 import com.elviro.views.SmartTextView;
 import com.elviro.widget.PreCachingLayoutManager;
+import com.elviro.utils.NetUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -126,6 +127,7 @@ public class ListVideos extends Activity {
 	
 	@SuppressWarnings("deprecation")
 	public void onEventAsync(ParseVideos event) {
+		InputStream stream = null;
 		try {
 			ArrayList<ElviRoRssItem> items = new ArrayList<ElviRoRssItem>();
 			URL url = new URL(ListVideos.this.getIntent().getStringExtra("rssurl"));
@@ -134,7 +136,7 @@ public class ListVideos extends Activity {
 			// "content:encoded" matches literally.
 			factory.setNamespaceAware(false);
 			XmlPullParser xpp = factory.newPullParser();
-			xpp.setInput(this.getInputStream(url), "UTF_8");
+			xpp.setInput(stream = this.getInputStream(url), "UTF_8");
 			// Tags outside an item, such as the channel's own title, are ignored while this is
 			// false.
 			Boolean insideItem = false;
@@ -188,6 +190,8 @@ public class ListVideos extends Activity {
 			e.getMessage();
 			// Any failure posts only Error, and none of the items parsed so far are delivered.
 			EventBus.getDefault().post(new Error());
+		} finally {
+			NetUtils.close(stream);
 		}
 	}
 	

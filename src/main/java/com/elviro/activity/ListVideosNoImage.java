@@ -16,6 +16,7 @@ import com.elviro.adapter.VideoViewAdapterNoImage;
 import com.elviro.model.ElviRoRssItem;
 import com.elviro.utils.DeviceUtils;
 import com.elviro.widget.PreCachingLayoutManager;
+import com.elviro.utils.NetUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -113,6 +114,7 @@ public class ListVideosNoImage extends BaseActivity {
 	
 	@SuppressWarnings("deprecation")
 	public void onEventAsync(ParseVideos event) {
+		InputStream stream = null;
 		try {
 			ArrayList<ElviRoRssItem> items = new ArrayList<ElviRoRssItem>();
 			URL url = new URL(ListVideosNoImage.this.getIntent().getStringExtra("rssurl"));
@@ -120,7 +122,7 @@ public class ListVideosNoImage extends BaseActivity {
 			// Needed so the prefixed name "content:encoded" is matched as written.
 			factory.setNamespaceAware(false);
 			XmlPullParser xpp = factory.newPullParser();
-			xpp.setInput(this.getInputStream(url), "UTF_8");
+			xpp.setInput(stream = this.getInputStream(url), "UTF_8");
 			Boolean insideItem = false;
 
 			ElviRoRssItem currentItem = new ElviRoRssItem();
@@ -157,6 +159,8 @@ public class ListVideosNoImage extends BaseActivity {
 		} catch (Exception e) {
 			// Parsed items are discarded on any exception. The UI only hides the dialog.
 			EventBus.getDefault().post(new Error());
+		} finally {
+			NetUtils.close(stream);
 		}
 	}
 	

@@ -36,6 +36,7 @@ import com.elviro.utils.NetUtils;
 import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Type;
+import java.nio.charset.StandardCharsets;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
@@ -302,9 +303,8 @@ public class MemberAreaLogin extends Activity {
                 progressDialog.dismiss();
             }
 
-            String myHtmlString = html.substring(html.indexOf("["), html.lastIndexOf("]") + 1);
-
             try {
+                String myHtmlString = html.substring(html.indexOf("["), html.lastIndexOf("]") + 1);
                 JSONArray jsonArray = new JSONArray(myHtmlString);
                 Gson gson = new Gson();
                 Type collectionType = new TypeToken<ArrayList<MemberUser>>() {
@@ -423,11 +423,13 @@ public class MemberAreaLogin extends Activity {
 
     public void onEventMainThread(MemberAreaLogin.UseWebView result) {
 
-        String myURL = "https://www.portal-one.example/members/tf_member_access.php?token=YOUR_API_TOKEN"
+        String myURL = "https://www.portal-one.example/members/tf_member_access.php";
+        // Posted as a form, so the password stays out of the URL and the logs that keep it.
+        String form = "token=YOUR_API_TOKEN"
                 + "&REPid=" + Uri.encode(result.repId) + "&PW=" + Uri.encode(result.pw)
                 + "&deviceid=" + DeviceUtils.getDeviceID(this) + "&deviceOS=And";
 
-        wb.loadUrl(myURL);
+        wb.postUrl(myURL, form.getBytes(StandardCharsets.UTF_8));
         wb.addJavascriptInterface(new MyJavaScriptInterface(this), "HtmlViewer");
     }
 
@@ -451,9 +453,8 @@ public class MemberAreaLogin extends Activity {
                 progressDialog.dismiss();
             }
 
-            String myHtmlString = html.substring(html.indexOf("["), html.lastIndexOf("]") + 1);
-
             try {
+                String myHtmlString = html.substring(html.indexOf("["), html.lastIndexOf("]") + 1);
                 JSONArray jsonArray = new JSONArray(myHtmlString);
                 Gson gson = new Gson();
                 Type collectionType = new TypeToken<ArrayList<MemberUser>>() {

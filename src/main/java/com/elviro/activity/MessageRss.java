@@ -320,6 +320,7 @@ public class MessageRss extends BaseActivity{
      * or a null contact, ends in an Error event instead of a result.
      */
     public void onEventAsync(ParseMessages parseMessages) {
+        InputStream stream = null;
         try{
             boolean isCustomerMessage = getIntent().getBooleanExtra("customerMessage", false);
             ArrayList<MessageRssItem> messageItems = new ArrayList<>();
@@ -328,7 +329,7 @@ public class MessageRss extends BaseActivity{
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(false);
             XmlPullParser xpp = factory.newPullParser();
-            xpp.setInput(getInputStream(url), "UTF_8");
+            xpp.setInput(stream = getInputStream(url), "UTF_8");
 
             boolean insideItem = false;
             int eventType = xpp.getEventType();
@@ -376,6 +377,8 @@ public class MessageRss extends BaseActivity{
         }
         catch (Exception e) {
             EventBus.getDefault().post(new Error());
+        } finally {
+            NetUtils.close(stream);
         }
     }
 

@@ -45,8 +45,8 @@ public class NewWebView extends Activity {
         bottomLayout = (RelativeLayout) findViewById(R.id.layout_bottom);
         web = (WebView) findViewById(R.id.web_details);
 
-        // The share bar starts visible only when showShareUrl is true. The orientation listener
-        // below makes it visible again in portrait either way.
+        // The share bar is visible only when showShareUrl is true, and the orientation listener
+        // below keeps to that choice in portrait.
         isShowShareLayout = getIntent().getBooleanExtra("showShareUrl", false);
         if (isShowShareLayout) {
             bottomLayout.setVisibility(View.VISIBLE);
@@ -97,14 +97,14 @@ public class NewWebView extends Activity {
         // in the fragment don't resolve.
         web.loadDataWithBaseURL(null, webText, "text/html", "UTF-8", null);
 
-        // Hides both bars outside portrait and shows them in portrait, overriding the showShareUrl
-        // choice made above.
+        // Hides both bars outside portrait and shows them in portrait, the share bar only when
+        // showShareUrl asked for it.
         myOrientationEventListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
             @Override
             public void onOrientationChanged(int arg0) {
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                     topLayout.setVisibility(View.VISIBLE);
-                    bottomLayout.setVisibility(View.VISIBLE);
+                    bottomLayout.setVisibility(isShowShareLayout ? View.VISIBLE : View.GONE);
                 } else {
                     topLayout.setVisibility(View.GONE);
                     bottomLayout.setVisibility(View.GONE);

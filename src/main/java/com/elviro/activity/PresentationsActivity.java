@@ -18,6 +18,7 @@ import com.elviro.utils.DeviceUtils;
 import com.elviro.utils.LinksUtil;
 import com.elviro.views.SmartTextView;
 import com.elviro.widget.PreCachingLayoutManager;
+import com.elviro.utils.NetUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -143,6 +144,7 @@ public class PresentationsActivity extends Activity {
      */
     @SuppressWarnings("unused")
     public void onEventAsync(WebinarList r) {
+        InputStream stream = null;
         try {
             ArrayList<WebinarsItem> rssItems = new ArrayList<>();
             URL url = new URL(LinksUtil.getWebinarList(this));
@@ -150,7 +152,7 @@ public class PresentationsActivity extends Activity {
             factory.setNamespaceAware(false);
             XmlPullParser xpp = factory.newPullParser();
 
-            xpp.setInput(getInputStream(url), "UTF_8");
+            xpp.setInput(stream = getInputStream(url), "UTF_8");
             boolean insideItem = false;
             WebinarsItem webinarItem = new WebinarsItem();
 
@@ -193,6 +195,8 @@ public class PresentationsActivity extends Activity {
             // Any failure, whether network, parsing or URL, is reported only as an Error event
             // with no detail.
             EventBus.getDefault().post(new Error());
+        } finally {
+            NetUtils.close(stream);
         }
 
     }

@@ -77,8 +77,8 @@ public class ProfileActivity extends BaseActivity {
         changeTextLanguage = (SmartTextView) findViewById(R.id.text_change_language);
 
         // load data
-        loadBadgeCount();
         Shared.loginUser = SessionStore.restoreFusionUser(this);
+        loadBadgeCount();
 
         // load image
         if(Shared.loginUser.photo_name != null) {

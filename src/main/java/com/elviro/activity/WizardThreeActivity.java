@@ -128,6 +128,7 @@ public class WizardThreeActivity extends BaseActivity {
      * Error event. On success the whole list is posted, even when it is empty.
      */
     public void onEventAsync(WebinarList webinarList) {
+        InputStream stream = null;
         try {
             ArrayList<WebinarsItem> rssItems = new ArrayList<WebinarsItem>();
 
@@ -135,7 +136,7 @@ public class WizardThreeActivity extends BaseActivity {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(false);
             XmlPullParser xpp = factory.newPullParser();
-            xpp.setInput(this.getInputStream(url), "UTF_8");
+            xpp.setInput(stream = this.getInputStream(url), "UTF_8");
 
             // Only title and url tags inside an item count, so a channel-level title is ignored. A
             // new object starts at each title, so within an item the title must come before the
@@ -168,6 +169,8 @@ public class WizardThreeActivity extends BaseActivity {
             EventBus.getDefault().post(new WebinarListResult(rssItems));
         } catch (Exception ex) {
             EventBus.getDefault().post(new Error());
+        } finally {
+            NetUtils.close(stream);
         }
     }
 

@@ -67,10 +67,11 @@ public class CustomMessagesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private void setupDataView(final ViewHolderData viewHolderData, final int position) {
         final MessageRssItem rssItem = rssItems.get(position);
 
-        // A null or empty title leaves titleText as it is, so a reused holder keeps whatever text
-        // it already had.
+        // An empty or null title clears the text, so a recycled row shows no old title.
         if (!TextUtils.isEmpty(rssItem.title)) {
             viewHolderData.titleText.setText("" + rssItem.title);
+        } else {
+            viewHolderData.titleText.setText("");
         }
 
         viewHolderData.mainLayout.setOnClickListener(new View.OnClickListener() {

@@ -71,11 +71,16 @@ public class GuestPodcastsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         final ElviRoRssItem rssItem = _rssItems.get(position);
 
-        // An empty or null title leaves the TextView unchanged.
+        // An empty or null title clears the text, so a recycled row shows no old title.
         if (!TextUtils.isEmpty(rssItem.title)) {
             holder.titleText.setText("" + rssItem.title);
+        } else {
+            holder.titleText.setText("");
         }
 
+        // A recycled row first drops the previous item's image and any load still on its way.
+        Picasso.with(_context).cancelRequest(holder.thumbImage);
+        holder.thumbImage.setImageDrawable(null);
         // Only a null featuredImage falls back to the image StringUtils.getImage finds in the
         // description. An empty string goes to the solid colour without that fallback.
         if (rssItem.featuredImage == null) {

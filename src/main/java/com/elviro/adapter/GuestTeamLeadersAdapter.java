@@ -72,11 +72,16 @@ public class GuestTeamLeadersAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         final ElviRoRssItem rssItem = _rssItems.get(position);
 
-        // When the title is empty or null, the TextView keeps whatever it showed before.
+        // An empty or null title clears the text, so a recycled row shows no old title.
         if (!TextUtils.isEmpty(rssItem.title)) {
             holder.titleText.setText("" + rssItem.title);
+        } else {
+            holder.titleText.setText("");
         }
 
+        // A recycled row first drops the previous item's image and any load still on its way.
+        Picasso.with(_context).cancelRequest(holder.thumbImage);
+        holder.thumbImage.setImageDrawable(null);
         // A null featuredImage means "look in the description". An empty featuredImage skips that
         // search and shows the plain colour.
         if (rssItem.featuredImage == null) {

@@ -107,6 +107,8 @@ public class ItemCheckoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         if (!TextUtils.isEmpty(rssItem.title)) {
             holder.titleText.setText("" + rssItem.title);
+        } else {
+            holder.titleText.setText("");
         }
 
         // Selected row: expand if hidden. If already open, collapse only after a second row tap,
@@ -143,6 +145,9 @@ public class ItemCheckoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         holder.quantityText.setText(rssItem.quantity + " x " + "$" + rssItem.price);
         holder.plusQuantity.setText("" + rssItem.quantity);
 
+        // A recycled row first drops the previous item's image and any load still on its way.
+        Picasso.with(context).cancelRequest(holder.itemImage);
+        holder.itemImage.setImageDrawable(null);
         if (!TextUtils.isEmpty(rssItem.featuredImage)) {
             Picasso.with(context).
                     load(rssItem.featuredImage).

@@ -70,11 +70,16 @@ public class ItemViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         final Item rssItem = items.get(position);
 
-        // The title is written only when non-empty; otherwise the view keeps its old text.
+        // An empty or null title clears the text, so a recycled row shows no old title.
         if (!TextUtils.isEmpty(rssItem.title)) {
             holder.titleText.setText("" + rssItem.title);
+        } else {
+            holder.titleText.setText("");
         }
 
+        // A recycled row first drops the previous item's image and any load still on its way.
+        Picasso.with(context).cancelRequest(holder.videoImage);
+        holder.videoImage.setImageDrawable(null);
         // A null or empty featuredImage leaves a white background instead of loading.
         if (!TextUtils.isEmpty(rssItem.featuredImage)) {
             Picasso.with(context).

@@ -69,9 +69,11 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private void setupDataView(ViewHolderData viewHolder, final int pos) {
         final MessageRssItem rssItem = rssItems.get(pos);
 
-        // A null or empty title leaves the text view as it was.
+        // An empty or null title clears the text, so a recycled row shows no old title.
         if (!TextUtils.isEmpty(rssItem.title)) {
             viewHolder.titleText.setText("" + rssItem.title);
+        } else {
+            viewHolder.titleText.setText("");
         }
         // A match in the previous list shows new_messages; no match shows messages_read.
         if (checkIfMessageIsAlreadySent(rssItem)) {

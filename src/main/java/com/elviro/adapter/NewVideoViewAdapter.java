@@ -76,11 +76,16 @@ public class NewVideoViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private void setupDataView(ViewHolderData holder, final int position) {
 
         final ElviRoRssItem rssItem = _rssItems.get(position);
-        // With a null or empty title, the text view is left untouched.
+        // An empty or null title clears the text, so a recycled row shows no old title.
         if (!TextUtils.isEmpty(rssItem.title)) {
             holder.titleText.setText("" + rssItem.title);
+        } else {
+            holder.titleText.setText("");
         }
 
+        // A recycled row first drops the previous item's image and any load still on its way.
+        Picasso.with(_context).cancelRequest(holder.thumbImage);
+        holder.thumbImage.setImageDrawable(null);
         // A null featuredImage falls back to an image found in the description. An empty
         // featuredImage gets no fallback and shows the plain background colour.
         if (rssItem.featuredImage == null) {

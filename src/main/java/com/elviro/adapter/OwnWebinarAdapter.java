@@ -70,9 +70,11 @@ public class OwnWebinarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 
         final WebinarsItem rssItem = rssItems.get(position);
-        // With a null or empty title, the text view is left untouched.
+        // An empty or null title clears the text, so a recycled row shows no old title.
         if (!TextUtils.isEmpty(rssItem.title)) {
             holder.nameText.setText("" + rssItem.title);
+        } else {
+            holder.nameText.setText("");
         }
 
         // The image is loaded unconditionally. The gray circle shows while it loads.

@@ -51,9 +51,11 @@ public class OwnWebinarAdapterSmall extends RecyclerView.Adapter<RecyclerView.Vi
 
     private void setupDataView(ViewHolderData data, final int position) {
         final WebinarsItem rssItem = rssItems.get(position);
-        // A null or empty title leaves the text view as it was.
+        // An empty or null title clears the text, so a recycled row shows no old title.
         if (!TextUtils.isEmpty(rssItem.title)) {
             data.nameText.setText(rssItem.title + "");
+        } else {
+            data.nameText.setText("");
         }
         // The grey circle shows until Picasso finishes loading the image.
         Picasso.with(context).load(rssItem.image).placeholder(R.drawable.background_circle_gray).into(data.image);

@@ -56,8 +56,13 @@ public class VideoViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         final ElviRoRssItem rssItem = _rssItems.get(position);
         if (!TextUtils.isEmpty(rssItem.title)) {
             data.titleText.setText(rssItem.title + "");
+        } else {
+            data.titleText.setText("");
         }
 
+        // A recycled row first drops the previous item's image and any load still on its way.
+        Picasso.with(_context).cancelRequest(data.videoImage);
+        data.videoImage.setImageDrawable(null);
         // Only a null featuredImage falls back to the first img in description. An empty but
         // non-null featuredImage skips that scan and gets the white background.
         if (rssItem.featuredImage == null) {

@@ -53,7 +53,12 @@ public class VideoViewAdapterNoImageMp3 extends RecyclerView.Adapter<RecyclerVie
         final ElviRoRssItem rssItem = _rssItems.get(position);
         if (!TextUtils.isEmpty(rssItem.title)) {
             data.titleText.setText(rssItem.title + "");
+        } else {
+            data.titleText.setText("");
         }
+        // A recycled row first drops the previous item's image and any load still on its way.
+        Picasso.with(_context).cancelRequest(data.videoImage);
+        data.videoImage.setImageDrawable(null);
         if (!TextUtils.isEmpty(rssItem.imageUrl)) {
             String str = rssItem.imageUrl;
             // the image URL is the third quoted value in the markup

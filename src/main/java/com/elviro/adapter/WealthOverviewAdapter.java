@@ -57,6 +57,8 @@ public class WealthOverviewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         final WebinarsItem rssItem = rssItems.get(position);
         if (!TextUtils.isEmpty(rssItem.title)) {
             data.titleText.setText(rssItem.title + "");
+        } else {
+            data.titleText.setText("");
         }
         if (selected == position) {
             data.statusImage.setBackgroundResource(R.drawable.video_watched);

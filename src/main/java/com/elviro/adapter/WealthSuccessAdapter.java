@@ -59,8 +59,13 @@ public class WealthSuccessAdapter extends RecyclerView.Adapter<RecyclerView.View
         final ElviRoRssItem rssItem = _rssItems.get(position);
         if (!TextUtils.isEmpty(rssItem.title)) {
             data.titleText.setText(rssItem.title + "");
+        } else {
+            data.titleText.setText("");
         }
 
+        // A recycled row first drops the previous item's image and any load still on its way.
+        Picasso.with(_context).cancelRequest(data.thumbImage);
+        data.thumbImage.setImageDrawable(null);
         // Only a null featuredImage triggers the description scan. An empty featuredImage goes
         // straight to the text_color_main background without the scan.
         if (rssItem.featuredImage == null) {

@@ -281,7 +281,10 @@ public class LoginApi {
                     @Override
                     public void onErrorResponse(VolleyError error) {
 
-                        EventBus.getDefault().post(new GuestAreaLogin.DismissDialog());
+                        if (fromHome)
+                            EventBus.getDefault().post(new MemberAreaLogin.DismissDialog());
+                        else
+                            EventBus.getDefault().post(new GuestAreaLogin.DismissDialog());
 
                         try {
 

@@ -14,8 +14,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Sends a JSON POST through a throwaway WebView and blocks the calling thread until the page
- * script reports back or 30000 ms pass.
+ * Sends a JSON POST through a throwaway WebView, destroyed afterwards, and blocks the calling
+ * thread until the page script reports back or 30000 ms pass.
  */
 public class WebViewHttpsConnection {
     private static final long TIMEOUT = 30 * 1000;
@@ -47,6 +47,7 @@ public class WebViewHttpsConnection {
             @Override
             public void run() {
                 WebView webView = new WebView(context, null);
+                listener.webView = webView;
                 webView.getSettings().setJavaScriptEnabled(true);
                 // The name "listener" must match the object the script calls as listener.onResult.
                 webView.addJavascriptInterface(listener, "listener");
@@ -69,6 +70,14 @@ public class WebViewHttpsConnection {
             }
         } catch (InterruptedException ex) {
             throw new IOException("Connection to server was interrupted");
+        } finally {
+            // Posted after the Runnable that made the WebView, so it exists by the time this runs.
+            new Handler(context.getApplicationContext().getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.webView.destroy();
+                }
+            });
         }
 
         // Checked before emptiness, so any non-200 status fails first, including the 0 an XHR
@@ -90,6 +99,7 @@ public class WebViewHttpsConnection {
      */
     private static class RequestResultListener {
         CountDownLatch latch = new CountDownLatch(1);
+        WebView webView;
         String result = null;
         int code;
 

@@ -85,7 +85,7 @@ public class AlertDialogFragment extends DialogFragment {
 
     @Override
     public void onDestroyView() {
-        super.onDestroy();
+        super.onDestroyView();
     }
 
 

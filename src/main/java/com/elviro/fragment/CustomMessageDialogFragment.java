@@ -77,7 +77,7 @@ public class CustomMessageDialogFragment extends DialogFragment {
 
     @Override
     public void onDestroyView() {
-        super.onDestroy();
+        super.onDestroyView();
     }
 
 

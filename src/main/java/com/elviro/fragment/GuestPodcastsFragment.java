@@ -24,6 +24,7 @@ import com.elviro.utils.DeviceUtils;
 import com.elviro.utils.LogUtil;
 import com.elviro.views.SmartTextView;
 import com.elviro.widget.PreCachingLayoutManager;
+import com.elviro.utils.NetUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -150,6 +151,7 @@ public class GuestPodcastsFragment extends Fragment {
      * Error.
      */
     public void onEventAsync(GuestPodcastsFragment.ParseVideos event) {
+        InputStream stream = null;
         try {
             ArrayList<ElviRoRssItem> feeds = new ArrayList<ElviRoRssItem>();
             URL url = new URL(urlToSend);
@@ -158,7 +160,7 @@ public class GuestPodcastsFragment extends Fragment {
             // name.
             factory.setNamespaceAware(false);
             XmlPullParser xpp = factory.newPullParser();
-            xpp.setInput(getInputStream(url), "UTF_8");
+            xpp.setInput(stream = getInputStream(url), "UTF_8");
             // A new item object is created only on a title inside an item. Fields that appear
             // before the title inside an item are written onto the previous object.
             ElviRoRssItem elviRoRssItem = new ElviRoRssItem();
@@ -211,6 +213,8 @@ public class GuestPodcastsFragment extends Fragment {
             // The message is discarded; callers see every failure as the same Error event.
             e.getMessage();
             EventBus.getDefault().post(new GuestPodcastsFragment.Error());
+        } finally {
+            NetUtils.close(stream);
         }
     }
 

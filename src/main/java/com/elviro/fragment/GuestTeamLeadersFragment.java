@@ -22,6 +22,7 @@ import com.elviro.utils.DeviceUtils;
 import com.elviro.utils.LinksUtil;
 import com.elviro.views.SmartTextView;
 import com.elviro.widget.PreCachingLayoutManager;
+import com.elviro.utils.NetUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -124,6 +125,7 @@ public class GuestTeamLeadersFragment extends Fragment {
      * Error.
      */
     public void onEventAsync(GuestTeamLeadersFragment.ParseVideos event) {
+        InputStream stream = null;
         try {
             ArrayList<ElviRoRssItem> feeds = new ArrayList<ElviRoRssItem>();
             // The URL is looked up on every load, so it follows the current settings rather than a
@@ -133,7 +135,7 @@ public class GuestTeamLeadersFragment extends Fragment {
             // With namespaces off, "content:encoded" is matched as a plain tag name.
             factory.setNamespaceAware(false);
             XmlPullParser xpp = factory.newPullParser();
-            xpp.setInput(getInputStream(url), "UTF_8");
+            xpp.setInput(stream = getInputStream(url), "UTF_8");
             // A new item object starts only at a title inside an item; earlier fields in that item
             // are written onto the previous object.
             ElviRoRssItem elviRoRssItem = new ElviRoRssItem();
@@ -182,6 +184,8 @@ public class GuestTeamLeadersFragment extends Fragment {
             // The message is dropped; every failure reaches the UI as Error.
             e.getMessage();
             EventBus.getDefault().post(new GuestTeamLeadersFragment.Error());
+        } finally {
+            NetUtils.close(stream);
         }
     }
 

@@ -28,6 +28,7 @@ import com.elviro.utils.StringUtils;
 import com.elviro.views.AutoBgButton;
 import com.elviro.views.SmartTextView;
 import com.elviro.widget.PreCachingLayoutManager;
+import com.elviro.utils.NetUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -233,13 +234,14 @@ public class HealthVideosFragment extends Fragment {
      * can finish in any order.
      */
     public void onEventAsync(ParseVideos event) {
+        InputStream stream = null;
         try {
             ArrayList<ElviRoRssItem> queryRssItems = new ArrayList<ElviRoRssItem>();
             URL url = new URL(videosUrl);
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(false);
             XmlPullParser xpp = factory.newPullParser();
-            xpp.setInput(getInputStream(url), "UTF_8");
+            xpp.setInput(stream = getInputStream(url), "UTF_8");
 
             boolean insideItem = false;
 
@@ -297,6 +299,8 @@ public class HealthVideosFragment extends Fragment {
         } catch (Exception e) {
             e.getMessage();
             EventBus.getDefault().post(new Error());
+        } finally {
+            NetUtils.close(stream);
         }
     }
 

@@ -96,7 +96,8 @@ public class LanguageDialogFragment extends DialogFragment {
 
         // These labels are compared with equals against the saved language, and other screens
         // compare against the same text. The adapter is created only when the saved language
-        // matches one of them. The static selectedPosition marks that row.
+        // matches one of them. The static selectedPosition marks that row, which is also the
+        // choice saved when confirm is pressed before any row is tapped.
         strings.add("English");
         strings.add("Español");
         strings.add("Français");
@@ -104,6 +105,7 @@ public class LanguageDialogFragment extends DialogFragment {
         for (int i = 0; i < strings.size(); i++) {
             if (SessionStore.restoreSavedLanguage(getActivity()).equals(strings.get(i))) {
                 LanguageAdapter.selectedPosition = i;
+                selected = strings.get(i);
                 adapter = new LanguageAdapter(getActivity(), strings);
                 listLanguages.setAdapter(adapter);
                 adapter.notifyDataSetChanged();

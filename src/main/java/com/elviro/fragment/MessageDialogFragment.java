@@ -82,7 +82,7 @@ public class MessageDialogFragment extends DialogFragment {
 
     @Override
     public void onDestroyView() {
-        super.onDestroy();
+        super.onDestroyView();
         // Reset so the next dialog defaults to the MessageRss path unless the caller sets the flag
         // again.
         isComingFromProfile = false;

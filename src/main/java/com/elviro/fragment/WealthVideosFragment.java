@@ -303,6 +303,7 @@ public class WealthVideosFragment extends Fragment {
      * fetching or parsing is reported as an Error event instead of a result.
      */
     public void onEventAsync(ParseVideos event) {
+        InputStream stream = null;
         try {
             boolean insideItem = false;
 
@@ -314,7 +315,7 @@ public class WealthVideosFragment extends Fragment {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(false);
             XmlPullParser xmlPullParser = factory.newPullParser();
-            xmlPullParser.setInput(getInputStream(url), "UTF_8");
+            xmlPullParser.setInput(stream = getInputStream(url), "UTF_8");
 
             ElviRoRssItem rssItem = new ElviRoRssItem();
             int eventType = xmlPullParser.getEventType();
@@ -372,6 +373,8 @@ public class WealthVideosFragment extends Fragment {
         } catch (Exception e) {
             e.getMessage();
             EventBus.getDefault().post(new Error());
+        } finally {
+            NetUtils.close(stream);
         }
     }
 
@@ -532,6 +535,7 @@ public class WealthVideosFragment extends Fragment {
 
     public void onEventAsync(WebinarList event) {
 
+        InputStream stream = null;
         try {
             boolean insideItem = false;
 
@@ -541,7 +545,7 @@ public class WealthVideosFragment extends Fragment {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(false);
             XmlPullParser xmlPullParser = factory.newPullParser();
-            xmlPullParser.setInput(getInputStream(getWebinarList), "UTF_8");
+            xmlPullParser.setInput(stream = getInputStream(getWebinarList), "UTF_8");
 
             WebinarsItem rssItem = new WebinarsItem();
             int eventType = xmlPullParser.getEventType();
@@ -582,6 +586,8 @@ public class WealthVideosFragment extends Fragment {
 
         } catch (Exception e) {
             EventBus.getDefault().post(new ErrorForOverView());
+        } finally {
+            NetUtils.close(stream);
         }
     }
 

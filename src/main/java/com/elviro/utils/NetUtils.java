@@ -15,6 +15,9 @@ import android.widget.TextView;
 
 import com.elviro.R;
 
+import java.io.Closeable;
+import java.io.IOException;
+
 public class NetUtils {
     /**
      * Shows message in the view with id title. The title argument is not displayed by this method.
@@ -59,5 +62,18 @@ public class NetUtils {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
+    }
+
+    /**
+     * Closes a feed's stream once it has been read, or when reading it failed. A null stream, from
+     * a connection that never opened, and a failure to close are both ignored.
+     */
+    public static void close(Closeable stream) {
+        try {
+            if (stream != null) {
+                stream.close();
+            }
+        } catch (IOException ignored) {
+        }
     }
 }
