@@ -89,6 +89,12 @@ public abstract class AppTestBase {
         return controller.setup().get();
     }
 
+    /** The screen after a rotation: started, then destroyed and created anew from its saved state. */
+    protected static <T extends Activity> T rotated(Class<T> activity, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(activity, intent).setup();
+        return controller.recreate().get();
+    }
+
     /** Waits for the next screen the activity starts and returns its intent. */
     protected static Intent nextStarted(final Activity from) {
         final Intent[] next = new Intent[1];

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -18,8 +19,14 @@ import com.elviro.activity.NewGuestWealthActivity;
 import com.elviro.activity.NewWebView;
 import com.elviro.activity.NewWebViewMp3;
 import com.elviro.model.MemberUser;
+import com.elviro.model.WebinarsItem;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+import de.greenrobot.event.EventBus;
 
 public class GuestHealthTest extends AppTestBase {
 
@@ -55,6 +62,10 @@ public class GuestHealthTest extends AppTestBase {
         FeedingChildrenWebinarActivity charity = start(FeedingChildrenWebinarActivity.class, nextStarted(health));
         waitFor("charity video", () -> "Feeding children (US)".equals(((TextView) charity.findViewById(R.id.text_title)).getText().toString()));
         assertEquals("https://media.app-cdn.example/videos/potatopak-1.mp4", shadowOf((VideoView) charity.findViewById(R.id.video_view)).getVideoURIString());
+        EventBus.getDefault().post(new FeedingChildrenWebinarActivity.WebinarListResult(new ArrayList<WebinarsItem>()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Cannot Load Video..", alertText());
+        ShadowDialog.getLatestDialog().dismiss();
         click(charity, R.id.layout_donate);
         assertEquals("http://member1001.meal-giving.example", nextStarted(charity).getDataString());
         click(health, R.id.layout_earn);

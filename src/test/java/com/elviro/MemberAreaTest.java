@@ -47,7 +47,7 @@ public class MemberAreaTest extends AppTestBase {
     @Test
     public void j14_memberHomeOpensTabsAndHeaderScreens() {
         savedMember();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CONTACTS);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         NewMemberAreaActivity home = start(NewMemberAreaActivity.class);
         assertEquals(MemberAreaPresenter.class.getName(), opened(home, R.id.layout_launch).getComponent().getClassName());
         assertEquals(MemberAreaProspector.class.getName(), opened(home, R.id.layout_prospector).getComponent().getClassName());
@@ -70,8 +70,8 @@ public class MemberAreaTest extends AppTestBase {
         NewMemberAreaActivity home = start(NewMemberAreaActivity.class);
         assertEquals("https://www.events.example/members/events_tfwebsite.php?cntry=US", opened(home, R.id.layout_events).getDataString());
         click(home, R.id.layout_prospector);
-        assertEquals(Manifest.permission.WRITE_CONTACTS, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
-        home.onRequestPermissionsResult(1, new String[] {Manifest.permission.WRITE_CONTACTS}, new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+        home.onRequestPermissionsResult(1, new String[] {Manifest.permission.READ_CONTACTS}, new int[] {PackageManager.PERMISSION_DENIED});
         assertEquals("Please allow read contacts permission!", alertText());
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(home).getNextStartedActivity().getAction());
         assertNull(shadowOf(home).getNextStartedActivity());

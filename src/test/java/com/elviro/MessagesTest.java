@@ -1,12 +1,18 @@
 package com.elviro;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -25,11 +31,14 @@ import com.elviro.stub.StubServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Map;
+
+import de.greenrobot.event.EventBus;
 
 public class MessagesTest extends AppTestBase {
 
@@ -91,7 +100,7 @@ public class MessagesTest extends AppTestBase {
         MessageRss rss = start(MessageRss.class);
         click(rss, R.id.layout_custom_messages);
         click(rss, R.id.layout_add_new);
-        CustomMessageActivity add = start(CustomMessageActivity.class, nextStarted(rss));
+        CustomMessageActivity add = rotated(CustomMessageActivity.class, nextStarted(rss));
         type(add, R.id.edit_title, "Lunch");
         type(add, R.id.edit_message, "Lunch at noon?");
         click(add, R.id.layout_insert_wealth_app_link);
@@ -99,12 +108,13 @@ public class MessagesTest extends AppTestBase {
         assertTrue(add.isFinishing());
         assertEquals("Lunch at noon? http://apps.example/~~ENCRYPTED-repId-y-mobilenumber~~ ",
                 CacheDB.restoreCustomMessages(app()).data.get(0).description);
+        assertEquals("2", CacheDB.restoreCustomMessages(app()).data.get(0).contactID);
         custom(rss, "Lunch").findViewById(R.id.layout_main).performClick();
         String body = nextStarted(rss).getStringExtra("sms_body");
         assertEquals("Lunch at noon? http://apps.example/xsduyassayaruinexzdss ", body);
 
         custom(rss, "Lunch").findViewById(R.id.layout_edit).performClick();
-        CustomMessageActivity edit = start(CustomMessageActivity.class, nextStarted(rss));
+        CustomMessageActivity edit = rotated(CustomMessageActivity.class, nextStarted(rss));
         assertEquals("Lunch", ((EditText) edit.findViewById(R.id.edit_title)).getText().toString());
         type(edit, R.id.edit_title, "Lunch today");
         click(edit, R.id.layout_add);
@@ -115,6 +125,23 @@ public class MessagesTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(CacheDB.restoreCustomMessages(app()).data.isEmpty());
         assertEquals(View.VISIBLE, rss.findViewById(R.id.text_empty).getVisibility());
+    }
+
+    @Test
+    public void directSmsAsksToSendSmsAndAFailedSendLeavesNoDialog() {
+        MessageRss.contact = bob;
+        MessageRss rss = start(MessageRss.class);
+        EventBus.getDefault().post(new MessageRss.SendMessageEvent("+12345678900", "Hi Bob"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(new String[] {Manifest.permission.SEND_SMS}, shadowOf(rss).getLastRequestedPermission().requestedPermissions);
+
+        shadowOf((Application) app()).grantPermissions(Manifest.permission.SEND_SMS);
+        EventBus.getDefault().post(new MessageRss.SendMessageEvent("", "Hi Bob"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Please try again later!", alertText());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
     }
 
     /** Taps the web template with this title and returns what it hands to the SMS app. */

@@ -18,12 +18,20 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.elviro.activity.AddNewContactActivity;
 import com.elviro.activity.MemberAreaProspector;
+import com.elviro.activity.NewMemberAreaActivity;
+import com.elviro.adapter.ActiveContactsAdapter;
+import com.elviro.adapter.CustomerContactsAdapter;
+import com.elviro.adapter.NewActiveContactsAdapter;
 import com.elviro.db.CacheDB;
 import com.elviro.model.Contact;
+import com.elviro.model.ContactInstall;
 import com.elviro.model.ContactsData;
 import com.elviro.stub.StubServer;
 
@@ -40,6 +48,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+
+import de.greenrobot.event.EventBus;
 
 public class ProspectorTest extends AppTestBase {
 
@@ -103,6 +113,9 @@ public class ProspectorTest extends AppTestBase {
         swipe(p, 0, 0.5f);
         click(p, R.id.layout_done);
         assertEquals(Arrays.asList("Ann Lee", "Bob Stone", "Finn Roe"), shown(p));
+        click(p, R.id.layout_sort_contacts);
+        assertEquals(1, ((ViewGroup) p.findViewById(R.id.layout_deck)).getChildCount());
+        click(p, R.id.layout_done);
         assertEquals("DONE", saved("Bob Stone").status);
         assertEquals("DONE", saved("Finn Roe").status);
         row(p, "Bob Stone").findViewById(R.id.layout_customer).performClick();
@@ -172,6 +185,32 @@ public class ProspectorTest extends AppTestBase {
         Field deck = MemberAreaProspector.class.getDeclaredField("sortContacts");
         deck.setAccessible(true);
         assertEquals(2, ((List<?>) deck.get(p)).size());
+
+        // Added from the member area's More menu: the prospector it opens is then rotated.
+        NewMemberAreaActivity home = start(NewMemberAreaActivity.class);
+        EventBus.getDefault().post(new NewMemberAreaActivity.TriggerActiveContact(contact("1700000000001", "Hal More", "+1 555 010 0008", "CUSTOMER", "7101"), true));
+        MemberAreaProspector turned = rotated(MemberAreaProspector.class, nextStarted(home));
+        waitFor("the contacts", () -> !shown(turned).isEmpty());
+        click(turned, R.id.layout_customer);
+        assertEquals(Arrays.asList("Bob Stone", "Eve Hand", "Hal More"), shown(turned));
+    }
+
+    @Test
+    public void recycledContactRowsShowOnlyTheirOwnInstall() {
+        ArrayList<Contact> contacts = new ArrayList<>(Arrays.asList(contact("2", "Bob Stone", "+1 555 000 0000", "CUSTOMER", "7093"),
+                contact("3", "Cara Diaz", "+1 555 010 0003", "ACTIVE", "7095"), contact("1", "Ann Lee", "+1 555 010 0001", "CUSTOMER", "7096")));
+        ArrayList<ContactInstall> installs = new ArrayList<>(Arrays.asList(install("7093", "iOS"), install("7095", "And")));
+        for (RecyclerView.Adapter adapter : Arrays.asList(new CustomerContactsAdapter(app(), contacts, installs), new NewActiveContactsAdapter(app(), contacts, installs))) {
+            RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(app()), 0);
+            adapter.onBindViewHolder(holder, 0);
+            adapter.onBindViewHolder(holder, 1);
+            assertEquals(Arrays.asList(false, true), Arrays.asList(visible(holder.itemView, R.id.button_apple), visible(holder.itemView, R.id.button_android)));
+            adapter.onBindViewHolder(holder, 2);
+            assertEquals(Arrays.asList(false, false), Arrays.asList(visible(holder.itemView, R.id.button_apple), visible(holder.itemView, R.id.button_android)));
+        }
+        ActiveContactsAdapter sticky = new ActiveContactsAdapter(app(), contacts, installs);
+        View row = sticky.getView(2, sticky.getView(0, null, new FrameLayout(app())), new FrameLayout(app()));
+        assertFalse(visible(row, R.id.button_os));
     }
 
     @Test
@@ -207,6 +246,14 @@ public class ProspectorTest extends AppTestBase {
         contact.status = status;
         contact.CONNid = connId;
         return contact;
+    }
+
+    private static ContactInstall install(String connId, String os) {
+        ContactInstall install = new ContactInstall();
+        install.connID = connId;
+        install.appOS = os;
+        install.appInstallDate = "1700000000";
+        return install;
     }
 
     private static void saveContacts(Contact... contacts) {

@@ -1,20 +1,25 @@
 package com.elviro;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.elviro.activity.NewMemberAreaActivity;
 import com.elviro.activity.SimpleCallActivity;
@@ -24,19 +29,25 @@ import com.elviro.activity.WizardFourActivity;
 import com.elviro.activity.WizardOneActivity;
 import com.elviro.activity.WizardSevenActivity;
 import com.elviro.activity.WizardSixActivity;
+import com.elviro.activity.WizardThreeActivity;
 import com.elviro.activity.WizardThreePointFiveActivity;
 import com.elviro.db.CacheDB;
 import com.elviro.model.Contact;
 import com.elviro.model.ContactsData;
+import com.elviro.model.WebinarsItem;
 import com.elviro.stub.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+
+import de.greenrobot.event.EventBus;
 
 public class WizardTest extends AppTestBase {
 
@@ -77,21 +88,39 @@ public class WizardTest extends AppTestBase {
     }
 
     @Test
+    public void stepThreeFeedWithoutAVideoUrlShowsTheError() {
+        Activity three = start(WizardThreeActivity.class);
+        waitFor("the feed's video", () -> shadowOf((VideoView) three.findViewById(R.id.video_view)).getVideoURIString() != null);
+        WebinarsItem untitled = new WebinarsItem();
+        untitled.title = "Coming soon";
+        for (List<WebinarsItem> feed : Arrays.asList(new ArrayList<WebinarsItem>(), Collections.singletonList(untitled))) {
+            EventBus.getDefault().post(new WizardThreeActivity.WebinarListResult(new ArrayList<>(feed)));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Cannot Load Video..", alertText());
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+    }
+
+    @Test
     public void contactStepsNeedFiveChosenOrAllListed() {
         for (String name : new String[] {"Ann", "Bob", "Cid", "Dee", "Eve", "Fay"}) {
             PhoneContacts.add("id" + name, name, "+1555000" + name, Phone.TYPE_MOBILE);
         }
-        Activity four = start(WizardFourActivity.class);
+        shadowOf((Application) app()).denyPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        Activity four = readingAllowed(start(WizardFourActivity.class));
         waitFor("the phone's contacts", () -> rowCount(four, R.id.list_view) == 6);
         for (int i = 0; i < 5; i++) {
             assertNull(nextOrNull(four));
             choose(four, i);
         }
+        assertChosenRowMovesNothing(four, 0);
         assertEquals(WizardFiveActivity.class.getName(), nextOrNull(four).getComponent().getClassName());
-        Activity six = start(WizardSixActivity.class);
+        shadowOf((Application) app()).denyPermissions(Manifest.permission.READ_CONTACTS);
+        Activity six = readingAllowed(start(WizardSixActivity.class));
         waitFor("the contact left", () -> rowCount(six, R.id.list_view) == 1);
         assertNull(nextOrNull(six));
         choose(six, 0);
+        assertChosenRowMovesNothing(six, 0);
         assertEquals(WizardSevenActivity.class.getName(), nextOrNull(six).getComponent().getClassName());
         assertEquals(Arrays.asList("1", "1", "1", "1", "1", "0"), sent("tf_prospector.php", "leadType"));
         assertEquals("Fay", sent("tf_prospector.php", "name").get(5));
@@ -193,6 +222,21 @@ public class WizardTest extends AppTestBase {
         return shadowOf(step).getNextStartedActivity();
     }
 
+    /** Answers the step's contacts request, which must ask to read them, as a user who allows it. */
+    private static Activity readingAllowed(Activity step) {
+        String[] asked = shadowOf(step).getLastRequestedPermission().requestedPermissions;
+        assertArrayEquals(new String[] {Manifest.permission.READ_CONTACTS}, asked);
+        shadowOf((Application) app()).grantPermissions(asked);
+        step.onRequestPermissionsResult(1, asked, new int[] {PackageManager.PERMISSION_GRANTED});
+        return step;
+    }
+
+    private static void assertChosenRowMovesNothing(Activity step, int position) {
+        Dialog last = ShadowDialog.getLatestDialog();
+        row(step, R.id.list_view, position).findViewById(R.id.layout_main).performClick();
+        assertSame(last, ShadowDialog.getLatestDialog());
+    }
+
     private static void choose(Activity step, int position) {
         final int chosen = chosen();
         row(step, R.id.list_view, position).findViewById(R.id.layout_main).performClick();
@@ -211,7 +255,7 @@ public class WizardTest extends AppTestBase {
         row(step, R.id.list_view, position).findViewById(R.id.layout_call).performClick();
         Intent intent = nextStarted(step);
         assertEquals(SimpleCallActivity.class.getName(), intent.getComponent().getClassName());
-        SimpleCallActivity confirm = start(SimpleCallActivity.class, intent);
+        SimpleCallActivity confirm = rotated(SimpleCallActivity.class, intent);
         click(confirm, R.id.layout_call);
         assertEquals("tel:" + number, shadowOf(confirm).getNextStartedActivity().getDataString());
     }

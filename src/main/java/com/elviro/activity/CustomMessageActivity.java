@@ -29,7 +29,7 @@ public class CustomMessageActivity extends BaseActivity {
 
     /**
      * Static, so the caller must set it before starting this screen. Both save paths read
-     * contact.id. onDestroy clears it.
+     * contact.id. onDestroy clears it, unless the screen is only being recreated.
      */
     public static Contact contact;
     private EditText messageEdit;
@@ -165,8 +165,11 @@ public class CustomMessageActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Cleared so a later instance does not pick up this screen's contact.
-        contact = null;
+        // Cleared so a later instance does not pick up this screen's contact. A rotation keeps it
+        // for the instance that replaces this one.
+        if (!isChangingConfigurations()) {
+            contact = null;
+        }
         super.onDestroy();
     }
 }

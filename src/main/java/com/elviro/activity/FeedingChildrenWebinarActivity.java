@@ -199,10 +199,15 @@ public class FeedingChildrenWebinarActivity extends Activity {
     }
 
     /**
-     * Needs at least one item: an empty feed makes get(0) throw. The fetch dialog is replaced by a
-     * loading dialog, which is dismissed on prepare or on error.
+     * Plays the first item; a feed without one, or whose first item has no url, is handled as an
+     * Error. The fetch dialog is replaced by a loading dialog, which is dismissed on prepare or on
+     * error.
      */
     public void onEventMainThread(WebinarListResult result){
+        if (result.rssItems.isEmpty() || result.rssItems.get(0).url == null) {
+            onEventMainThread(new Error());
+            return;
+        }
         if (progressDialog.isShowing())
             progressDialog.dismiss();
         progressDialog = ProgressDialog.show(FeedingChildrenWebinarActivity.this, "", "Loading Video...", true);

@@ -350,6 +350,8 @@ public class MemberAreaProspector extends BaseActivity implements FlingChiefList
                     emptyViewLayout.setVisibility(View.GONE);
                 }
                 arrangeTabOrder(currentTab);
+
+                removeDeckLayout();
             }
         });
         
@@ -362,8 +364,11 @@ public class MemberAreaProspector extends BaseActivity implements FlingChiefList
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
-        // fromAddContact is static and would otherwise outlive this activity.
-        fromAddContact = null;
+        // fromAddContact is static and would otherwise outlive this activity. A rotation keeps it
+        // for the instance that replaces this one.
+        if (!isChangingConfigurations()) {
+            fromAddContact = null;
+        }
         super.onDestroy();
     }
 
@@ -572,7 +577,7 @@ public class MemberAreaProspector extends BaseActivity implements FlingChiefList
         } else {
             EventBus.getDefault().post(new LoadContactsFromBackgroundResult(new ArrayList<Contact>()));
         }
-
+        cur.close();
 
     }
 
@@ -630,9 +635,11 @@ public class MemberAreaProspector extends BaseActivity implements FlingChiefList
             listAdapter.notifyDataSetChanged();
         }
         // This extra is set when the screen opens after a contact is added. The static
-        // fromAddContact fields carry that contact.
-        if(getIntent().getBooleanExtra("triggerEvent",false)){
+        // fromAddContact fields carry that contact, which is added once: a later load, or the
+        // screen recreated with the same extra, finds it already taken.
+        if(getIntent().getBooleanExtra("triggerEvent",false) && fromAddContact != null){
             EventBus.getDefault().post(new TriggerActiveContact(fromAddContact, fromAddIsCustomer));
+            fromAddContact = null;
         }
     }
 
@@ -1284,6 +1291,8 @@ public class MemberAreaProspector extends BaseActivity implements FlingChiefList
 
     @Override
     public boolean onDismiss(FlingChief.Direction direction, View view) {
+        // Reset first, so a direction not handled below does not repeat the previous swipe.
+        swipeLocation = 0;
         if (!sortContacts.isEmpty()) {
             // Kept so the card can be put back on top of the deck if the server move fails. The
             // AddContactResult and DismissDialog handlers do this.

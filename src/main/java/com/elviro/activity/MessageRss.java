@@ -653,7 +653,13 @@ public class MessageRss extends BaseActivity{
 
     public void sendMessage(String phoneNumber, String message) {
         progressDialog = ProgressDialog.show(this,"","Sending Message....",true);
-        sendSMS(phoneNumber,message);
+        try {
+            sendSMS(phoneNumber,message);
+        } catch (RuntimeException e) {
+            // The caller shows what went wrong; the sending dialog must not stay over it.
+            progressDialog.dismiss();
+            throw e;
+        }
     }
 
     @Override
@@ -683,9 +689,9 @@ public class MessageRss extends BaseActivity{
             } catch (Exception e) {
                 NetUtils.showAlert(this, "ALERT", "Please try again later!");
             }
-        } else if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE)
+        } else if (checkSelfPermission(Manifest.permission.SEND_SMS)
                 != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
+            requestPermissions(new String[]{Manifest.permission.SEND_SMS}, 1);
         } else {
             try {
                 sendMessage(selectedNumber, selectedMessage);

@@ -213,9 +213,9 @@ public class NewMemberAreaActivity extends BaseActivity {
                 if (Build.VERSION.SDK_INT <= 22) {
                     goToProspector();
                 } else {
-                    if (checkSelfPermission(Manifest.permission.WRITE_CONTACTS)
+                    if (checkSelfPermission(Manifest.permission.READ_CONTACTS)
                             != PackageManager.PERMISSION_GRANTED) {
-                        requestPermissions(new String[]{Manifest.permission.WRITE_CONTACTS}, 1);
+                        requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 1);
                     } else {
                         goToProspector();
                     }

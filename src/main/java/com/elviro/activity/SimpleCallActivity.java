@@ -22,7 +22,8 @@ import de.greenrobot.event.EventBus;
  */
 public class SimpleCallActivity extends BaseActivity {
     /**
-     * Must be set before this activity starts. call() dereferences it, and onDestroy clears it.
+     * Must be set before this activity starts. call() dereferences it, and onDestroy clears it
+     * unless the activity is only being recreated.
      */
     public static Contact contact;
 
@@ -70,8 +71,11 @@ public class SimpleCallActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cleared so a later launch does not show a stale contact.
-        contact = null;
+        // Cleared so a later launch does not show a stale contact. A rotation keeps it for the
+        // instance that replaces this one.
+        if (!isChangingConfigurations()) {
+            contact = null;
+        }
     }
 
     @Override

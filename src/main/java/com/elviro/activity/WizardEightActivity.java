@@ -294,7 +294,9 @@ public class WizardEightActivity extends BaseActivity implements FlingChiefListe
     @Override
     public boolean onDismiss(FlingChief.Direction dir, View v) {
         // The top card is kept in selectedContact so a failed or cancelled move can restore it.
-        // Any other direction, or an empty deck, leaves swipeLocation at its previous value.
+        // Any other direction, or an empty deck, leaves swipeLocation at 0, so onDismissed does
+        // nothing rather than repeat the previous swipe.
+        swipeLocation = 0;
         if (!contacts.isEmpty()) {
             selectedContact = contacts.get(0);
             switch (dir) {

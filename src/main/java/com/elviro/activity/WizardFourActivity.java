@@ -221,8 +221,8 @@ public class WizardFourActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT <= 22) {
             loadContacts();
         } else {
-            if (checkSelfPermission(Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new String[]{Manifest.permission.WRITE_CONTACTS}, 1);
+            if (checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 1);
             } else {
                 loadContacts();
             }

@@ -96,7 +96,7 @@ public class WizardOneActivity extends BaseActivity {
 
     public void onEventMainThread(ChangeLanguageEvent event) {
         String currentLanguage = SessionStore.restoreSavedLanguage(this);
-        introText.setText(LanguageJsonExtractor.getMessage(currentLanguage, "introText", "Welcome to Team Fusion and congratulations on making the best decision of your life!\\n\\nIntroduction and Basic Instructions"));
+        introText.setText(LanguageJsonExtractor.getMessage(currentLanguage, "introText", "Welcome to Team Fusion and congratulations on making the best decision of your life!\n\nIntroduction and Basic Instructions"));
         backText.setText(LanguageJsonExtractor.getMessage(currentLanguage, "Back", "Back"));
         nextText.setText(LanguageJsonExtractor.getMessage(currentLanguage, "Next", "Next"));
 

@@ -247,11 +247,11 @@ public class WizardSixActivity extends BaseActivity {
         if(Build.VERSION.SDK_INT <= 22){
             loadContacts();
         }else{
-            int permissionCheck = checkSelfPermission(Manifest.permission.WRITE_CONTACTS);
+            int permissionCheck = checkSelfPermission(Manifest.permission.READ_CONTACTS);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 // The answer arrives in onRequestPermissionsResult with request code 1.
                 requestPermissions(
-                        new String[] { Manifest.permission.WRITE_CONTACTS },
+                        new String[] { Manifest.permission.READ_CONTACTS },
                         1);
             } else {
                 // Contacts is allowed by user.
@@ -333,6 +333,7 @@ public class WizardSixActivity extends BaseActivity {
                 }
             }
         }
+        cur.close();
         // Delivered to onEventMainThread(LoadContactsFromBackgroundResult) for the UI work.
         EventBus.getDefault().post(new LoadContactsFromBackgroundResult(deviceResultList));
     }

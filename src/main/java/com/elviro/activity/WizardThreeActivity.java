@@ -176,9 +176,13 @@ public class WizardThreeActivity extends BaseActivity {
 
     /**
      * Replaces the fetch dialog with a loading dialog, which the prepared or error listener
-     * dismisses. Only the first item's url is played.
+     * dismisses. Only the first item's url is played; a feed without one is handled as an Error.
      */
     public void onEventMainThread(WebinarListResult event) {
+        if (event.rssItems.isEmpty() || event.rssItems.get(0).url == null) {
+            onEventMainThread(new Error());
+            return;
+        }
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }

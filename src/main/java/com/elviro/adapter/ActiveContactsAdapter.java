@@ -153,6 +153,8 @@ public class ActiveContactsAdapter extends BaseAdapter implements StickyListHead
     		 }
     	});
     	
+    	// Hidden first, so a recycled row shows no button of another contact's install.
+    	holder.osButton.setVisibility(View.GONE);
     	if(installNum != -1) {
     		// An install date of "0" hides the OS button.
     		if(installs.get(installNum).appInstallDate.equals("0"))
@@ -200,9 +202,9 @@ public class ActiveContactsAdapter extends BaseAdapter implements StickyListHead
 
     @Override
     public long getHeaderId(int position) {
-        // The id is the raw first character, not uppercased. "alice" gives 97 and "Alice" gives
-        // 65, yet both headers display "A".
-        return contacts.get(position).name.subSequence(0, 1).charAt(0);
+        // The id is the uppercased first character, as the header shows it, so "alice" and
+        // "Alice" share the header "A".
+        return Character.toUpperCase(contacts.get(position).name.subSequence(0, 1).charAt(0));
     }
     
     class HeaderViewHolder {

@@ -140,9 +140,8 @@ public class ContactsAdapter extends BaseAdapter implements StickyListHeadersAda
 
     @Override
     public long getHeaderId(int position) {
-        // Not uppercased, so "bob" (98) and "Bob" (66) fall under different headers that both read
-        // "B".
-        return contacts.get(position).name.subSequence(0, 1).charAt(0);
+        // Uppercased, as the header shows it, so "bob" and "Bob" share the header "B".
+        return Character.toUpperCase(contacts.get(position).name.subSequence(0, 1).charAt(0));
     }
 
     class HeaderViewHolder {

@@ -150,6 +150,9 @@ public class CustomerContactsAdapter extends RecyclerView.Adapter<RecyclerView.V
             }
         });
 
+        // Both hidden first, so a recycled row shows no button of another contact's install.
+        viewHolderData.androidButton.setVisibility(View.GONE);
+        viewHolderData.appleButton.setVisibility(View.GONE);
         if (installNum != -1) {
             // An install date of "0" hides both OS buttons.
             if (installs.get(installNum).appInstallDate.equals("0")) {
@@ -159,7 +162,7 @@ public class CustomerContactsAdapter extends RecyclerView.Adapter<RecyclerView.V
 
 
                 // "ios" in any letter case shows the Apple button, and any other value shows the
-                // Android button. Only the chosen button's visibility is changed here.
+                // Android button. Only the chosen button is shown here.
                 if (installs.get(installNum).appOS.toLowerCase().equals("iOS".toLowerCase())) {
                     viewHolderData.appleButton.setVisibility(View.VISIBLE);
 

@@ -122,10 +122,9 @@ public class DoneContactsAdapter extends BaseAdapter implements StickyListHeader
 
     @Override
     public long getHeaderId(int position) {
-        // Case is not folded here. "anna" gets id 97 and "Anna" gets 65, so they land under
-        // separate headers that both show "A". Equal letters must be adjacent in the list to share
-        // one header.
-        return contacts.get(position).name.subSequence(0, 1).charAt(0);
+        // Case is folded as in the header text, so "anna" and "Anna" share the header "A". Equal
+        // letters must be adjacent in the list to share one header.
+        return Character.toUpperCase(contacts.get(position).name.subSequence(0, 1).charAt(0));
     }
 
     class HeaderViewHolder {

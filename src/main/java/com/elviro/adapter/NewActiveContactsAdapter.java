@@ -131,6 +131,9 @@ public class NewActiveContactsAdapter extends RecyclerView.Adapter<RecyclerView.
                 EventBus.getDefault().post(new MemberAreaProspector.CallEvent(contacts.get(pos).number, pos, false));
             }
         });
+        // Both hidden first, so a recycled row shows no button of another contact's install.
+        viewHolder.androidButton.setVisibility(View.GONE);
+        viewHolder.appleButton.setVisibility(View.GONE);
         if (installNum != -1) {
             // An install date of "0" hides both platform buttons. No listener is attached in that
             // case.

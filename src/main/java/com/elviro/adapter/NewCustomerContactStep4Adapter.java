@@ -83,10 +83,12 @@ public class NewCustomerContactStep4Adapter extends RecyclerView.Adapter<Recycle
         else {
             Picasso.with(context).load(R.drawable.icon_prospector).into(viewHolder.profileImage);
         }
-        // Selected rows get the selected background and no new click listener. Only the unselected
-        // branch attaches a listener that posts SelectContactEvent.
+        // Selected rows get the selected background and no click listener, so a recycled row drops
+        // the one it had. Only the unselected branch attaches a listener that posts
+        // SelectContactEvent.
         if (contacts.get(pos).isSelected) {
             viewHolder.inviteLayout.setBackgroundResource(R.drawable.language_selected);
+            viewHolder.mainLayout.setOnClickListener(null);
         } else {
             viewHolder.inviteLayout.setBackgroundResource(R.drawable.language_unselected);
             viewHolder.mainLayout.setOnClickListener(new View.OnClickListener() {

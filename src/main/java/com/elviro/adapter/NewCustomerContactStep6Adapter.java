@@ -86,10 +86,11 @@ public class NewCustomerContactStep6Adapter extends RecyclerView.Adapter<Recycle
             Picasso.with(context).load(R.drawable.icon_prospector).into(holder.profileImage);
         }
 
-        // The selected background is the only mark of selection. This branch adds no click
-        // listener.
+        // The selected background is the only mark of selection. This branch has no click
+        // listener, so a recycled row drops the one it had.
         if (contacts.get(position).isSelected) {
             holder.inviteLayout.setBackgroundResource(R.drawable.language_selected);
+            holder.mainLayout.setOnClickListener(null);
         } else {
             holder.inviteLayout.setBackgroundResource(R.drawable.language_unselected);
             // Only unselected rows get a listener here. The event carries the index and the
