@@ -1,13 +1,16 @@
 package com.elviro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -49,8 +52,13 @@ public class GuestHealthTest extends AppTestBase {
         waitFor("success stories", () -> rowCount(health, R.id.list_videos) == 2 && rowTitle(health, 0).equals("testimonials talk 2 (english)"));
 
         click(health, R.id.layout_science);
-        assertEquals("https://www.kyaniscience.com", shadowOf((WebView) health.findViewById(R.id.web_details)).getLastLoadedUrl());
+        WebView science = health.findViewById(R.id.web_details);
+        assertEquals("https://www.kyaniscience.com", shadowOf(science).getLastLoadedUrl());
+        shadowOf(science).getWebViewClient().onPageStarted(science, "https://www.kyaniscience.com", null);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
         click(health, R.id.layout_order);
+        assertFalse("the page's dialog is left over the order tab", loading.isShowing());
         click(health, R.id.layout_order_products);
         assertTrue(nextStarted(health).getDataString().startsWith("https://member1001.member-shop.example/app_order.php?source=MOBILEAPP&lang=US&"));
         click(health, R.id.layout_request_sample);
@@ -70,6 +78,7 @@ public class GuestHealthTest extends AppTestBase {
         assertEquals("http://member1001.meal-giving.example", nextStarted(charity).getDataString());
         click(health, R.id.layout_earn);
         assertEquals(NewGuestWealthActivity.class.getName(), nextStarted(health).getComponent().getClassName());
+        assertEquals(1, ((ViewGroup) rotated(NewGuestHealthActivity.class, health.getIntent()).findViewById(R.id.layout_fragment)).getChildCount());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Looper;
@@ -26,13 +27,16 @@ import com.elviro.activity.ListVideos;
 import com.elviro.activity.NewGuestHealthActivity;
 import com.elviro.activity.ProfileActivityGuest;
 import com.elviro.db.CacheDB;
+import com.elviro.fragment.MessageDialogFragment;
 import com.elviro.model.Alert;
 import com.elviro.model.AlertData;
 import com.elviro.model.MemberUser;
 import com.elviro.utils.LinksUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -46,7 +50,8 @@ public class GuestProfileAndAlertsTest extends AppTestBase {
     public void j11_guestProfileCallsTextsOrdersAndNextStep() throws Exception {
         savedGuest(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.SEND_SMS);
-        ProfileActivityGuest profile = start(ProfileActivityGuest.class);
+        ActivityController<ProfileActivityGuest> screen = Robolectric.buildActivity(ProfileActivityGuest.class).setup();
+        ProfileActivityGuest profile = screen.get();
         assertEquals("Member 1001", text(profile, R.id.text_member_name));
         assertEquals("member1001", text(profile, R.id.text_sitename));
         click(profile, R.id.button_call);
@@ -55,6 +60,12 @@ public class GuestProfileAndAlertsTest extends AppTestBase {
         assertEquals("tel:+15550101001", call.getDataString());
 
         click(profile, R.id.button_send_text);
+        profile.getFragmentManager().executePendingTransactions();
+        Dialog first = ((DialogFragment) profile.getFragmentManager().findFragmentByTag("Message")).getDialog();
+        // Turned while the dialog shows, after the system has dropped the app's statics.
+        MessageDialogFragment.contact = null;
+        profile = screen.recreate().get();
+        assertTrue(shadowOf(first).hasBeenDismissed());
         profile.getFragmentManager().executePendingTransactions();
         View message = ((DialogFragment) profile.getFragmentManager().findFragmentByTag("Message")).getView();
         ((EditText) message.findViewById(R.id.edit_message)).setText("Hello, please call me");

@@ -2,10 +2,12 @@ package com.elviro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -16,12 +18,16 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.elviro.activity.NewGuestWealthActivity;
 import com.elviro.activity.NewVideoViewWithDownloadActivity;
 import com.elviro.activity.NewWebView;
+import com.elviro.model.WebinarsItem;
 import com.elviro.stub.StubServer;
 
 import org.junit.After;
@@ -33,6 +39,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -71,6 +78,7 @@ public class GuestWealthTest extends AppTestBase {
         assertTrue(StubServer.received("/RSS/group-leaders-english.xml").isEmpty());
         click(wealth, R.id.layout_leaders);
         waitFor("team leaders", () -> rowCount(wealth, R.id.list_videos) == 2);
+        assertEquals(1, ((ViewGroup) rotated(NewGuestWealthActivity.class, wealth.getIntent()).findViewById(R.id.layout_fragment)).getChildCount());
     }
 
     @Test
@@ -135,9 +143,27 @@ public class GuestWealthTest extends AppTestBase {
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         NewGuestWealthActivity off = openWealth(true);
-        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, nextStarted(off).getAction());
+        Intent settings = nextStarted(off);
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+        shadowOf(off).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(off).getNextStartedActivity());
         assertEquals("", SessionStore.restoreISO(app()));
         assertFalse(SessionStore.restoreIsFinishAskingForLocation(app()));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void webinarWithoutDurationIsListedAndPlaysUntracked() throws Exception {
+        NewGuestWealthActivity wealth = openWealth(false);
+        waitFor("webinars", () -> rowCount(wealth, R.id.list_videos) == 2);
+        RecyclerView.Adapter<?> webinars = ((RecyclerView) wealth.findViewById(R.id.list_videos)).getAdapter();
+        Field items = webinars.getClass().getDeclaredField("rssItems");
+        items.setAccessible(true);
+        ((List<WebinarsItem>) items.get(webinars)).get(0).duration = null;
+        webinars.notifyDataSetChanged();
+        assertEquals("0 min", ((TextView) row(wealth, R.id.list_videos, 0).findViewById(R.id.text_duration)).getText().toString());
+        click(wealth, R.id.button_play);
+        assertEquals(0, nextStarted(wealth).getIntExtra("duration", -1));
     }
 
     @Test

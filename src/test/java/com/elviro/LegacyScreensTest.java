@@ -6,7 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +37,8 @@ import com.elviro.activity.MemberVideoLibrary;
 import com.elviro.stub.StubServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,6 +55,7 @@ public class LegacyScreensTest extends AppTestBase {
         assertEquals(Arrays.asList("guest_area GuestAreaLogin", "member_area MemberAreaLogin"),
                 buttons(start(HomeActivity.class)));
         savedGuest(true);
+        SessionStore.isPostWatchKeyTitle(app(), "Product webinar");
         assertEquals(Arrays.asList("layout_photo ProfileActivityGuest", "layout_guest_to_home back",
                 "guest_presentations PresentationsActivity",
                 "guest_podcast ListVideos http://www.app-site.example/xappmobvid/category/guestpodcast/feed/",
@@ -61,6 +69,8 @@ public class LegacyScreensTest extends AppTestBase {
                 "guest_business_success ListVideos " + RSS + "success-stories-english.xml",
                 "guest_order_product http://member1001.member-shop.example/triangle",
                 "kyani_science http://www.kyaniscience.com"), buttons(start(GuestAreaHome.class)));
+        waitFor("the watched webinar reported", () -> !StubServer.received("Guest_Webinar_Complete.php").isEmpty());
+        assertEquals("Product webinar", StubServer.received("Guest_Webinar_Complete.php").get(0).get("webinarTitle"));
         assertEquals(Arrays.asList("layout_photo ProfileActivityGuest", "layout_guest_to_home back",
                 "guest_alerts GuestAlerts",
                 "guest_product_videos ListVideos " + RSS + "product-english.xml",
@@ -114,6 +124,21 @@ public class LegacyScreensTest extends AppTestBase {
         assertEquals("US", StubServer.received("webinars_v4.php").get(0).get("lang"));
         assertEquals(Arrays.asList("layout_photo ProfileActivityGuest", "layout_guest_to_home back",
                 "guest_alerts GuestAlerts"), buttons(wealth));
+
+        // Location allowed while the first fetch still runs: no fetch dialog is left behind.
+        SessionStore.isFinishAskingForLocation(app(), false);
+        shadowOf((Application) app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, new Location(LocationManager.GPS_PROVIDER));
+        // Only created: the first fetch's answer is not taken in before the prompt is answered.
+        Robolectric.buildActivity(GuestAreaHomeWealth.class).create();
+        for (Dialog prompt : new ArrayList<>(ShadowDialog.getShownDialogs())) {
+            if (prompt.isShowing() && prompt.findViewById(R.id.layout_allow) != null) {
+                prompt.findViewById(R.id.layout_allow).performClick();
+            }
+        }
+        waitFor("the fetch dialogs closed", () -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     @Test

@@ -33,14 +33,25 @@ import com.elviro.activity.NewWebView;
 import com.elviro.activity.NewWebViewMp3;
 import com.elviro.activity.PDFViewer;
 import com.elviro.activity.PresentationsActivity;
+import com.elviro.adapter.CustomMessagesAdapter;
+import com.elviro.adapter.GuestPodcastsAdapter;
+import com.elviro.adapter.GuestTeamLeadersAdapter;
+import com.elviro.adapter.ItemCheckoutAdapter;
+import com.elviro.adapter.ItemViewAdapter;
+import com.elviro.adapter.NewVideoViewAdapter;
 import com.elviro.adapter.VideoViewAdapter;
 import com.elviro.adapter.VideoViewAdapterNoImage;
 import com.elviro.adapter.VideoViewAdapterNoImageMp3;
+import com.elviro.adapter.WealthSuccessAdapter;
+import com.elviro.adapter.WebinarsAdapter;
 import com.elviro.db.CacheDB;
 import com.elviro.model.ElviRoRssItem;
+import com.elviro.model.Item;
 import com.elviro.model.MemberUser;
+import com.elviro.model.MessageRssItem;
 import com.elviro.model.Video;
 import com.elviro.model.VideoData;
+import com.elviro.model.WebinarsItem;
 import com.elviro.stub.StubServer;
 
 import org.junit.Test;
@@ -51,13 +62,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import de.greenrobot.event.EventBus;
 
 public class PresentationsAndListsTest extends AppTestBase {
 
@@ -72,6 +85,11 @@ public class PresentationsAndListsTest extends AppTestBase {
         Intent play = nextStarted(list);
         assertEquals("Opportunity webinar (US)", play.getStringExtra("title"));
         assertEquals(30, play.getIntExtra("duration", 0));
+        WebinarsItem clock = new WebinarsItem();
+        clock.title = "Clock webinar";
+        clock.duration = "12:30";
+        EventBus.getDefault().post(new PresentationsActivity.WebinarSelectEvent(clock));
+        assertEquals(0, nextStarted(list).getIntExtra("duration", -1));
         NewVideoViewWithDownloadActivity player = start(NewVideoViewWithDownloadActivity.class, play);
         assertEquals(play.getStringExtra("url"), videoUri(player));
 
@@ -174,6 +192,21 @@ public class PresentationsAndListsTest extends AppTestBase {
         assertCleared(recycled(new VideoViewAdapter(app(), feed)), R.id.image_video);
         assertCleared(recycled(new VideoViewAdapterNoImageMp3(app(), feed)), R.id.image_video);
         assertCleared(recycled(new VideoViewAdapterNoImage(app(), feed)), R.id.image_video);
+        assertCleared(recycled(new GuestPodcastsAdapter(app(), feed)), R.id.image_thumb);
+        assertCleared(recycled(new NewVideoViewAdapter(app(), feed)), R.id.image_thumb);
+        assertCleared(recycled(new GuestTeamLeadersAdapter(app(), feed)), R.id.image_thumb);
+        assertCleared(recycled(new WealthSuccessAdapter(app(), feed)), R.id.image_thumb);
+        List<Item> store = Arrays.asList(storeItem("Team cap", "https://media.app-cdn.example/images/cap.jpg"), storeItem(null, null));
+        assertCleared(recycled(new ItemViewAdapter(app(), store)), R.id.image_video);
+        assertCleared(recycled(new ItemCheckoutAdapter(app(), store)), R.id.image_item);
+        MessageRssItem titled = new MessageRssItem();
+        titled.title = "Lunch";
+        View message = recycled(new CustomMessagesAdapter(app(), Arrays.asList(titled, new MessageRssItem())));
+        assertEquals("", ((TextView) message.findViewById(R.id.text_title)).getText().toString());
+        WebinarsItem webinar = new WebinarsItem();
+        webinar.title = "Opportunity webinar";
+        View row = recycled(new WebinarsAdapter(app(), Arrays.asList(webinar, new WebinarsItem())));
+        assertEquals("", ((TextView) row.findViewById(R.id.text_name)).getText().toString());
     }
 
     @Test
@@ -241,6 +274,15 @@ public class PresentationsAndListsTest extends AppTestBase {
         item.title = title;
         item.featuredImage = featuredImage;
         item.description = "";
+        return item;
+    }
+
+    private static Item storeItem(String title, String featuredImage) {
+        Item item = new Item();
+        item.title = title;
+        item.featuredImage = featuredImage;
+        item.price = "19.50";
+        item.quantity = 1;
         return item;
     }
 

@@ -448,7 +448,7 @@ public class GuestAreaHome extends BaseGuestActivity{
 
     /*User watched to Webinar*/
     public void onEventAsync(PostToWebinar event) {
-        LoginApi.postGuestWatchWebinarAPI(GuestAreaHome.this, getIntent().getStringExtra("title"));
+        LoginApi.postGuestWatchWebinarAPI(GuestAreaHome.this, event.title);
     }
 
     /**

@@ -190,9 +190,10 @@ public class GuestAreaHomeWealth extends BaseGuestActivity {
 									Intent data) {
 		// Code 1 here is the location settings screen. The same number is also the phone-state
 		// permission code, but the two arrive through different callbacks. The result code is not
-		// checked. If location is still off, getLocation opens settings again.
+		// checked. If location is still off, settings are not opened again; the prompt returns on
+		// the next create.
 		if(requestCode == 1) {
-			if(!SessionStore.restoreIsFinishAskingForLocation(GuestAreaHomeWealth.this)) {
+			if(!SessionStore.restoreIsFinishAskingForLocation(GuestAreaHomeWealth.this) && new GPSTracker(this).canGetLocation()) {
 				try {
 					getLocation();
 				} catch (Exception e) {
@@ -224,6 +225,10 @@ public class GuestAreaHomeWealth extends BaseGuestActivity {
 		loadFeed();
 	}
 	private void loadFeed() {
+		// A fetch still running has its dialog up; it is closed here, as the new one takes its place.
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		String language = SessionStore.restoreSavedLanguage(this);
 		// Languages other than these four get an empty message.
 		progressDialog = ProgressDialog.show(this,

@@ -117,11 +117,12 @@ public class NewGuestHealthActivity extends BaseGuestActivity {
             this.imageLayout.setVisibility(View.GONE);
             imageLayout.setOnClickListener(null);
         }
-        // The container starts empty, so the first fragment is added; later tab switches replace
-        // it. Each shown fragment is also pushed onto fragmentList.
+        // The first fragment replaces whatever a recreated screen restored into the container, so
+        // the videos tab shows alone; later tab switches replace it too. Each shown fragment is
+        // also pushed onto fragmentList.
         getFragmentManager()
                 .beginTransaction()
-                .add(R.id.layout_fragment, healthVideosFragment)
+                .replace(R.id.layout_fragment, healthVideosFragment)
                 .commit();
         fragmentList.push(healthVideosFragment);
         this.arrangeTabs(this.tab);

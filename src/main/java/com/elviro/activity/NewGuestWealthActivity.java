@@ -113,8 +113,9 @@ public class NewGuestWealthActivity extends BaseGuestActivity {
             profileImage.setOnClickListener(null);
         }
 
-        // The first fragment is added, not replaced, and pushed so the stack matches tab 1.
-        getFragmentManager().beginTransaction().add(R.id.layout_fragment, wealthVideosFragment).commit();
+        // The first fragment replaces whatever a recreated screen restored into the container, and
+        // is pushed so the stack matches tab 1.
+        getFragmentManager().beginTransaction().replace(R.id.layout_fragment, wealthVideosFragment).commit();
         fragmentList.push(wealthVideosFragment);
         arrangeTabs(tab);
 
@@ -536,9 +537,10 @@ public class NewGuestWealthActivity extends BaseGuestActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 1 is the location settings screen opened by getLocation. If asking has not
-        // finished, location is read again, and if it is still off, getLocation reopens settings.
+        // finished and location is now on, it is read. If it is still off, settings are not
+        // reopened; the prompt returns on the next creation.
         if (requestCode == 1) {
-            if (!SessionStore.restoreIsFinishAskingForLocation(this)) {
+            if (!SessionStore.restoreIsFinishAskingForLocation(this) && new GPSTracker(this).canGetLocation()) {
                 try {
                     getLocation();
                 } catch (Exception ex) {

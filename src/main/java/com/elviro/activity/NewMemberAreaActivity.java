@@ -87,9 +87,9 @@ public class NewMemberAreaActivity extends BaseActivity {
         initFragments();
         initClickListeners();
         loadBadgeCount();
-        // The container is empty on first launch, so the fragment is added rather than replaced,
-        // and the push keeps fragmentList matching what is shown.
-        getFragmentManager().beginTransaction().add(R.id.layout_fragment, memberMoreFragment)
+        // The fragment replaces whatever a recreated screen restored into the container, and the
+        // push keeps fragmentList matching what is shown.
+        getFragmentManager().beginTransaction().replace(R.id.layout_fragment, memberMoreFragment)
                 .commit(); //add first launching of the member area
         fragmentList.push(memberMoreFragment);
         arrangeTabs(tab);

@@ -16,6 +16,7 @@ import com.elviro.adapter.OwnWebinarAdapter;
 import com.elviro.model.WebinarsItem;
 import com.elviro.utils.DeviceUtils;
 import com.elviro.utils.LinksUtil;
+import com.elviro.utils.StringUtils;
 import com.elviro.views.SmartTextView;
 import com.elviro.widget.PreCachingLayoutManager;
 import com.elviro.utils.NetUtils;
@@ -224,9 +225,8 @@ public class PresentationsActivity extends Activity {
         intent.putExtra("url", r.item.url);
         intent.putExtra("image", r.item.image);
         intent.putExtra("isComingFromPresentations", true);
-        // Duration must be an integer string. Integer.parseInt throws NumberFormatException on
-        // anything else, including null.
-        intent.putExtra("duration", Integer.parseInt(r.item.duration));
+        // Duration is an integer string; a missing or other value is sent as 0.
+        intent.putExtra("duration", StringUtils.getDurationSeconds(r.item.duration));
         intent.putExtra("title", r.item.title);
         startActivity(intent);
         overridePendingTransition(R.anim.slide_in_left,R.anim.slide_out_left);

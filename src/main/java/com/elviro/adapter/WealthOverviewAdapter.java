@@ -15,6 +15,7 @@ import com.squareup.picasso.Picasso;
 import com.elviro.R;
 import com.elviro.fragment.WealthVideosFragment;
 import com.elviro.model.WebinarsItem;
+import com.elviro.utils.StringUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -66,8 +67,8 @@ public class WealthOverviewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             data.statusImage.setBackgroundResource(R.drawable.video_unwatched);
         }
         // duration is parsed as seconds, and integer division floors it. For example, "150" gives
-        // 2 min and "59" gives 0 min. A null or non-numeric value throws NumberFormatException.
-        int duration  = Integer.parseInt(rssItem.duration) / 60;
+        // 2 min and "59" gives 0 min. A missing or non-numeric value gives 0 min.
+        int duration  = StringUtils.getDurationSeconds(rssItem.duration) / 60;
         data.durationText.setText(duration + " min");
         Picasso.with(context).load(rssItem.image).placeholder(R.drawable.background_circle_gray).into(data.thumbImage);
         data.mainLayout.setOnClickListener(new View.OnClickListener() {

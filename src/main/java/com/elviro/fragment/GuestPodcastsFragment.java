@@ -89,8 +89,8 @@ public class GuestPodcastsFragment extends Fragment {
 
         currentLanguage = SessionStore.restoreSavedLanguage(getActivity());
 
-        // The feed URL is chosen only when the view is first built. Spanish gets its own fixed
-        // feed. RefreshFeed later resets it to Shared.sharedPodcast.
+        // The feed URL is chosen when the view is first built. Spanish gets its own fixed feed.
+        // RefreshFeed and a reload in English later reset it to Shared.sharedPodcast.
         urlToSend = Shared.sharedPodcast;
         if (SessionStore.restoreSavedLanguage(getActivity()).equals("Español")) {
             urlToSend = "http://www.podcasts.example/xappmobvid/category/distributorpodcast-spanish/feed/";
@@ -359,6 +359,8 @@ public class GuestPodcastsFragment extends Fragment {
         EventBus.getDefault().post(new NewGuestWealthActivity.HideCenterLayout());
         emptyText.setText(LanguageJsonExtractor.getMessage(SessionStore.restoreSavedLanguage(getActivity()), "SorryNoDataFound", "Sorry No Data Found"));
         if (SessionStore.restoreSavedLanguage(getActivity()).equals("English")) {
+            // The feed chosen when the view was built may be another language's.
+            urlToSend = Shared.sharedPodcast;
             loadFeed(false);
         } else {
             rssItems.clear();

@@ -136,8 +136,8 @@ public class GuestTeamLeadersFragment extends Fragment {
             factory.setNamespaceAware(false);
             XmlPullParser xpp = factory.newPullParser();
             xpp.setInput(stream = getInputStream(url), "UTF_8");
-            // A new item object starts only at a title inside an item; earlier fields in that item
-            // are written onto the previous object.
+            // A new item object starts at each item tag, so its fields land on it in any order and
+            // an item without a title is still its own object.
             ElviRoRssItem elviRoRssItem = new ElviRoRssItem();
             boolean insideItem = false;
 
@@ -147,9 +147,9 @@ public class GuestTeamLeadersFragment extends Fragment {
 
                     if (xpp.getName().equalsIgnoreCase("item")) {
                         insideItem = true;
+                        elviRoRssItem = new ElviRoRssItem();
                     } else if (xpp.getName().equalsIgnoreCase("title")) {
                         if (insideItem) {
-                            elviRoRssItem = new ElviRoRssItem();
                             elviRoRssItem.title = xpp.nextText();
                         }
                     } else if (xpp.getName().equalsIgnoreCase("link")) {

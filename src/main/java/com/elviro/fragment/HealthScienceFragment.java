@@ -18,6 +18,7 @@ import com.elviro.R;
 public class HealthScienceFragment extends Fragment {
     private View healthScienceView;
     private WebView web;
+    private ProgressDialog pDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -43,7 +44,7 @@ public class HealthScienceFragment extends Fragment {
         web = (WebView) healthScienceView.findViewById(R.id.web_details);
         // The dialog can't be cancelled. Every page start, including links followed inside the
         // WebView, shows it again, and every page finish hides it.
-        final ProgressDialog pDialog = new ProgressDialog(getActivity());
+        pDialog = new ProgressDialog(getActivity());
         pDialog.setMessage("Loading...");
         pDialog.setIndeterminate(false);
         pDialog.setCancelable(false);
@@ -68,5 +69,12 @@ public class HealthScienceFragment extends Fragment {
         web.loadUrl("https://www.kyaniscience.com");
 
         return healthScienceView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A page still loading must not leave its dialog over the screen that follows.
+        pDialog.dismiss();
+        super.onDestroyView();
     }
 }

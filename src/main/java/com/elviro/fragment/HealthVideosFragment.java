@@ -231,13 +231,15 @@ public class HealthVideosFragment extends Fragment {
     /**
      * EventBus calls this on a background thread, so network I/O is allowed here. It reads
      * videosUrl at call time. Each ParseVideos post starts its own fetch, and overlapping fetches
-     * can finish in any order.
+     * can finish in any order, so a fetch whose feed is no longer the selected tab's posts no
+     * items.
      */
     public void onEventAsync(ParseVideos event) {
         InputStream stream = null;
+        String feedUrl = videosUrl;
         try {
             ArrayList<ElviRoRssItem> queryRssItems = new ArrayList<ElviRoRssItem>();
-            URL url = new URL(videosUrl);
+            URL url = new URL(feedUrl);
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(false);
             XmlPullParser xpp = factory.newPullParser();
@@ -295,7 +297,9 @@ public class HealthVideosFragment extends Fragment {
                 eventType = xpp.next();
             }
 
-            EventBus.getDefault().post(new ParseVideosResult(queryRssItems));
+            if (feedUrl.equals(videosUrl)) {
+                EventBus.getDefault().post(new ParseVideosResult(queryRssItems));
+            }
         } catch (Exception e) {
             e.getMessage();
             EventBus.getDefault().post(new Error());

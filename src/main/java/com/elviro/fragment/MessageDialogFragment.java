@@ -33,12 +33,14 @@ import de.greenrobot.event.EventBus;
  */
 public class MessageDialogFragment extends DialogFragment {
 	/**
-	 * Static, so it applies to whichever dialog is shown next.
+	 * Static, so it applies to whichever dialog is shown next; each dialog keeps the value it was
+	 * made with in its arguments.
 	 */
 	public static boolean isComingFromProfile = false;
     private View messageDialogFragment;
     /**
-     * Static: each newInstance call replaces the contact seen by every instance.
+     * Static: each newInstance call, and each recreated dialog, replaces the contact seen by every
+     * instance.
      */
     public static Contact contact;
     private String message;
@@ -51,12 +53,21 @@ public class MessageDialogFragment extends DialogFragment {
         MessageDialogFragment fragment = new MessageDialogFragment();
         contact = c;
         fragment.message = msg;
+        // Also kept in the arguments, which a dialog recreated by the framework after a rotation
+        // or a restart gets back, unlike the statics. The typed text comes back with the
+        // dialog's saved state.
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("contact", c);
+        arguments.putBoolean("fromProfile", isComingFromProfile);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        contact = (Contact) getArguments().getSerializable("contact");
+        isComingFromProfile = getArguments().getBoolean("fromProfile");
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.MessageDialogTheme);
     }
     

@@ -232,8 +232,8 @@ public class WealthVideosFragment extends Fragment {
                             intent.putExtra("image",itemSelected.image);
                             intent.putExtra("isComingFromPresentations",true);
                             // duration arrives as text from the webinar list and is sent as an
-                            // int.
-                            intent.putExtra("duration",Integer.parseInt(itemSelected.duration));
+                            // int, 0 when it holds none.
+                            intent.putExtra("duration",StringUtils.getDurationSeconds(itemSelected.duration));
                             intent.putExtra("title",itemSelected.title);
                             startActivity(intent);
                             getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);

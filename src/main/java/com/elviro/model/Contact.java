@@ -2,10 +2,13 @@ package com.elviro.model;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
- * Gson contact record; the JSON key "CONNid" must keep its capitalisation exactly.
+ * Gson contact record; the JSON key "CONNid" must keep its capitalisation exactly. Serializable,
+ * so a dialog's arguments can keep one.
  */
-public class Contact {
+public class Contact implements Serializable {
 
     @SerializedName("id")
     public String id;

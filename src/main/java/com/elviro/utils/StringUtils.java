@@ -14,6 +14,18 @@ public class StringUtils {
     private static final Pattern URL_PATTERN = Pattern.compile("https?://[^\\s\\[\\]]+");
 
     /**
+     * A webinar's Duration in seconds, or 0 when the tag is missing or holds no whole number (for
+     * example "12:30"). The player tracks no watching for 0.
+     */
+    public static int getDurationSeconds(String duration) {
+        try {
+            return Integer.parseInt(duration);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /**
      * The src of the first img tag in the HTML, or null when there is none.
      */
     public static String getImage(String html) {
