@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -31,6 +32,7 @@ import com.elviro.activity.GuestSuccessStories;
 import com.elviro.activity.HomeActivity;
 import com.elviro.activity.MemberAreaDocument;
 import com.elviro.activity.MemberAreaHome;
+import com.elviro.activity.MemberAreaProspector;
 import com.elviro.activity.MemberAreaTeamNews;
 import com.elviro.activity.MemberEvents;
 import com.elviro.activity.MemberVideoLibrary;
@@ -38,6 +40,7 @@ import com.elviro.stub.StubServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -173,6 +176,16 @@ public class LegacyScreensTest extends AppTestBase {
         MemberEvents events = start(MemberEvents.class);
         assertEquals("https://www.events.example/members/events_tfwebsite.php?cntry=US",
                 shadowOf((WebView) events.findViewById(R.id.web_details)).getLastLoadedUrl());
+
+        // Turned while the contacts prompt shows: the answer reaches the new screen.
+        shadowOf((Application) app()).denyPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        ActivityController<MemberAreaHome> home = Robolectric.buildActivity(MemberAreaHome.class).setup();
+        click(home.get(), R.id.button_member_prospector);
+        String[] asked = shadowOf(home.get()).getLastRequestedPermission().requestedPermissions;
+        home.recreate();
+        shadowOf((Application) app()).grantPermissions(asked);
+        home.get().onRequestPermissionsResult(105, asked, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(MemberAreaProspector.class.getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Clicks each visible button of the screen (list rows aside) and tells what each one opened. */

@@ -16,13 +16,16 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elviro.activity.AddNewContactActivity;
 import com.elviro.activity.ListVideoNoImageMp3;
 import com.elviro.activity.ListVideos;
+import com.elviro.activity.MemberAreaHome;
 import com.elviro.activity.MemberAreaPresenter;
 import com.elviro.activity.MemberAreaProspector;
+import com.elviro.activity.MemberAreaTeamNews;
 import com.elviro.activity.MemberAreaTeamNewsTeamAlerts;
 import com.elviro.activity.NewGuestWealthActivity;
 import com.elviro.activity.NewMemberAreaActivity;
@@ -49,6 +52,7 @@ public class MemberAreaTest extends AppTestBase {
         savedMember();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         NewMemberAreaActivity home = start(NewMemberAreaActivity.class);
+        assertEquals(1, ((ViewGroup) rotated(NewMemberAreaActivity.class, home.getIntent()).findViewById(R.id.layout_fragment)).getChildCount());
         assertEquals(MemberAreaPresenter.class.getName(), opened(home, R.id.layout_launch).getComponent().getClassName());
         assertEquals(MemberAreaProspector.class.getName(), opened(home, R.id.layout_prospector).getComponent().getClassName());
         assertEquals("https://www.member-shop.example/members/enter_mobile.php?act=A1001&rid=1001", opened(home, R.id.layout_social).getDataString());
@@ -126,6 +130,8 @@ public class MemberAreaTest extends AppTestBase {
         savedMember();
         saveAlerts(alert("1001", "Welcome aboard"), alert("1002", "For another member"), alert("1001", "Watch [Applink.members.training] today"));
         SessionStore.saveIsBadgeCount(app(), 2);
+        MemberAreaTeamNews news = start(MemberAreaTeamNews.class);
+        MemberAreaHome oldHome = start(MemberAreaHome.class);
         ActivityController<MemberAreaTeamNewsTeamAlerts> screen = Robolectric.buildActivity(MemberAreaTeamNewsTeamAlerts.class).setup();
         MemberAreaTeamNewsTeamAlerts inbox = screen.get();
         assertEquals(2, rowCount(inbox, R.id.list_items));
@@ -139,6 +145,8 @@ public class MemberAreaTest extends AppTestBase {
         assertNotNull(inbox.getFragmentManager().findFragmentByTag("Alert"));
         assertEquals("1", text(inbox, R.id.text_message_count));
         assertEquals(1, SessionStore.restoreIsBadgeCount(app()));
+        assertEquals("1", text(news, R.id.text_number));
+        assertEquals("1", text(oldHome, R.id.text_number));
         assertFalse(CacheDB.restoreAllAlerts(app()).data.get(2).isNew);
         assertTrue(CacheDB.restoreAllAlerts(app()).data.get(0).isNew);
         Dialog alert = ((DialogFragment) inbox.getFragmentManager().findFragmentByTag("Alert")).getDialog();

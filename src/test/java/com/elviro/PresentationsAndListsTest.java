@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DialogFragment;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.OrientationEventListener;
 import android.view.View;
@@ -45,6 +47,7 @@ import com.elviro.adapter.VideoViewAdapterNoImageMp3;
 import com.elviro.adapter.WealthSuccessAdapter;
 import com.elviro.adapter.WebinarsAdapter;
 import com.elviro.db.CacheDB;
+import com.elviro.fragment.DownloadDialogFragment;
 import com.elviro.model.ElviRoRssItem;
 import com.elviro.model.Item;
 import com.elviro.model.MemberUser;
@@ -143,6 +146,37 @@ public class PresentationsAndListsTest extends AppTestBase {
         assertEquals("HTTP error 404", alertText());
         assertNull(CacheDB.restoreVideos(app()));
         assertFalse(new File(app().getFilesDir(), "Missingwebinar.mp4").exists());
+        player.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertEquals("Please allow saving to storage permission!", alertText());
+    }
+
+    @Test
+    public void downloadDialogOutlivesARestartAndLeavingStopsTheDownload() throws Exception {
+        savedMember();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent play = new Intent(app(), NewVideoViewWithDownloadActivity.class).putExtra("url", WEBINAR).putExtra("title", "Product webinar");
+        ActivityController<NewVideoViewWithDownloadActivity> left = Robolectric.buildActivity(NewVideoViewWithDownloadActivity.class, play).setup();
+        left.get().findViewById(R.id.layout_join_the_team).performClick();
+        left.get().finish();
+        left.pause().stop().destroy();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(CacheDB.restoreVideos(app()));
+
+        // A download that fails leaves its dialog up.
+        play.putExtra("url", "https://media.app-cdn.example/RSS/missing-webinar.xml");
+        ActivityController<NewVideoViewWithDownloadActivity> restarted = Robolectric.buildActivity(NewVideoViewWithDownloadActivity.class, play).setup();
+        click(restarted.get(), R.id.layout_join_the_team);
+        // The system ends the app in the background and starts it again on return.
+        DownloadDialogFragment.item = null;
+        DialogFragment dialog = (DialogFragment) restarted.recreate().get().getFragmentManager().findFragmentByTag("Download");
+        assertEquals("Product webinar", ((TextView) dialog.getView().findViewById(R.id.text_title)).getText().toString());
+
+        // A download that ends while the user is in another app still closes its dialog.
+        restarted.pause().saveInstanceState(new Bundle()).stop();
+        EventBus.getDefault().post(new DownloadDialogFragment.Complete());
+        restarted.restart().resume();
+        assertNull(restarted.get().getFragmentManager().findFragmentByTag("Download"));
     }
 
     @Test

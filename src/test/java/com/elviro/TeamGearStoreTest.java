@@ -15,6 +15,7 @@ import com.elviro.activity.MemberAreaCheckout;
 import com.elviro.activity.MemberAreaTeamGear;
 import com.elviro.activity.WebItemView;
 import com.elviro.activity.WebViewPaypal;
+import com.elviro.api.PaypalPostAPI;
 import com.elviro.db.CacheDB;
 import com.elviro.model.Item;
 import com.elviro.stub.StubServer;
@@ -54,7 +55,7 @@ public class TeamGearStoreTest extends AppTestBase {
         assertTrue(shadowOf(answer).getLastLoadDataWithBaseURL().data.contains("payment_status=Unpaid"));
         Map<String, String> posted = StubServer.received("/cgi-bin/webscr").get(0);
         assertEquals("Team cap", posted.get("item_name"));
-        assertEquals("39.0", posted.get("amount"));
+        assertEquals("39.00", posted.get("amount"));
         assertEquals("USD", posted.get("currency_code"));
     }
 
@@ -76,6 +77,13 @@ public class TeamGearStoreTest extends AppTestBase {
         row(cart, R.id.list_items, 0).findViewById(R.id.layout_delete).performClick();
         assertEquals(1, rowCount(cart, R.id.list_items));
         assertEquals("Team jacket", CacheDB.restoreAllItems(app()).data.get(0).title);
+
+        // Three at 1.10 are paid as 3.30, with no binary rounding digits.
+        Item jacket = CacheDB.restoreAllItems(app()).data.get(0);
+        jacket.price = "1.10";
+        jacket.quantity = 3;
+        PaypalPostAPI.paypalPost(app(), jacket);
+        assertEquals("3.30", StubServer.received("/cgi-bin/webscr").get(0).get("amount"));
     }
 
     private static String text(View row, int id) {

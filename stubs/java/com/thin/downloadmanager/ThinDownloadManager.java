@@ -26,6 +26,7 @@ public class ThinDownloadManager {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final AtomicInteger lastId = new AtomicInteger();
     private final List<DownloadRequest> requests = new CopyOnWriteArrayList<>();
+    private volatile boolean released;
 
     public ThinDownloadManager(int threadPoolSize) {
         executor = Executors.newFixedThreadPool(threadPoolSize);
@@ -48,6 +49,13 @@ public class ThinDownloadManager {
         for (DownloadRequest request : requests) {
             request.cancelled = true;
         }
+    }
+
+    /** Cancels every download and stops the threads; no listener is called after this. */
+    public void release() {
+        released = true;
+        cancelAll();
+        executor.shutdownNow();
     }
 
     private void download(DownloadRequest request) {
@@ -122,7 +130,9 @@ public class ThinDownloadManager {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                request.listener.onProgress(request.id, total, done, progress);
+                if (!released) {
+                    request.listener.onProgress(request.id, total, done, progress);
+                }
             }
         });
     }
@@ -131,7 +141,9 @@ public class ThinDownloadManager {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                request.listener.onDownloadComplete(request.id);
+                if (!released) {
+                    request.listener.onDownloadComplete(request.id);
+                }
             }
         });
     }
@@ -140,7 +152,9 @@ public class ThinDownloadManager {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                request.listener.onDownloadFailed(request.id, code, message);
+                if (!released) {
+                    request.listener.onDownloadFailed(request.id, code, message);
+                }
             }
         });
     }

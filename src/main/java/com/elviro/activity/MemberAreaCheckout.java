@@ -87,7 +87,7 @@ public class MemberAreaCheckout extends BaseActivity {
 	private void loadFeed() {
 		ItemsData itemsData = CacheDB.restoreAllItems(MemberAreaCheckout.this);
 		if (itemsData != null) {
-			emptyViewLayout.setVisibility(View.GONE);
+			emptyViewLayout.setVisibility(itemsData.data.isEmpty() ? View.VISIBLE : View.GONE);
 			items.clear();
 			items.addAll(itemsData.data);
 			// This is a static field on the adapter class, so it is reset on every load, not per
@@ -95,7 +95,7 @@ public class MemberAreaCheckout extends BaseActivity {
 			ItemCheckoutAdapter.currentPosition = -1;
 			checkoutAdapter.notifyDataSetChanged();
 		} else {
-			// Shown only when the cache returns null. An empty but non-null list hides it.
+			// Also shown when the cache returns null.
 			emptyViewLayout.setVisibility(View.VISIBLE);
 		}
 	}
@@ -151,6 +151,7 @@ public class MemberAreaCheckout extends BaseActivity {
 			this.items.clear();
 			this.items.addAll(items);
 			checkoutAdapter.notifyDataSetChanged();
+			emptyViewLayout.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
 		}
 	}
 	

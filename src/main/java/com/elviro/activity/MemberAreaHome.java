@@ -28,6 +28,7 @@ import de.greenrobot.event.EventBus;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import me.leolin.shortcutbadger.ShortcutBadger;
 
@@ -488,7 +489,14 @@ public class MemberAreaHome extends BaseActivity {
 
             case ALL_PERMISSIONS_RESULT:
                 // Each permission from the last request is re-checked directly instead of reading
-                // grantResults.
+                // grantResults. A screen recreated while the prompt showed has lost that request, so
+                // the contacts permissions not granted are taken instead, as requestPermissions
+                // would ask for them. Rejections of an earlier answer are dropped first.
+                if (permissionsToRequest == null) {
+                    permissionsToRequest = findUnAskedPermissions(new ArrayList<String>(
+                            Arrays.asList(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)));
+                }
+                permissionsRejected.clear();
                 for (String perms : permissionsToRequest) {
                     if (!hasPermission(perms)) {
                         permissionsRejected.add(perms);

@@ -227,6 +227,8 @@ public class MemberAreaTeamNewsTeamAlerts extends BaseActivity {
                     // Other screens are notified so they reload their badges.
                     EventBus.getDefault().post(new NewMemberAreaActivity.NotifEvent());
                     EventBus.getDefault().post(new ProfileActivity.NotifEvent());
+                    EventBus.getDefault().post(new MemberAreaTeamNews.NotifEvent());
+                    EventBus.getDefault().post(new MemberAreaHome.NotifEvent());
 
                     finalData.get(i).isNew = false;
                     break;
@@ -281,6 +283,8 @@ public class MemberAreaTeamNewsTeamAlerts extends BaseActivity {
             messageCount.setText("0");
             EventBus.getDefault().post(new NewMemberAreaActivity.NotifEvent());
             EventBus.getDefault().post(new ProfileActivity.NotifEvent());
+            EventBus.getDefault().post(new MemberAreaTeamNews.NotifEvent());
+            EventBus.getDefault().post(new MemberAreaHome.NotifEvent());
             emptyViewLayout.setVisibility(View.VISIBLE);
             alerts.clear();
             alertsAdapter.notifyDataSetChanged();

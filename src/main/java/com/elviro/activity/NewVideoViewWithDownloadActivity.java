@@ -396,6 +396,11 @@ public class NewVideoViewWithDownloadActivity extends Activity {
         if (timer != null) {
             timer.cancel();
         }
+        // Leaving the screen stops its downloads and their threads, so no listener runs on it
+        // afterwards. A rotation keeps them, as before.
+        if (!isChangingConfigurations()) {
+            downloadManager.release();
+        }
         // Stops orientation sensor callbacks, which otherwise keep arriving after the activity is
         // gone.
         myOrientationEventListener.disable();
@@ -417,8 +422,8 @@ public class NewVideoViewWithDownloadActivity extends Activity {
         switch (requestCode) {
             case 1:
                 // This is the answer to the runtime request made by the download button's click
-                // listener.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // listener. An interrupted request delivers empty arrays, which count as a denial.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     processDownload();
                 } else {
                     NetUtils.showAlert(NewVideoViewWithDownloadActivity.this, "ALERT", "Please allow saving to storage permission!");

@@ -15,6 +15,7 @@ import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
 import cz.msebera.android.httpclient.message.BasicNameValuePair;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,8 +24,9 @@ public class PaypalPostAPI {
 
     /**
      * Blocks on the network, so it must run off the Android main thread. The amount sent is price
-     * times quantity: "2.50" with quantity 3 gives 7.5, sent as "7.5". A null or non-numeric price
-     * throws before any request is made. Returns the body, or null on any request failure.
+     * times quantity in decimal: "2.50" with quantity 3 gives "7.50", and "1.10" with quantity 3
+     * gives "3.30". A null or non-numeric price throws before any request is made. Returns the
+     * body, or null on any request failure.
      */
     public static String paypalPost(Context context, Item item) {
 
@@ -32,7 +34,7 @@ public class PaypalPostAPI {
         String itemAmount = item.price;
         int itemQuantity = item.quantity;
 
-        double itemValue = Double.parseDouble(itemAmount)*itemQuantity;
+        BigDecimal itemValue = new BigDecimal(itemAmount).multiply(BigDecimal.valueOf(itemQuantity));
 
         HttpClient httpclient = new DefaultHttpClient();
 
@@ -47,7 +49,7 @@ public class PaypalPostAPI {
             List<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
             pairs.add(new BasicNameValuePair("item_name", itemName));
             pairs.add(new BasicNameValuePair("business", "merchant@shop.example"));
-            pairs.add(new BasicNameValuePair("amount", Double.toString(itemValue)));
+            pairs.add(new BasicNameValuePair("amount", itemValue.toPlainString()));
             pairs.add(new BasicNameValuePair("currency_code", "USD"));
 
             httppost.setEntity(new UrlEncodedFormEntity(pairs));

@@ -36,10 +36,14 @@ public class DownloadDialogFragment extends DialogFragment {
     private TextView kbText;
     /**
      * The item goes into a static field, so the last newInstance call decides which item is shown.
+     * It is also kept in the arguments, which a dialog recreated by the framework gets back.
      */
     public static DownloadDialogFragment newInstance(WebinarsItem itemsss) {
         DownloadDialogFragment xFragment = new DownloadDialogFragment();
         item=itemsss;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("item", itemsss);
+        xFragment.setArguments(arguments);
         return xFragment;
     }
 
@@ -48,6 +52,7 @@ public class DownloadDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        item = (WebinarsItem) getArguments().getSerializable("item");
         // The fragment is registered from onCreate until onDestroy, not just while a view exists,
         // so events can arrive before the views are bound.
         EventBus.getDefault().register(this);
@@ -101,7 +106,7 @@ public class DownloadDialogFragment extends DialogFragment {
         titleText=(TextView)downloadDialogFragment.findViewById(R.id.text_title);
         kbText=(TextView)downloadDialogFragment.findViewById(R.id.text_kb);
         progressBar=(ProgressBar)downloadDialogFragment.findViewById(R.id.progress);
-        // The image and title come from the static item, which must have been set by newInstance.
+        // The image and title come from the static item, set by newInstance or from the arguments.
         Picasso.with(getActivity()).load(item.image).into(urlImage);
         titleText.setText(""+item.title);
 
@@ -155,7 +160,8 @@ public class DownloadDialogFragment extends DialogFragment {
      * The finished download closes the dialog.
      */
     public void onEventMainThread(Complete complee) {
-        dismiss();
+        // The download may end while the screen is in the background, after its state was saved.
+        dismissAllowingStateLoss();
     }
 
     /**

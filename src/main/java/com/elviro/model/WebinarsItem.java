@@ -1,9 +1,12 @@
 package com.elviro.model;
 
+import java.io.Serializable;
+
 /**
- * Plain holder; duration is a string, so no numeric format is enforced.
+ * Plain holder; duration is a string, so no numeric format is enforced. Serializable, so a
+ * dialog's arguments can keep one.
  */
-public class WebinarsItem {
+public class WebinarsItem implements Serializable {
 
     public String title;
     public String image;
