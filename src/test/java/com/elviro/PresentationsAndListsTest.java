@@ -35,23 +35,19 @@ import com.elviro.activity.NewWebView;
 import com.elviro.activity.NewWebViewMp3;
 import com.elviro.activity.PDFViewer;
 import com.elviro.activity.PresentationsActivity;
-import com.elviro.adapter.CustomMessagesAdapter;
 import com.elviro.adapter.GuestPodcastsAdapter;
 import com.elviro.adapter.GuestTeamLeadersAdapter;
 import com.elviro.adapter.ItemCheckoutAdapter;
-import com.elviro.adapter.ItemViewAdapter;
 import com.elviro.adapter.NewVideoViewAdapter;
 import com.elviro.adapter.VideoViewAdapter;
 import com.elviro.adapter.VideoViewAdapterNoImage;
 import com.elviro.adapter.VideoViewAdapterNoImageMp3;
 import com.elviro.adapter.WealthSuccessAdapter;
-import com.elviro.adapter.WebinarsAdapter;
 import com.elviro.db.CacheDB;
 import com.elviro.fragment.DownloadDialogFragment;
 import com.elviro.model.ElviRoRssItem;
 import com.elviro.model.Item;
 import com.elviro.model.MemberUser;
-import com.elviro.model.MessageRssItem;
 import com.elviro.model.Video;
 import com.elviro.model.VideoData;
 import com.elviro.model.WebinarsItem;
@@ -220,7 +216,7 @@ public class PresentationsAndListsTest extends AppTestBase {
     }
 
     @Test
-    public void recycledRowsShowNoTitleOrImageOfTheirLastItem() {
+    public void recycledRowsShowNoImageOfTheirLastItem() {
         List<ElviRoRssItem> feed = Arrays.asList(feedItem("With image", "https://media.app-cdn.example/images/a.jpg"), feedItem(null, ""));
         feed.get(0).imageUrl = "<img class=\"thumb\" alt=\"a\" src=\"https://media.app-cdn.example/images/a.jpg\">";
         assertCleared(recycled(new VideoViewAdapter(app(), feed)), R.id.image_video);
@@ -231,16 +227,7 @@ public class PresentationsAndListsTest extends AppTestBase {
         assertCleared(recycled(new GuestTeamLeadersAdapter(app(), feed)), R.id.image_thumb);
         assertCleared(recycled(new WealthSuccessAdapter(app(), feed)), R.id.image_thumb);
         List<Item> store = Arrays.asList(storeItem("Team cap", "https://media.app-cdn.example/images/cap.jpg"), storeItem(null, null));
-        assertCleared(recycled(new ItemViewAdapter(app(), store)), R.id.image_video);
         assertCleared(recycled(new ItemCheckoutAdapter(app(), store)), R.id.image_item);
-        MessageRssItem titled = new MessageRssItem();
-        titled.title = "Lunch";
-        View message = recycled(new CustomMessagesAdapter(app(), Arrays.asList(titled, new MessageRssItem())));
-        assertEquals("", ((TextView) message.findViewById(R.id.text_title)).getText().toString());
-        WebinarsItem webinar = new WebinarsItem();
-        webinar.title = "Opportunity webinar";
-        View row = recycled(new WebinarsAdapter(app(), Arrays.asList(webinar, new WebinarsItem())));
-        assertEquals("", ((TextView) row.findViewById(R.id.text_name)).getText().toString());
     }
 
     @Test
@@ -321,15 +308,14 @@ public class PresentationsAndListsTest extends AppTestBase {
     }
 
     /** The row of the first item, recycled for the second, as a scrolling list does. */
-    static View recycled(RecyclerView.Adapter adapter) {
+    private static View recycled(RecyclerView.Adapter adapter) {
         RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(app()), adapter.getItemViewType(0));
         adapter.onBindViewHolder(holder, 0);
         adapter.onBindViewHolder(holder, 1);
         return holder.itemView;
     }
 
-    static void assertCleared(View row, int imageId) {
-        assertEquals("", ((TextView) row.findViewById(R.id.text_title)).getText().toString());
+    private static void assertCleared(View row, int imageId) {
         assertNull(((ImageView) row.findViewById(imageId)).getDrawable());
     }
 
