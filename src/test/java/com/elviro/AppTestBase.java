@@ -4,10 +4,14 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -93,6 +97,23 @@ public abstract class AppTestBase {
     protected static <T extends Activity> T rotated(Class<T> activity, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(activity, intent).setup();
         return controller.recreate().get();
+    }
+
+    /** The phone's GPS is on, the app may read it, and it last saw this place. */
+    protected static void locatedAt(Location place) {
+        shadowOf((Application) app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, place);
+    }
+
+    /** Allows or declines the location prompt a screen shows. */
+    protected static void answerLocationPrompt(boolean allow) {
+        for (Dialog prompt : new ArrayList<>(ShadowDialog.getShownDialogs())) {
+            if (prompt.isShowing() && prompt.findViewById(R.id.layout_allow) != null) {
+                prompt.findViewById(allow ? R.id.layout_allow : R.id.layout_cancel).performClick();
+            }
+        }
     }
 
     /** Waits for the next screen the activity starts and returns its intent. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -36,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.lang.reflect.Field;
@@ -117,13 +115,10 @@ public class GuestWealthTest extends AppTestBase {
     @Test
     @Config(shadows = GuestWealthTest.SydneyGeocoder.class)
     public void j10_locationCountryPicksTheWebinarList() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location sydney = new Location(LocationManager.GPS_PROVIDER);
         sydney.setLatitude(-33.87);
         sydney.setLongitude(151.21);
-        LocationManager locations = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, sydney);
+        locatedAt(sydney);
         openWealth(true);
         assertEquals("AU", SessionStore.restoreISO(app()));
         assertTrue(SessionStore.restoreIsFinishAskingForLocation(app()));
@@ -195,11 +190,7 @@ public class GuestWealthTest extends AppTestBase {
     private static NewGuestWealthActivity openWealth(boolean allowLocation) {
         savedGuest(false);
         NewGuestWealthActivity wealth = start(NewGuestWealthActivity.class);
-        for (Dialog prompt : ShadowDialog.getShownDialogs()) {
-            if (prompt.isShowing() && prompt.findViewById(R.id.layout_allow) != null) {
-                prompt.findViewById(allowLocation ? R.id.layout_allow : R.id.layout_cancel).performClick();
-            }
-        }
+        answerLocationPrompt(allowLocation);
         shadowOf(Looper.getMainLooper()).idle();
         return wealth;
     }

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -130,17 +128,10 @@ public class LegacyScreensTest extends AppTestBase {
 
         // Location allowed while the first fetch still runs: no fetch dialog is left behind.
         SessionStore.isFinishAskingForLocation(app(), false);
-        shadowOf((Application) app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locations = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, new Location(LocationManager.GPS_PROVIDER));
+        locatedAt(new Location(LocationManager.GPS_PROVIDER));
         // Only created: the first fetch's answer is not taken in before the prompt is answered.
         Robolectric.buildActivity(GuestAreaHomeWealth.class).create();
-        for (Dialog prompt : new ArrayList<>(ShadowDialog.getShownDialogs())) {
-            if (prompt.isShowing() && prompt.findViewById(R.id.layout_allow) != null) {
-                prompt.findViewById(R.id.layout_allow).performClick();
-            }
-        }
+        answerLocationPrompt(true);
         waitFor("the fetch dialogs closed", () -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 

@@ -127,33 +127,39 @@ public class ThinDownloadManager {
     }
 
     private void progress(final DownloadRequest request, final long total, final long done, final int progress) {
-        handler.post(new Runnable() {
+        deliver(new Runnable() {
             @Override
             public void run() {
-                if (!released) {
-                    request.listener.onProgress(request.id, total, done, progress);
-                }
+                request.listener.onProgress(request.id, total, done, progress);
             }
         });
     }
 
     private void complete(final DownloadRequest request) {
-        handler.post(new Runnable() {
+        deliver(new Runnable() {
             @Override
             public void run() {
-                if (!released) {
-                    request.listener.onDownloadComplete(request.id);
-                }
+                request.listener.onDownloadComplete(request.id);
             }
         });
     }
 
     private void failed(final DownloadRequest request, final int code, final String message) {
+        deliver(new Runnable() {
+            @Override
+            public void run() {
+                request.listener.onDownloadFailed(request.id, code, message);
+            }
+        });
+    }
+
+    /** Calls the listener on the main thread, unless the manager has been released by then. */
+    private void deliver(final Runnable call) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (!released) {
-                    request.listener.onDownloadFailed(request.id, code, message);
+                    call.run();
                 }
             }
         });
