@@ -68,8 +68,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 					.setTicker(strMessage)
 					.setLights(ctx.getResources().getColor(R.color.android_blue), 100, 1900);
 			not.getNotification().flags |= Notification.FLAG_AUTO_CANCEL;
-			// 2 is the value of NotificationCompat.PRIORITY_MAX.
-			not.setPriority(2);
+			not.setPriority(NotificationCompat.PRIORITY_MAX);
 			// An unset status is treated as "destroy" so the equals calls below never see null; it
 			// then behaves like any state other than "start" or "stop".
 			if (Shared.status == null)

@@ -365,7 +365,7 @@ public class ProfileActivityGuest extends BaseActivity {
 				// On API 22 and below the call permission is granted at install. From API 23 it is
 				// requested at runtime with request code 1, and onRequestPermissionsResult places
 				// the call once it is granted.
-				if (Build.VERSION.SDK_INT <= 22) {
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
 					Intent intent = new Intent(Intent.ACTION_CALL, Uri
 							.parse("tel:" + Shared.loginUser.cellphone));
 					startActivity(intent);

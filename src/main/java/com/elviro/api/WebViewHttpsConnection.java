@@ -9,6 +9,7 @@ import android.webkit.WebViewClient;
 
 import java.io.IOException;
 import java.net.HttpRetryException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -82,7 +83,7 @@ public class WebViewHttpsConnection {
 
         // Checked before emptiness, so any non-200 status fails first, including the 0 an XHR
         // reports when the request never completes.
-        if (listener.code != 200) {
+        if (listener.code != HttpURLConnection.HTTP_OK) {
             throw new HttpRetryException("Server return error code " + listener.code, listener.code);
         }
 
