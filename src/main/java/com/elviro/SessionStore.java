@@ -681,9 +681,7 @@ public class SessionStore {
      */
     public static String restoreIsVersionNameNew(Context context) {
         SharedPreferences campaignsettings = context.getSharedPreferences(SHOW_RATING_BAR, MODE_PRIVATE);
-        String isNoVal = campaignsettings.getString(SHOW_RATING_BAR_VAL, null);
-
-        return isNoVal;
+        return campaignsettings.getString(SHOW_RATING_BAR_VAL, null);
     }
 
     /**

@@ -139,7 +139,7 @@ public class ListVideos extends Activity {
 			xpp.setInput(stream = this.getInputStream(url), "UTF_8");
 			// Tags outside an item, such as the channel's own title, are ignored while this is
 			// false.
-			Boolean insideItem = false;
+			boolean insideItem = false;
 
 			ElviRoRssItem currentItem = new ElviRoRssItem();
 			int eventType = xpp.getEventType();

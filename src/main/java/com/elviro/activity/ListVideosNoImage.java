@@ -123,7 +123,7 @@ public class ListVideosNoImage extends BaseActivity {
 			factory.setNamespaceAware(false);
 			XmlPullParser xpp = factory.newPullParser();
 			xpp.setInput(stream = this.getInputStream(url), "UTF_8");
-			Boolean insideItem = false;
+			boolean insideItem = false;
 
 			ElviRoRssItem currentItem = new ElviRoRssItem();
 			int eventType = xpp.getEventType();

@@ -43,8 +43,7 @@ public class VideoViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         // The cast always holds because onCreateViewHolder only creates ViewHolderData.
-        final ViewHolderData data = (ViewHolderData) holder;
-        setupDataView(data, position);
+        setupDataView((ViewHolderData) holder, position);
     }
 
     @Override

@@ -72,8 +72,7 @@ public class DeviceUtils {
                 selection += " or " + ContactsContract.CommonDataKinds.Email.DATA1 + " = ?";
                 emails.add(list[i].name);
             }
-            String[] str = new String[emails.size()];
-            String[] mails = emails.toArray(str);
+            String[] mails = emails.toArray(new String[emails.size()]);
             
             Cursor cur = c.getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
                     null, selection, mails, null);
