@@ -161,13 +161,13 @@ public class GuestAreaLogin extends Activity {
                 Type userMemberType = new TypeToken<ArrayList<MemberUser>>() {
                 }.getType();
 
-                List<MemberUser> item = gson.fromJson(j.toString(), userMemberType);
+                List<MemberUser> users = gson.fromJson(j.toString(), userMemberType);
 
-                if (item.get(0).ERROR != null && !item.get(0).ERROR.isEmpty()) {
+                if (users.get(0).ERROR != null && !users.get(0).ERROR.isEmpty()) {
                     EventBus.getDefault().post(new DismissDialog());
-                    NetUtils.showAlert(GuestAreaLogin.this, "Error", item.get(0).ERROR);
+                    NetUtils.showAlert(GuestAreaLogin.this, "Error", users.get(0).ERROR);
                 } else {
-                    EventBus.getDefault().post(new GuestLoginResult(item.get(0)));
+                    EventBus.getDefault().post(new GuestLoginResult(users.get(0)));
                 }
 
             } catch (Exception e) {

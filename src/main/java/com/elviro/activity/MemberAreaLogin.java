@@ -304,17 +304,17 @@ public class MemberAreaLogin extends Activity {
             }
 
             try {
-                String myHtmlString = html.substring(html.indexOf("["), html.lastIndexOf("]") + 1);
-                JSONArray jsonArray = new JSONArray(myHtmlString);
+                String jsonText = html.substring(html.indexOf("["), html.lastIndexOf("]") + 1);
+                JSONArray jsonArray = new JSONArray(jsonText);
                 Gson gson = new Gson();
                 Type collectionType = new TypeToken<ArrayList<MemberUser>>() {
                 }.getType();
-                List<MemberUser> enums = gson.fromJson(jsonArray.toString(), collectionType);
-                if (enums.get(0).ERROR != null && !enums.get(0).ERROR.isEmpty()) {
-                    NetUtils.showAlert(MemberAreaLogin.this, "Error", enums.get(0).ERROR);
+                List<MemberUser> users = gson.fromJson(jsonArray.toString(), collectionType);
+                if (users.get(0).ERROR != null && !users.get(0).ERROR.isEmpty()) {
+                    NetUtils.showAlert(MemberAreaLogin.this, "Error", users.get(0).ERROR);
                     return;
                 }
-                EventBus.getDefault().post(new MemberLoginResult(enums.get(0)));
+                EventBus.getDefault().post(new MemberLoginResult(users.get(0)));
             } catch (Exception e) {
                 NetUtils.showAlert(MemberAreaLogin.this, "ALERT", "Error logging in, please try again!");
             }
@@ -454,18 +454,18 @@ public class MemberAreaLogin extends Activity {
             }
 
             try {
-                String myHtmlString = html.substring(html.indexOf("["), html.lastIndexOf("]") + 1);
-                JSONArray jsonArray = new JSONArray(myHtmlString);
+                String jsonText = html.substring(html.indexOf("["), html.lastIndexOf("]") + 1);
+                JSONArray jsonArray = new JSONArray(jsonText);
                 Gson gson = new Gson();
                 Type collectionType = new TypeToken<ArrayList<MemberUser>>() {
                 }.getType();
-                List<MemberUser> enums = gson.fromJson(jsonArray.toString(), collectionType);
+                List<MemberUser> users = gson.fromJson(jsonArray.toString(), collectionType);
 
-                if (enums.get(0).ERROR != null && !enums.get(0).ERROR.isEmpty()) {
-                    NetUtils.showAlert(MemberAreaLogin.this, "Error", enums.get(0).ERROR);
+                if (users.get(0).ERROR != null && !users.get(0).ERROR.isEmpty()) {
+                    NetUtils.showAlert(MemberAreaLogin.this, "Error", users.get(0).ERROR);
                     return;
                 }
-                EventBus.getDefault().post(new GuestLoginResultHome(enums.get(0)));
+                EventBus.getDefault().post(new GuestLoginResultHome(users.get(0)));
             } catch (Exception e) {
                 NetUtils.showAlert(MemberAreaLogin.this, "ALERT", "Error logging in, please try again!");
             }

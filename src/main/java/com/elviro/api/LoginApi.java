@@ -138,18 +138,18 @@ public class LoginApi {
 
                             Gson gson = new Gson();
                             Type listType = new TypeToken<ArrayList<MemberUser>>(){}.getType();
-                            List<MemberUser> properties = gson.fromJson(jarray.toString(), listType);
+                            List<MemberUser> users = gson.fromJson(jarray.toString(), listType);
 
                             LogUtil.e("AAss"+"AA" + response);
 
                             // On an empty array, get(0) throws and the catch block handles it like
                             // an unparseable reply.
-                            if (properties.get(0).ERROR != null && !properties.get(0).ERROR.isEmpty()) {
+                            if (users.get(0).ERROR != null && !users.get(0).ERROR.isEmpty()) {
                                 EventBus.getDefault().post(new MemberAreaLogin.DismissDialogMemberLogin());
-                                NetUtils.showAlert(context, "Error", properties.get(0).ERROR);
+                                NetUtils.showAlert(context, "Error", users.get(0).ERROR);
                                 return;
                             }
-                            EventBus.getDefault().post(new MemberAreaLogin.MemberLoginResult(properties.get(0)));
+                            EventBus.getDefault().post(new MemberAreaLogin.MemberLoginResult(users.get(0)));
 
                         }
                         catch(Exception e) {
@@ -239,23 +239,23 @@ public class LoginApi {
 
                             Gson gson = new Gson();
                             Type listType = new TypeToken<ArrayList<MemberUser>>(){}.getType();
-                            List<MemberUser> properties = gson.fromJson(jarray.toString(), listType);
+                            List<MemberUser> users = gson.fromJson(jarray.toString(), listType);
 
 
-                            if (properties.get(0).ERROR != null && !properties.get(0).ERROR.isEmpty()) {
+                            if (users.get(0).ERROR != null && !users.get(0).ERROR.isEmpty()) {
                                 if (fromHome)
                                     EventBus.getDefault().post(new MemberAreaLogin.DismissDialog());
                                 else
                                     EventBus.getDefault().post(new GuestAreaLogin.DismissDialog());
 
-                                NetUtils.showAlert(context, "Error", properties.get(0).ERROR);
+                                NetUtils.showAlert(context, "Error", users.get(0).ERROR);
                                 return;
                             }
 
                             if (fromHome)
-                                EventBus.getDefault().post(new MemberAreaLogin.GuestLoginResultHome(properties.get(0)));
+                                EventBus.getDefault().post(new MemberAreaLogin.GuestLoginResultHome(users.get(0)));
                             else
-                                EventBus.getDefault().post(new GuestAreaLogin.GuestLoginResult(properties.get(0)));
+                                EventBus.getDefault().post(new GuestAreaLogin.GuestLoginResult(users.get(0)));
 
 
                         }
