@@ -190,7 +190,7 @@ public class HomeActivity extends Activity
             // member area. If the isTablet lookup throws, the device is treated as a phone.
             if (!this.getResources().getBoolean(R.bool.isTablet))
             {
-                basic();
+                goToWizardOrHome();
             }
             else
             {
@@ -199,7 +199,7 @@ public class HomeActivity extends Activity
         }
         catch(Exception e)
         {
-            basic();
+            goToWizardOrHome();
         }
 
         // This runs on every branch, so HomeActivity leaves the back stack whenever this method is
@@ -207,7 +207,7 @@ public class HomeActivity extends Activity
         finish();
     }
 
-    public void basic()
+    public void goToWizardOrHome()
     {
         // Step eight's flag marks the wizard as finished.
         if (SessionStore.restoreIsWizardStepEightDone(HomeActivity.this))

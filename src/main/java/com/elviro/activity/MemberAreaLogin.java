@@ -325,13 +325,13 @@ public class MemberAreaLogin extends Activity {
         try {
 
             if (!getResources().getBoolean(R.bool.isTablet)) {
-                basic();
+                goToWizardOrHome();
             } else {
                 goToHome();
             }
 
         } catch (Exception e) {
-            basic();
+            goToWizardOrHome();
         }
         finish();
     }
@@ -359,7 +359,7 @@ public class MemberAreaLogin extends Activity {
     }
 
 
-    public void basic() {
+    public void goToWizardOrHome() {
 
         if (SessionStore.restoreIsWizardStepEightDone(this)) {
             goToHome();
