@@ -357,12 +357,12 @@ public class LoginApi {
     }
 
     /**
-     * Registers the device and push registration id. With fromDeepLink, offerID is sent as
-     * guestSitename, and hasUserDetails adds the Shared.deepLinkUser fields, which must then be
-     * non-null. Without it, offerID is sent as distributionid. Here deviceOS carries the version
-     * number rather than "And".
+     * Registers the device and push registration id. With fromDeepLink, sitenameOrRepId is sent
+     * as guestSitename, and hasUserDetails adds the Shared.deepLinkUser fields, which must then be
+     * non-null. Without it, sitenameOrRepId is sent as distributionid. Here deviceOS carries the
+     * version number rather than "And".
      */
-    public static void setDeviceID(boolean fromDeepLink, Context context, String offerID, String regID, boolean hasUserDetails) {
+    public static void setDeviceID(boolean fromDeepLink, Context context, String sitenameOrRepId, String regID, boolean hasUserDetails) {
 
         if (fromDeepLink) {
 
@@ -370,7 +370,7 @@ public class LoginApi {
                 Ion.with(context)
                         .load("https://push-service.example/register_android.php")
                         .setTimeout(80000)
-                        .setBodyParameter("guestSitename", offerID)
+                        .setBodyParameter("guestSitename", sitenameOrRepId)
                         .setBodyParameter("deviceid", DeviceUtils.getDeviceID(context))
                         .setBodyParameter("deviceOS", DeviceUtils.getVersionNumber(context))
                         .setBodyParameter("deviceNumber", DeviceUtils.getMobileNumber(context))
@@ -400,7 +400,7 @@ public class LoginApi {
                 Ion.with(context)
                         .load("https://push-service.example/register_android.php")
                         .setTimeout(80000)
-                        .setBodyParameter("guestSitename", offerID)
+                        .setBodyParameter("guestSitename", sitenameOrRepId)
                         .setBodyParameter("deviceid", DeviceUtils.getDeviceID(context))
                         .setBodyParameter("deviceOS", DeviceUtils.getVersionNumber(context))
                         .setBodyParameter("deviceNumber", DeviceUtils.getMobileNumber(context))
@@ -427,7 +427,7 @@ public class LoginApi {
             Ion.with(context)
                     .load("https://push-service.example/register_android.php")
                     .setTimeout(80000)
-                    .setBodyParameter("distributionid", offerID)
+                    .setBodyParameter("distributionid", sitenameOrRepId)
                     .setBodyParameter("deviceid", DeviceUtils.getDeviceID(context))
                     .setBodyParameter("gcmregistrationid", regID)
                     .setBodyParameter("AppVersion", context.getString(R.string.app_version))
