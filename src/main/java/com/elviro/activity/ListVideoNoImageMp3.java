@@ -139,11 +139,11 @@ public class ListVideoNoImageMp3 extends Activity {
     }
 
     public void loadFeed() {
-        String mSaveChangesString;
+        String fetchingMessage;
         String lang = SessionStore.restoreSavedLanguage(this);
         // The message is chosen by saved language. Any other language gets an empty message.
-        mSaveChangesString = lang.equals("Español") ? "Recuperacion de datos..." : lang.equals("한국어") ? "가져 오기 데이터..." : lang.equals("Français") ? "Récupération des données..." : lang.equals("English") ? "Fetching Data..." : "";
-        progressDialog = ProgressDialog.show(this, "", mSaveChangesString,
+        fetchingMessage = lang.equals("Español") ? "Recuperacion de datos..." : lang.equals("한국어") ? "가져 오기 데이터..." : lang.equals("Français") ? "Récupération des données..." : lang.equals("English") ? "Fetching Data..." : "";
+        progressDialog = ProgressDialog.show(this, "", fetchingMessage,
                 true);
         EventBus.getDefault().post(new ParseVideos());
     }
