@@ -40,9 +40,9 @@ public class AlertDialogFragment extends DialogFragment {
      * The alert goes into a static field, not the fragment arguments, so every instance shows
      * whichever alert was passed in last.
      */
-    public static AlertDialogFragment newInstance(Alert alertss) {
+    public static AlertDialogFragment newInstance(Alert alertToShow) {
         AlertDialogFragment xFragment = new AlertDialogFragment();
-        alert=alertss;
+        alert=alertToShow;
         return xFragment;
     }
 
@@ -103,26 +103,26 @@ public class AlertDialogFragment extends DialogFragment {
 
         // With no alert, the layout stays as inflated and only the dismiss area does anything.
         if(alert!=null){
-            String textTox=alert.message;
+            String message=alert.message;
             // App-link tokens are replaced with readable labels first, so the click handler below
             // can match on these exact labels rather than on the tokens.
-            if(textTox.contains("Applink.members.teamgear")){
-                textTox=textTox.replace("Applink.members.teamgear","Members Team Gear");
+            if(message.contains("Applink.members.teamgear")){
+                message=message.replace("Applink.members.teamgear","Members Team Gear");
             }
-            if(textTox.contains("Applink.members.training")){
-                textTox=textTox.replace("Applink.members.training","Members Training");
+            if(message.contains("Applink.members.training")){
+                message=message.replace("Applink.members.training","Members Training");
             }
-            if(textTox.contains("Applink.guest.jointeam")){
-                textTox=textTox.replace("Applink.guest.jointeam","Join The Team");
+            if(message.contains("Applink.guest.jointeam")){
+                message=message.replace("Applink.guest.jointeam","Join The Team");
             }
 
             // What this returns decides the tap action: text containing "http" opens a browser,
             // the two labels open in-app screens, and anything else opens the guest join-the-team
             // page.
-            final String finalGetURL = StringUtils.checkIfStringHasURL(textTox);
+            final String finalGetURL = StringUtils.checkIfStringHasURL(message);
             // Positions are measured on the text that still has its brackets.
-            Positions positions = StringUtils.getStartAndEndPositions(textTox);
-            String newString=textTox.replace("[", "").replace("]", "");
+            Positions positions = StringUtils.getStartAndEndPositions(message);
+            String newString=message.replace("[", "").replace("]", "");
             // The end is moved back one character to line up with the bracket-free text that is
             // displayed.
             positions.end=positions.end - 1;

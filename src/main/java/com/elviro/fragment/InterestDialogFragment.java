@@ -20,7 +20,7 @@ import de.greenrobot.event.EventBus;
  * GuestAreaLogin.GuestChosen. Neither button closes the dialog itself.
  */
 public class InterestDialogFragment extends DialogFragment {
-    private View languageDialogFragment;
+    private View interestDialogFragment;
     private AutoBgButton healthButton, wealthButton;
 
     public static InterestDialogFragment newInstance() {
@@ -64,10 +64,10 @@ public class InterestDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //UI Initialization
-        languageDialogFragment = inflater.inflate(R.layout.dialog_interest, container, false);
+        interestDialogFragment = inflater.inflate(R.layout.dialog_interest, container, false);
 
-        healthButton = (AutoBgButton) languageDialogFragment.findViewById(R.id.button_health);
-        wealthButton = (AutoBgButton) languageDialogFragment.findViewById(R.id.button_wealth);
+        healthButton = (AutoBgButton) interestDialogFragment.findViewById(R.id.button_health);
+        wealthButton = (AutoBgButton) interestDialogFragment.findViewById(R.id.button_wealth);
 
         healthButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -87,6 +87,6 @@ public class InterestDialogFragment extends DialogFragment {
             }
         });
 
-        return languageDialogFragment;
+        return interestDialogFragment;
     }
 }
