@@ -178,123 +178,123 @@ public class SessionStore {
      * stores false rather than removing the entry.
      */
     public static boolean isWizardStepOneDone(Context context, boolean val) {
-        SharedPreferences.Editor campaignsettings = context.getSharedPreferences(IS_WIZARD_STEP_ONE, MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(IS_WIZARD_STEP_ONE, MODE_PRIVATE).edit();
 
-        campaignsettings.putBoolean(IS_WIZARD_STEP_ONE_KEY, val);
+        editor.putBoolean(IS_WIZARD_STEP_ONE_KEY, val);
 
-        return campaignsettings.commit();
+        return editor.commit();
     }
 
     /**
      * A step that was never written reads as false, the same as one explicitly reset.
      */
     public static boolean restoreIsWizardStepOneDone(Context context) {
-        SharedPreferences campaignsettings = context.getSharedPreferences(IS_WIZARD_STEP_ONE, MODE_PRIVATE);
-        return campaignsettings.getBoolean(IS_WIZARD_STEP_ONE_KEY, false);
+        SharedPreferences prefs = context.getSharedPreferences(IS_WIZARD_STEP_ONE, MODE_PRIVATE);
+        return prefs.getBoolean(IS_WIZARD_STEP_ONE_KEY, false);
     }
 
     public static boolean isWizardStepTwoDone(Context context, boolean val) {
-        SharedPreferences.Editor campaignsettings = context.getSharedPreferences(IS_WIZARD_STEP_TWO, MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(IS_WIZARD_STEP_TWO, MODE_PRIVATE).edit();
 
-        campaignsettings.putBoolean(IS_WIZARD_STEP_TWO_KEY, val);
+        editor.putBoolean(IS_WIZARD_STEP_TWO_KEY, val);
 
-        return campaignsettings.commit();
+        return editor.commit();
     }
 
     public static boolean restoreIsWizardStepTwoDone(Context context) {
-        SharedPreferences campaignsettings = context.getSharedPreferences(IS_WIZARD_STEP_TWO, MODE_PRIVATE);
-        return campaignsettings.getBoolean(IS_WIZARD_STEP_TWO_KEY, false);
+        SharedPreferences prefs = context.getSharedPreferences(IS_WIZARD_STEP_TWO, MODE_PRIVATE);
+        return prefs.getBoolean(IS_WIZARD_STEP_TWO_KEY, false);
     }
 
     public static boolean isWizardStepThreeFiveDone(Context context, boolean val) {
-        SharedPreferences.Editor campaignsettings = context.getSharedPreferences(IS_WIZARD_STEP_THREE_FIVE, MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(IS_WIZARD_STEP_THREE_FIVE, MODE_PRIVATE).edit();
 
-        campaignsettings.putBoolean(IS_WIZARD_STEP_THREE_FIVE_KEY, val);
+        editor.putBoolean(IS_WIZARD_STEP_THREE_FIVE_KEY, val);
 
-        return campaignsettings.commit();
+        return editor.commit();
     }
 
     public static boolean restoreIsWizardStepThreeFiveDone(Context context) {
-        SharedPreferences campaignsettings = context.getSharedPreferences(IS_WIZARD_STEP_THREE_FIVE, MODE_PRIVATE);
-        return campaignsettings.getBoolean(IS_WIZARD_STEP_THREE_FIVE_KEY, false);
+        SharedPreferences prefs = context.getSharedPreferences(IS_WIZARD_STEP_THREE_FIVE, MODE_PRIVATE);
+        return prefs.getBoolean(IS_WIZARD_STEP_THREE_FIVE_KEY, false);
     }
 
     public static boolean isWizardStepThreeDone(Context context, boolean val) {
-        SharedPreferences.Editor campaignsettings = context.getSharedPreferences(IS_WIZARD_STEP_THREE, MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(IS_WIZARD_STEP_THREE, MODE_PRIVATE).edit();
 
-        campaignsettings.putBoolean(IS_WIZARD_STEP_THREE_KEY, val);
+        editor.putBoolean(IS_WIZARD_STEP_THREE_KEY, val);
 
-        return campaignsettings.commit();
+        return editor.commit();
     }
 
     public static boolean restoreIsWizardStepThreeDone(Context context) {
-        SharedPreferences campaignsettings = context.getSharedPreferences(IS_WIZARD_STEP_THREE, MODE_PRIVATE);
-        return campaignsettings.getBoolean(IS_WIZARD_STEP_THREE_KEY, false);
+        SharedPreferences prefs = context.getSharedPreferences(IS_WIZARD_STEP_THREE, MODE_PRIVATE);
+        return prefs.getBoolean(IS_WIZARD_STEP_THREE_KEY, false);
     }
 
     public static boolean isWizardStepFourDone(Context context, boolean val) {
-        SharedPreferences.Editor campaignsettings = context.getSharedPreferences(IS_WIZARD_STEP_FOUR, MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(IS_WIZARD_STEP_FOUR, MODE_PRIVATE).edit();
 
-        campaignsettings.putBoolean(IS_WIZARD_STEP_FOUR_KEY, val);
+        editor.putBoolean(IS_WIZARD_STEP_FOUR_KEY, val);
 
-        return campaignsettings.commit();
+        return editor.commit();
     }
 
     public static boolean restoreIsWizardStepFourDone(Context context) {
-        SharedPreferences campaignsettings = context.getSharedPreferences(IS_WIZARD_STEP_FOUR, MODE_PRIVATE);
-        return campaignsettings.getBoolean(IS_WIZARD_STEP_FOUR_KEY, false);
+        SharedPreferences prefs = context.getSharedPreferences(IS_WIZARD_STEP_FOUR, MODE_PRIVATE);
+        return prefs.getBoolean(IS_WIZARD_STEP_FOUR_KEY, false);
     }
 
     public static boolean isWizardStepFiveDone(Context context, boolean val) {
-        SharedPreferences.Editor campaignsettings = context.getSharedPreferences(IS_WIZARD_STEP_FIVE, MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(IS_WIZARD_STEP_FIVE, MODE_PRIVATE).edit();
 
-        campaignsettings.putBoolean(IS_WIZARD_STEP_FIVE_KEY, val);
+        editor.putBoolean(IS_WIZARD_STEP_FIVE_KEY, val);
 
-        return campaignsettings.commit();
+        return editor.commit();
     }
 
     public static boolean restoreIsWizardStepFiveDone(Context context) {
-        SharedPreferences campaignsettings = context.getSharedPreferences(IS_WIZARD_STEP_FIVE, MODE_PRIVATE);
-        return campaignsettings.getBoolean(IS_WIZARD_STEP_FIVE_KEY, false);
+        SharedPreferences prefs = context.getSharedPreferences(IS_WIZARD_STEP_FIVE, MODE_PRIVATE);
+        return prefs.getBoolean(IS_WIZARD_STEP_FIVE_KEY, false);
     }
 
     public static boolean isWizardStepSixDone(Context context, boolean val) {
-        SharedPreferences.Editor campaignsettings = context.getSharedPreferences(IS_WIZARD_STEP_SIX, MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(IS_WIZARD_STEP_SIX, MODE_PRIVATE).edit();
 
-        campaignsettings.putBoolean(IS_WIZARD_STEP_SIX_KEY, val);
+        editor.putBoolean(IS_WIZARD_STEP_SIX_KEY, val);
 
-        return campaignsettings.commit();
+        return editor.commit();
     }
 
     public static boolean restoreIsWizardStepSixDone(Context context) {
-        SharedPreferences campaignsettings = context.getSharedPreferences(IS_WIZARD_STEP_SIX, MODE_PRIVATE);
-        return campaignsettings.getBoolean(IS_WIZARD_STEP_SIX_KEY, false);
+        SharedPreferences prefs = context.getSharedPreferences(IS_WIZARD_STEP_SIX, MODE_PRIVATE);
+        return prefs.getBoolean(IS_WIZARD_STEP_SIX_KEY, false);
     }
 
     public static boolean isWizardStepSevenDone(Context context, boolean val) {
-        SharedPreferences.Editor campaignsettings = context.getSharedPreferences(IS_WIZARD_STEP_SEVEN, MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(IS_WIZARD_STEP_SEVEN, MODE_PRIVATE).edit();
 
-        campaignsettings.putBoolean(IS_WIZARD_STEP_SEVEN_KEY, val);
+        editor.putBoolean(IS_WIZARD_STEP_SEVEN_KEY, val);
 
-        return campaignsettings.commit();
+        return editor.commit();
     }
 
     public static boolean restoreIsWizardStepSevenDone(Context context) {
-        SharedPreferences campaignsettings = context.getSharedPreferences(IS_WIZARD_STEP_SEVEN, MODE_PRIVATE);
-        return campaignsettings.getBoolean(IS_WIZARD_STEP_SEVEN_KEY, false);
+        SharedPreferences prefs = context.getSharedPreferences(IS_WIZARD_STEP_SEVEN, MODE_PRIVATE);
+        return prefs.getBoolean(IS_WIZARD_STEP_SEVEN_KEY, false);
     }
 
     public static boolean isWizardStepEightDone(Context context, boolean val) {
-        SharedPreferences.Editor campaignsettings = context.getSharedPreferences(IS_WIZARD_STEP_EIGHT, MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(IS_WIZARD_STEP_EIGHT, MODE_PRIVATE).edit();
 
-        campaignsettings.putBoolean(IS_WIZARD_STEP_EIGHT_KEY, val);
+        editor.putBoolean(IS_WIZARD_STEP_EIGHT_KEY, val);
 
-        return campaignsettings.commit();
+        return editor.commit();
     }
 
     public static boolean restoreIsWizardStepEightDone(Context context) {
-        SharedPreferences campaignsettings = context.getSharedPreferences(IS_WIZARD_STEP_EIGHT, MODE_PRIVATE);
-        return campaignsettings.getBoolean(IS_WIZARD_STEP_EIGHT_KEY, false);
+        SharedPreferences prefs = context.getSharedPreferences(IS_WIZARD_STEP_EIGHT, MODE_PRIVATE);
+        return prefs.getBoolean(IS_WIZARD_STEP_EIGHT_KEY, false);
     }
 
     /**
@@ -302,19 +302,19 @@ public class SessionStore {
      * remove.
      */
     public static boolean isSaveDeviceIDString(Context context, String val) {
-        SharedPreferences.Editor campaignsettings = context.getSharedPreferences(DEVICE_ID_STRING, MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(DEVICE_ID_STRING, MODE_PRIVATE).edit();
 
-        campaignsettings.putString(DEVICE_ID_STRING_KEY, val);
+        editor.putString(DEVICE_ID_STRING_KEY, val);
 
-        return campaignsettings.commit();
+        return editor.commit();
     }
 
     /**
      * Returns "" when nothing is stored, so callers cannot tell an empty save from no save.
      */
     public static String restoreDeviceIDString(Context context) {
-        SharedPreferences campaignsettings = context.getSharedPreferences(DEVICE_ID_STRING, MODE_PRIVATE);
-        return campaignsettings.getString(DEVICE_ID_STRING_KEY, "");
+        SharedPreferences prefs = context.getSharedPreferences(DEVICE_ID_STRING, MODE_PRIVATE);
+        return prefs.getString(DEVICE_ID_STRING_KEY, "");
     }
 
 
@@ -323,35 +323,35 @@ public class SessionStore {
      * This file is not touched by clearSession, so the value outlives a logout.
      */
     public static boolean isSaveSampleRequest(Context context, String val) {
-        SharedPreferences.Editor campaignsettings = context.getSharedPreferences(SAMPLE_REQUEST, MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(SAMPLE_REQUEST, MODE_PRIVATE).edit();
 
-        campaignsettings.putString(SAMPLE_REQUEST_KEY, val);
+        editor.putString(SAMPLE_REQUEST_KEY, val);
 
-        return campaignsettings.commit();
+        return editor.commit();
     }
 
     /**
      * Returns "" when nothing is saved.
      */
     public static String restoreIsSaveSampleRequest(Context context) {
-        SharedPreferences campaignsettings = context.getSharedPreferences(SAMPLE_REQUEST, MODE_PRIVATE);
-        return campaignsettings.getString(SAMPLE_REQUEST_KEY, "");
+        SharedPreferences prefs = context.getSharedPreferences(SAMPLE_REQUEST, MODE_PRIVATE);
+        return prefs.getString(SAMPLE_REQUEST_KEY, "");
     }
 
     /**
      * Nothing in this class resets this flag; it survives clearSession.
      */
     public static boolean isSaveLanguageSelectorLoaded(Context context, boolean val) {
-        SharedPreferences.Editor campaignsettings = context.getSharedPreferences(SAVE_IS_LANGUAGE_SELECTOR_LOADED, MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(SAVE_IS_LANGUAGE_SELECTOR_LOADED, MODE_PRIVATE).edit();
 
-        campaignsettings.putBoolean(SAVE_IS_LANGUAGE_SELECTOR_LOADED_KEY, val);
+        editor.putBoolean(SAVE_IS_LANGUAGE_SELECTOR_LOADED_KEY, val);
 
-        return campaignsettings.commit();
+        return editor.commit();
     }
 
     public static boolean restoreIsSaveLanguageSelectorLoaded(Context context) {
-        SharedPreferences campaignsettings = context.getSharedPreferences(SAVE_IS_LANGUAGE_SELECTOR_LOADED, MODE_PRIVATE);
-        return campaignsettings.getBoolean(SAVE_IS_LANGUAGE_SELECTOR_LOADED_KEY, false);
+        SharedPreferences prefs = context.getSharedPreferences(SAVE_IS_LANGUAGE_SELECTOR_LOADED, MODE_PRIVATE);
+        return prefs.getBoolean(SAVE_IS_LANGUAGE_SELECTOR_LOADED_KEY, false);
     }
 
 
@@ -361,65 +361,65 @@ public class SessionStore {
      * Survives clearSession, so whatever is stored is not asked again after a logout.
      */
     public static boolean isFinishAskingForLocation(Context context, boolean val) {
-        SharedPreferences.Editor campaignsettings = context.getSharedPreferences(IS_FINISH_ASKING, MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(IS_FINISH_ASKING, MODE_PRIVATE).edit();
 
-        campaignsettings.putBoolean(IS_FINISH_ASKING_KEY, val);
+        editor.putBoolean(IS_FINISH_ASKING_KEY, val);
 
-        return campaignsettings.commit();
+        return editor.commit();
     }
 
     public static boolean restoreIsFinishAskingForLocation(Context context) {
-        SharedPreferences campaignsettings = context.getSharedPreferences(IS_FINISH_ASKING, MODE_PRIVATE);
-        return campaignsettings.getBoolean(IS_FINISH_ASKING_KEY, false);
+        SharedPreferences prefs = context.getSharedPreferences(IS_FINISH_ASKING, MODE_PRIVATE);
+        return prefs.getBoolean(IS_FINISH_ASKING_KEY, false);
     }
 
     /**
      * This flag is wiped by clearSession and reads false afterwards.
      */
     public static boolean isSaveDeviceIdGuest(Context context, boolean val) {
-        SharedPreferences.Editor campaignsettings = context.getSharedPreferences(DEVICE_ID_GUEST, MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(DEVICE_ID_GUEST, MODE_PRIVATE).edit();
 
-        campaignsettings.putBoolean(DEVICE_ID_KEY_GUEST, val);
+        editor.putBoolean(DEVICE_ID_KEY_GUEST, val);
 
-        return campaignsettings.commit();
+        return editor.commit();
     }
 
     public static boolean restoreIsSaveDeviceIdGuest(Context context) {
-        SharedPreferences campaignsettings = context.getSharedPreferences(DEVICE_ID_GUEST, MODE_PRIVATE);
-        return campaignsettings.getBoolean(DEVICE_ID_KEY_GUEST, false);
+        SharedPreferences prefs = context.getSharedPreferences(DEVICE_ID_GUEST, MODE_PRIVATE);
+        return prefs.getBoolean(DEVICE_ID_KEY_GUEST, false);
     }
 
     public static boolean isSaveISO(Context context, String val) {
-        SharedPreferences.Editor campaignsettings = context.getSharedPreferences(SAVE_ISO, MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(SAVE_ISO, MODE_PRIVATE).edit();
 
-        campaignsettings.putString(SAVE_ISO_KEY, val);
+        editor.putString(SAVE_ISO_KEY, val);
 
-        return campaignsettings.commit();
+        return editor.commit();
     }
 
     /**
      * Returns "" when nothing is saved.
      */
     public static String restoreISO(Context context) {
-        SharedPreferences campaignsettings = context.getSharedPreferences(SAVE_ISO, MODE_PRIVATE);
-        return campaignsettings.getString(SAVE_ISO_KEY, "");
+        SharedPreferences prefs = context.getSharedPreferences(SAVE_ISO, MODE_PRIVATE);
+        return prefs.getString(SAVE_ISO_KEY, "");
     }
 
     /**
      * Survives clearSession.
      */
     public static boolean isSaveLanguage(Context context, String val) {
-        SharedPreferences.Editor campaignsettings = context.getSharedPreferences(SAVE_LANGUAGE, MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(SAVE_LANGUAGE, MODE_PRIVATE).edit();
 
-        campaignsettings.putString(SAVE_LANGUAGE_KEY, val);
+        editor.putString(SAVE_LANGUAGE_KEY, val);
 
-        return campaignsettings.commit();
+        return editor.commit();
     }
 
     public static String restoreSavedLanguage(Context context) {
-        SharedPreferences campaignsettings = context.getSharedPreferences(SAVE_LANGUAGE, MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(SAVE_LANGUAGE, MODE_PRIVATE);
         // Defaults to "English" rather than "", so a fresh install reads a concrete language.
-        return campaignsettings.getString(SAVE_LANGUAGE_KEY, "English");
+        return prefs.getString(SAVE_LANGUAGE_KEY, "English");
     }
 
     /**
@@ -427,92 +427,92 @@ public class SessionStore {
      * file.
      */
     public static boolean isSaveRepId(Context context, String val) {
-        SharedPreferences.Editor campaignsettings = context.getSharedPreferences(SAVE_REPID, MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(SAVE_REPID, MODE_PRIVATE).edit();
 
-        campaignsettings.putString(SAVE_REPID_KEY, val);
+        editor.putString(SAVE_REPID_KEY, val);
 
-        return campaignsettings.commit();
+        return editor.commit();
     }
 
     public static String restoreRepId(Context context) {
-        SharedPreferences campaignsettings = context.getSharedPreferences(SAVE_REPID, MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(SAVE_REPID, MODE_PRIVATE);
         // Unlike the other string getters, this returns null when nothing is stored, so callers
         // must null-check it.
-        return campaignsettings.getString(SAVE_REPID_KEY, null);
+        return prefs.getString(SAVE_REPID_KEY, null);
     }
 
     /**
      * Wiped by clearSession.
      */
     public static boolean isSaveDeviceId(Context context, boolean val) {
-        SharedPreferences.Editor campaignsettings = context.getSharedPreferences(DEVICE_ID, MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(DEVICE_ID, MODE_PRIVATE).edit();
 
-        campaignsettings.putBoolean(DEVICE_ID_KEY, val);
+        editor.putBoolean(DEVICE_ID_KEY, val);
 
-        return campaignsettings.commit();
+        return editor.commit();
     }
 
     public static boolean restoreIsSaveDeviceId(Context context) {
-        SharedPreferences campaignsettings = context.getSharedPreferences(DEVICE_ID, MODE_PRIVATE);
-        return campaignsettings.getBoolean(DEVICE_ID_KEY, false);
+        SharedPreferences prefs = context.getSharedPreferences(DEVICE_ID, MODE_PRIVATE);
+        return prefs.getBoolean(DEVICE_ID_KEY, false);
     }
 
     public static boolean isHealth(Context context, boolean val) {
-        SharedPreferences.Editor campaignsettings = context.getSharedPreferences(IS_HEALTH, MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(IS_HEALTH, MODE_PRIVATE).edit();
 
-        campaignsettings.putBoolean(IS_HEALTH_KEY, val);
+        editor.putBoolean(IS_HEALTH_KEY, val);
 
-        return campaignsettings.commit();
+        return editor.commit();
     }
 
     public static boolean restoreIsHealth(Context context) {
-        SharedPreferences campaignsettings = context.getSharedPreferences(IS_HEALTH, MODE_PRIVATE);
-        return campaignsettings.getBoolean(IS_HEALTH_KEY, false);
+        SharedPreferences prefs = context.getSharedPreferences(IS_HEALTH, MODE_PRIVATE);
+        return prefs.getBoolean(IS_HEALTH_KEY, false);
     }
 
     public static boolean isPostWatchKeyTitle(Context context, String val) {
-        SharedPreferences.Editor campaignsettings = context.getSharedPreferences(IS_POST_WATCH_TITLE, MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(IS_POST_WATCH_TITLE, MODE_PRIVATE).edit();
 
-        campaignsettings.putString(IS_POST_WATCH_KEY_TITLE, val);
+        editor.putString(IS_POST_WATCH_KEY_TITLE, val);
 
-        return campaignsettings.commit();
+        return editor.commit();
     }
 
     /**
      * Returns "" when nothing is saved.
      */
     public static String restoreIsPostWatchKeyTitle(Context context) {
-        SharedPreferences campaignsettings = context.getSharedPreferences(IS_POST_WATCH_TITLE, MODE_PRIVATE);
-        return campaignsettings.getString(IS_POST_WATCH_KEY_TITLE, "");
+        SharedPreferences prefs = context.getSharedPreferences(IS_POST_WATCH_TITLE, MODE_PRIVATE);
+        return prefs.getString(IS_POST_WATCH_KEY_TITLE, "");
     }
 
     public static boolean isPostingWebinarDone(Context context, boolean val) {
-        SharedPreferences.Editor campaignsettings = context.getSharedPreferences(IS_POST_WATCH, MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(IS_POST_WATCH, MODE_PRIVATE).edit();
 
-        campaignsettings.putBoolean(IS_POST_WATCH_KEY, val);
+        editor.putBoolean(IS_POST_WATCH_KEY, val);
 
-        return campaignsettings.commit();
+        return editor.commit();
     }
 
     public static boolean restoreIsPostingWebinarDone(Context context) {
-        SharedPreferences campaignsettings = context.getSharedPreferences(IS_POST_WATCH, MODE_PRIVATE);
-        return campaignsettings.getBoolean(IS_POST_WATCH_KEY, false);
+        SharedPreferences prefs = context.getSharedPreferences(IS_POST_WATCH, MODE_PRIVATE);
+        return prefs.getBoolean(IS_POST_WATCH_KEY, false);
     }
 
     /**
      * This flag and the posting flag above are in separate files and are set independently.
      */
     public static boolean isWebinarWatched(Context context, boolean val) {
-        SharedPreferences.Editor campaignsettings = context.getSharedPreferences(IS_WATCH, MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(IS_WATCH, MODE_PRIVATE).edit();
 
-        campaignsettings.putBoolean(IS_WATCH_KEY, val);
+        editor.putBoolean(IS_WATCH_KEY, val);
 
-        return campaignsettings.commit();
+        return editor.commit();
     }
 
     public static boolean restoreIsWebinarWatched(Context context) {
-        SharedPreferences campaignsettings = context.getSharedPreferences(IS_WATCH, MODE_PRIVATE);
-        return campaignsettings.getBoolean(IS_WATCH_KEY, false);
+        SharedPreferences prefs = context.getSharedPreferences(IS_WATCH, MODE_PRIVATE);
+        return prefs.getBoolean(IS_WATCH_KEY, false);
     }
 
 
@@ -522,16 +522,16 @@ public class SessionStore {
      * together.
      */
     public static boolean saveDeepLinkUser(Context context, DeepLinkUser user) {
-        SharedPreferences.Editor campaignsettings = context.getSharedPreferences(DL_USER, MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(DL_USER, MODE_PRIVATE).edit();
 
-        campaignsettings.putString(DL_connID, user.connID);
-        campaignsettings.putString(DL_name, user.name);
-        campaignsettings.putString(DL_select, user.select);
-        campaignsettings.putString(DL_sitename, user.sitename);
-        campaignsettings.putString(DL_number, user.number);
+        editor.putString(DL_connID, user.connID);
+        editor.putString(DL_name, user.name);
+        editor.putString(DL_select, user.select);
+        editor.putString(DL_sitename, user.sitename);
+        editor.putString(DL_number, user.number);
 
 
-        return campaignsettings.commit();
+        return editor.commit();
     }
 
 
@@ -541,15 +541,15 @@ public class SessionStore {
      * clearSession.
      */
     public static DeepLinkUser restoreDeepLinkUser(Context context) {
-        SharedPreferences campaignsettings = context.getSharedPreferences(DL_USER, MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(DL_USER, MODE_PRIVATE);
 
         DeepLinkUser user = new DeepLinkUser();
 
-        user.sitename = campaignsettings.getString(DL_sitename, null);
-        user.connID = campaignsettings.getString(DL_connID, null);
-        user.select = campaignsettings.getString(DL_select, null);
-        user.name = campaignsettings.getString(DL_name, null);
-        user.number = campaignsettings.getString(DL_number, null);
+        user.sitename = prefs.getString(DL_sitename, null);
+        user.connID = prefs.getString(DL_connID, null);
+        user.select = prefs.getString(DL_select, null);
+        user.name = prefs.getString(DL_name, null);
+        user.number = prefs.getString(DL_number, null);
 
         return user;
     }
@@ -562,29 +562,29 @@ public class SessionStore {
      */
     public static boolean saveFusionUser(Context context, MemberUser user) {
 
-        SharedPreferences.Editor campaignsettings = context.getSharedPreferences(FUSION_USER, MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(FUSION_USER, MODE_PRIVATE).edit();
 
-        campaignsettings.putString(SUCCESS, user.SUCCESS);
-        campaignsettings.putString(sitename, user.sitename);
-        campaignsettings.putString(repId, user.repId);
-        campaignsettings.putString(MID, user.MID);
-        campaignsettings.putString(activation, user.activation);
-        campaignsettings.putString(rank, user.rank);
-        campaignsettings.putString(SCHEDULEONCE, user.scheduleOnce);
-        campaignsettings.putString(SAMPLEREQUEST, user.sampleRequest);
-        campaignsettings.putString(rankname, user.rankname);
-        campaignsettings.putString(MemberName, user.MemberName);
-        campaignsettings.putString(email, user.email);
-        campaignsettings.putString(countrycode, user.countrycode);
-        campaignsettings.putString(translate_language, user.translate_language);
-        campaignsettings.putString(new_timeZone, user.new_timeZone);
-        campaignsettings.putString(photo_name, user.photo_name);
-        campaignsettings.putString(ERROR, user.ERROR);
-        campaignsettings.putString(cellphone, user.cellphone);
-        campaignsettings.putString(ForceWizard, user.ForceWizard);
+        editor.putString(SUCCESS, user.SUCCESS);
+        editor.putString(sitename, user.sitename);
+        editor.putString(repId, user.repId);
+        editor.putString(MID, user.MID);
+        editor.putString(activation, user.activation);
+        editor.putString(rank, user.rank);
+        editor.putString(SCHEDULEONCE, user.scheduleOnce);
+        editor.putString(SAMPLEREQUEST, user.sampleRequest);
+        editor.putString(rankname, user.rankname);
+        editor.putString(MemberName, user.MemberName);
+        editor.putString(email, user.email);
+        editor.putString(countrycode, user.countrycode);
+        editor.putString(translate_language, user.translate_language);
+        editor.putString(new_timeZone, user.new_timeZone);
+        editor.putString(photo_name, user.photo_name);
+        editor.putString(ERROR, user.ERROR);
+        editor.putString(cellphone, user.cellphone);
+        editor.putString(ForceWizard, user.ForceWizard);
 
 
-        return campaignsettings.commit();
+        return editor.commit();
     }
 
 
@@ -593,28 +593,28 @@ public class SessionStore {
      * login check must test a field such as SUCCESS or MID.
      */
     public static MemberUser restoreFusionUser(Context context) {
-        SharedPreferences campaignsettings = context.getSharedPreferences(FUSION_USER, MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(FUSION_USER, MODE_PRIVATE);
 
         MemberUser user = new MemberUser();
 
-        user.SUCCESS = campaignsettings.getString(SUCCESS, null);
-        user.sitename = campaignsettings.getString(sitename, null);
-        user.repId = campaignsettings.getString(repId, null);
-        user.MID = campaignsettings.getString(MID, null);
-        user.activation = campaignsettings.getString(activation, null);
-        user.rank = campaignsettings.getString(rank, null);
-        user.rankname = campaignsettings.getString(rankname, null);
-        user.MemberName = campaignsettings.getString(MemberName, null);
-        user.email = campaignsettings.getString(email, null);
-        user.countrycode = campaignsettings.getString(countrycode, null);
-        user.translate_language = campaignsettings.getString(translate_language, null);
-        user.new_timeZone = campaignsettings.getString(new_timeZone, null);
-        user.photo_name = campaignsettings.getString(photo_name, null);
-        user.ERROR = campaignsettings.getString(ERROR, null);
-        user.cellphone = campaignsettings.getString(cellphone, null);
-        user.sampleRequest = campaignsettings.getString(SAMPLEREQUEST, null);
-        user.scheduleOnce = campaignsettings.getString(SCHEDULEONCE, null) ;
-        user.ForceWizard = campaignsettings.getString(ForceWizard, null) ;
+        user.SUCCESS = prefs.getString(SUCCESS, null);
+        user.sitename = prefs.getString(sitename, null);
+        user.repId = prefs.getString(repId, null);
+        user.MID = prefs.getString(MID, null);
+        user.activation = prefs.getString(activation, null);
+        user.rank = prefs.getString(rank, null);
+        user.rankname = prefs.getString(rankname, null);
+        user.MemberName = prefs.getString(MemberName, null);
+        user.email = prefs.getString(email, null);
+        user.countrycode = prefs.getString(countrycode, null);
+        user.translate_language = prefs.getString(translate_language, null);
+        user.new_timeZone = prefs.getString(new_timeZone, null);
+        user.photo_name = prefs.getString(photo_name, null);
+        user.ERROR = prefs.getString(ERROR, null);
+        user.cellphone = prefs.getString(cellphone, null);
+        user.sampleRequest = prefs.getString(SAMPLEREQUEST, null);
+        user.scheduleOnce = prefs.getString(SCHEDULEONCE, null) ;
+        user.ForceWizard = prefs.getString(ForceWizard, null) ;
 
         return user;
     }
@@ -626,35 +626,35 @@ public class SessionStore {
      * files.
      */
     public static int restoreIsGuestBadgeCount(Context context) {
-        SharedPreferences campaignsettings = context.getSharedPreferences(BADGE_COUNT_GUEST, MODE_PRIVATE);
-        return campaignsettings.getInt(BADGE_COUNT_GUEST_KEY, 0);
+        SharedPreferences prefs = context.getSharedPreferences(BADGE_COUNT_GUEST, MODE_PRIVATE);
+        return prefs.getInt(BADGE_COUNT_GUEST_KEY, 0);
     }
 
     /**
      * Any int is stored as given; nothing here limits its range or keeps it from going negative.
      */
     public static boolean saveIsEightStepCounter(Context context, int val) {
-        SharedPreferences.Editor campaignsettings = context.getSharedPreferences(STEP_EIGHT_COUNTER, MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(STEP_EIGHT_COUNTER, MODE_PRIVATE).edit();
 
-        campaignsettings.putInt(STEP_EIGHT_COUNTER_KEY, val);
+        editor.putInt(STEP_EIGHT_COUNTER_KEY, val);
 
-        return campaignsettings.commit();
+        return editor.commit();
     }
 
     /**
      * Returns 0 when nothing is stored. This counter survives clearSession.
      */
     public static int restoreIsEightStepCounter(Context context) {
-        SharedPreferences campaignsettings = context.getSharedPreferences(STEP_EIGHT_COUNTER, MODE_PRIVATE);
-        return campaignsettings.getInt(STEP_EIGHT_COUNTER_KEY, 0);
+        SharedPreferences prefs = context.getSharedPreferences(STEP_EIGHT_COUNTER, MODE_PRIVATE);
+        return prefs.getInt(STEP_EIGHT_COUNTER_KEY, 0);
     }
 
     public static boolean saveIsGuestBadgeCount(Context context, int val) {
-        SharedPreferences.Editor campaignsettings = context.getSharedPreferences(BADGE_COUNT_GUEST, MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(BADGE_COUNT_GUEST, MODE_PRIVATE).edit();
 
-        campaignsettings.putInt(BADGE_COUNT_GUEST_KEY, val);
+        editor.putInt(BADGE_COUNT_GUEST_KEY, val);
 
-        return campaignsettings.commit();
+        return editor.commit();
     }
 
 
@@ -662,16 +662,16 @@ public class SessionStore {
      * Returns 0 when nothing is stored. Badge counts are not reset by clearSession.
      */
     public static int restoreIsBadgeCount(Context context) {
-        SharedPreferences campaignsettings = context.getSharedPreferences(BADGE_COUNT, MODE_PRIVATE);
-        return campaignsettings.getInt(BADGE_COUNT_KEY, 0);
+        SharedPreferences prefs = context.getSharedPreferences(BADGE_COUNT, MODE_PRIVATE);
+        return prefs.getInt(BADGE_COUNT_KEY, 0);
     }
 
     public static boolean saveIsBadgeCount(Context context, int val) {
-        SharedPreferences.Editor campaignsettings = context.getSharedPreferences(BADGE_COUNT, MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(BADGE_COUNT, MODE_PRIVATE).edit();
 
-        campaignsettings.putInt(BADGE_COUNT_KEY, val);
+        editor.putInt(BADGE_COUNT_KEY, val);
 
-        return campaignsettings.commit();
+        return editor.commit();
     }
 
 
@@ -680,19 +680,19 @@ public class SessionStore {
      * show_rating_bar_val. It is null when nothing has been saved.
      */
     public static String restoreIsVersionNameNew(Context context) {
-        SharedPreferences campaignsettings = context.getSharedPreferences(SHOW_RATING_BAR, MODE_PRIVATE);
-        return campaignsettings.getString(SHOW_RATING_BAR_VAL, null);
+        SharedPreferences prefs = context.getSharedPreferences(SHOW_RATING_BAR, MODE_PRIVATE);
+        return prefs.getString(SHOW_RATING_BAR_VAL, null);
     }
 
     /**
      * Writes to the same show_rating_bar file and key that the getter above reads.
      */
     public static boolean saveIsVersionNameNew(Context context, String val) {
-        SharedPreferences.Editor campaignsettings = context.getSharedPreferences(SHOW_RATING_BAR, MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(SHOW_RATING_BAR, MODE_PRIVATE).edit();
 
-        campaignsettings.putString(SHOW_RATING_BAR_VAL, val);
+        editor.putString(SHOW_RATING_BAR_VAL, val);
 
-        return campaignsettings.commit();
+        return editor.commit();
     }
 
     /**
@@ -705,9 +705,9 @@ public class SessionStore {
         // The in-memory login is dropped before the files are wiped, so it is already null while
         // the commits run.
         Shared.loginUser = null;
-        SharedPreferences.Editor campaignsettings = context.getSharedPreferences(FUSION_USER, MODE_PRIVATE).edit();
-        campaignsettings.clear();
-        campaignsettings.commit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(FUSION_USER, MODE_PRIVATE).edit();
+        editor.clear();
+        editor.commit();
 
         //secondary data
         SharedPreferences.Editor repId = context.getSharedPreferences(SAVE_REPID, MODE_PRIVATE).edit();
