@@ -286,7 +286,7 @@ public class GuestAreaHomeWealth extends BaseGuestActivity {
 	 * Runs on an EventBus background thread. The list is built in a local that shadows the field
 	 * and is handed to the main thread, so the adapter's list is only changed there.
 	 */
-	public void onEventAsync(WebinarList sma) {
+	public void onEventAsync(WebinarList event) {
 		InputStream stream = null;
 		try {
 			ArrayList<WebinarsItem> rssItems = new ArrayList<WebinarsItem>();
@@ -298,7 +298,7 @@ public class GuestAreaHomeWealth extends BaseGuestActivity {
 			XmlPullParser xpp = factory.newPullParser();
 			xpp.setInput(stream = getInputStream(url), "UTF_8");
 
-			boolean insideItem = false;;
+			boolean insideItem = false;
 			WebinarsItem webinarsItem = new WebinarsItem();
 
 			int eventType = xpp.getEventType();
