@@ -638,8 +638,7 @@ public class NewGuestWealthActivity extends BaseGuestActivity {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     isRegisterNewRegId();
                 } else {
-                    String message = "Please allow read phone state permission!";
-                    NetUtils.showAlert(NewGuestWealthActivity.this, "ALERT", message);
+                    NetUtils.showAlert(NewGuestWealthActivity.this, "ALERT", "Please allow read phone state permission!");
 
                 }
                 break;
@@ -647,8 +646,7 @@ public class NewGuestWealthActivity extends BaseGuestActivity {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + Shared.loginUser.cellphone)));
                 } else {
-                    String message = "Please allow read contacts permission!";
-                    NetUtils.showAlert(NewGuestWealthActivity.this, "ALERT", message);
+                    NetUtils.showAlert(NewGuestWealthActivity.this, "ALERT", "Please allow read contacts permission!");
 
                 }
                 break;
@@ -656,8 +654,7 @@ public class NewGuestWealthActivity extends BaseGuestActivity {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     getLocation();
                 } else {
-                    String message = "Please allow access fine location permission!";
-                    NetUtils.showAlert(NewGuestWealthActivity.this, "ALERT", message);
+                    NetUtils.showAlert(NewGuestWealthActivity.this, "ALERT", "Please allow access fine location permission!");
 
                 }
                 break;
