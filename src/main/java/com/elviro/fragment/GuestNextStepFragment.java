@@ -183,7 +183,7 @@ public class GuestNextStepFragment extends Fragment {
      * A language change while the fragment is alive relabels the texts without rebuilding the
      * view.
      */
-    public void onEventMainThread(ChangeLanguageEvent feedMessageReceived) {
+    public void onEventMainThread(ChangeLanguageEvent event) {
         refreshFeedInChangeLanguageAndResume();
     }
 

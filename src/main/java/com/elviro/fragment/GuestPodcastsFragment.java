@@ -293,9 +293,9 @@ public class GuestPodcastsFragment extends Fragment {
         Intent intent = new Intent(getActivity(), NewWebViewMp3.class);
         // Takes the text between the first and second apostrophe, e.g. "x'song.mp3'y" gives
         // "song.mp3". A value without an apostrophe has no element 1 and throws.
-        String withoutThis = event.mp3Url.split("'")[1];
+        String mp3Url = event.mp3Url.split("'")[1];
         intent.putExtra("withMp3", true);
-        intent.putExtra("mp3Url", withoutThis);
+        intent.putExtra("mp3Url", mp3Url);
         intent.putExtra("url", event.url);
         intent.putExtra("title", event.title);
 
