@@ -37,7 +37,7 @@ public class MessageDialogFragment extends DialogFragment {
 	 * made with in its arguments.
 	 */
 	public static boolean isComingFromProfile = false;
-    private View messageDialogFragment;
+    private View messageDialogView;
     /**
      * Static: each newInstance call, and each recreated dialog, replaces the contact seen by every
      * instance.
@@ -102,11 +102,11 @@ public class MessageDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        messageDialogFragment = inflater.inflate(R.layout.dialog_message_box, container, false);
-        closeLayout = (RelativeLayout)messageDialogFragment.findViewById(R.id.layout_close);
-        sendLayout = (RelativeLayout)messageDialogFragment.findViewById(R.id.layout_send);
-        contactText = (TextView)messageDialogFragment.findViewById(R.id.text_contact);
-        messageEdit = (EditText) messageDialogFragment.findViewById(R.id.edit_message);
+        messageDialogView = inflater.inflate(R.layout.dialog_message_box, container, false);
+        closeLayout = (RelativeLayout)messageDialogView.findViewById(R.id.layout_close);
+        sendLayout = (RelativeLayout)messageDialogView.findViewById(R.id.layout_send);
+        contactText = (TextView)messageDialogView.findViewById(R.id.text_contact);
+        messageEdit = (EditText) messageDialogView.findViewById(R.id.edit_message);
         if(contact != null){
             contactText.setText(""+contact.name);
         }
@@ -142,7 +142,7 @@ public class MessageDialogFragment extends DialogFragment {
                 dismiss();
             }
         });
-        return messageDialogFragment;
+        return messageDialogView;
     }
 
     private void displayAlert() {

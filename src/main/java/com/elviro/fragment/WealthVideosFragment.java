@@ -541,11 +541,11 @@ public class WealthVideosFragment extends Fragment {
 
             ArrayList<WebinarsItem> rssItems = new ArrayList<>();
 
-            URL getWebinarList = new URL(LinksUtil.getWebinarList(getActivity()));
+            URL url = new URL(LinksUtil.getWebinarList(getActivity()));
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(false);
             XmlPullParser xmlPullParser = factory.newPullParser();
-            xmlPullParser.setInput(stream = getInputStream(getWebinarList), "UTF_8");
+            xmlPullParser.setInput(stream = getInputStream(url), "UTF_8");
 
             WebinarsItem rssItem = new WebinarsItem();
             int eventType = xmlPullParser.getEventType();
