@@ -145,7 +145,7 @@ public class GuestAreaHomeHealth extends BaseGuestActivity {
      * onRequestPermissionsResult.
      */
     public void setDeviceID() {
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             isRegisterNewRegId();
         } else {
             if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE)
