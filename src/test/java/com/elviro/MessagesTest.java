@@ -131,6 +131,7 @@ public class MessagesTest extends AppTestBase {
     public void directSmsAsksToSendSmsAndAFailedSendLeavesNoDialog() {
         MessageRss.contact = bob;
         MessageRss rss = start(MessageRss.class);
+        waitFor("the templates", () -> !rowTexts(rss, R.id.list_messages, R.id.text_title).isEmpty());
         EventBus.getDefault().post(new MessageRss.SendMessageEvent("+12345678900", "Hi Bob"));
         shadowOf(Looper.getMainLooper()).idle();
         assertArrayEquals(new String[] {Manifest.permission.SEND_SMS}, shadowOf(rss).getLastRequestedPermission().requestedPermissions);
