@@ -79,7 +79,7 @@ public class MemberAreaHome extends BaseActivity {
      */
     protected boolean hasPermission(String permission) {
         if (canMakeSmores()) {
-            return (Build.VERSION.SDK_INT < 23 || checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED);
+            return (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED);
         }
         return true;
     }
@@ -251,7 +251,7 @@ public class MemberAreaHome extends BaseActivity {
             public void onClick(View v) {
                 // On API 22 and below, contacts access is granted at install, so the prospector
                 // opens directly. Newer devices need both contacts permissions first.
-                if (Build.VERSION.SDK_INT <= 22) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     Intent intent = new Intent(MemberAreaHome.this, MemberAreaProspector.class);
                     startActivity(intent);
                     overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
@@ -401,7 +401,7 @@ public class MemberAreaHome extends BaseActivity {
      * isRegisterNewRegId.
      */
     public void setDeviceID() {
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             isRegisterNewRegId();
         } else {
             if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE)

@@ -210,7 +210,7 @@ public class NewMemberAreaActivity extends BaseActivity {
                 // Up to API 22 permissions are granted at install time; from 23 on, contacts
                 // access is requested at runtime with request code 1, which
                 // onRequestPermissionsResult matches.
-                if (Build.VERSION.SDK_INT <= 22) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     goToProspector();
                 } else {
                     if (checkSelfPermission(Manifest.permission.READ_CONTACTS)

@@ -34,8 +34,8 @@ public class ItemCheckoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Type codes handed to ViewAnimationUtil.
      */
-    private final int EXPAND = 0;
-    private final int COLLAPSE = 1;
+    private final int EXPAND = ViewAnimationUtil.EXPAND;
+    private final int COLLAPSE = ViewAnimationUtil.COLLAPSE;
     /**
      * Static, so it is shared by every instance and outlives the adapter. -1 means no row is
      * selected.
