@@ -467,8 +467,7 @@ public class MemberAreaHome extends BaseActivity {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            String not = Integer.toString(SessionStore.restoreIsBadgeCount(MemberAreaHome.this));
-            numberText.setText("" + not);
+            numberText.setText("" + SessionStore.restoreIsBadgeCount(MemberAreaHome.this));
             teamNewsLayout.setVisibility(View.VISIBLE);
         }
     }

@@ -378,7 +378,6 @@ public class NewMemberAreaActivity extends BaseActivity {
         AlertData alertData = CacheDB.restoreAllAlerts(NewMemberAreaActivity.this);
         ArrayList<Alert> alertArrayList = new ArrayList<>();
         if (alertData != null) {
-            alertArrayList.clear();
             alertArrayList.addAll(filterAlerts(alertData.data));
             if (alertArrayList.size() == 0)
                 SessionStore.saveIsBadgeCount(NewMemberAreaActivity.this, 0);

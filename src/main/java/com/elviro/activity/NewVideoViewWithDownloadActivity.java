@@ -346,12 +346,10 @@ public class NewVideoViewWithDownloadActivity extends Activity {
                             videoElement.title = item.title;
                             videoElement.url = fileName;
 
-                            ArrayList<Video> list = new ArrayList<>();
                             if (videoData.data == null) {
                                 videoData.data = new ArrayList<>();
                             }
-                            list.add(videoElement);
-                            videoData.data.addAll(list);
+                            videoData.data.add(videoElement);
                             CacheDB.saveVideos(videoData, NewVideoViewWithDownloadActivity.this);
 
                             DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {

@@ -138,7 +138,7 @@ public class ItemCheckoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // price must be a parseable number string, or parseDouble throws. Quantity 3 and price
         // "4.50" give "$ 13.50" and "3 x $4.50".
-        Double total = rssItem.quantity * Double.parseDouble(rssItem.price);
+        double total = rssItem.quantity * Double.parseDouble(rssItem.price);
 
         // String.format uses the default locale, so the decimal separator may be a comma.
         holder.totalText.setText(String.format("$ %.2f", total));

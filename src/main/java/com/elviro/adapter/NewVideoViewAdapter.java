@@ -120,8 +120,7 @@ public class NewVideoViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // image.
                 String featuredImage;
                 if (rssItem.featuredImage == null) {
-                    String image = StringUtils.getImage(rssItem.description);
-                    featuredImage = image;
+                    featuredImage = StringUtils.getImage(rssItem.description);
                 } else {
                     featuredImage = rssItem.featuredImage;
                 }
