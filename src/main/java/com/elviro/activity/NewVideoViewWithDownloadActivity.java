@@ -201,7 +201,7 @@ public class NewVideoViewWithDownloadActivity extends Activity {
         // reads the current configuration and ignores the angle argument.
         myOrientationEventListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
             @Override
-            public void onOrientationChanged(int arg0) {
+            public void onOrientationChanged(int orientation) {
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                     topLayout.setVisibility(View.VISIBLE);
                     bottomLayout.setVisibility(View.VISIBLE);
@@ -378,7 +378,7 @@ public class NewVideoViewWithDownloadActivity extends Activity {
                         }
 
                         @Override
-                        public void onProgress(int arg0, long downloadedBytes, long totalBytes, int progress) {
+                        public void onProgress(int id, long totalBytes, long downloadedBytes, int progress) {
                             // Progress reaches the dialog only through EventBus, with no direct
                             // reference to the fragment.
                             EventBus.getDefault().post(new DownloadDialogFragment.GetProgressEvent(progress));

@@ -38,13 +38,13 @@ public class DownloadDialogFragment extends DialogFragment {
      * The item goes into a static field, so the last newInstance call decides which item is shown.
      * It is also kept in the arguments, which a dialog recreated by the framework gets back.
      */
-    public static DownloadDialogFragment newInstance(WebinarsItem itemsss) {
-        DownloadDialogFragment xFragment = new DownloadDialogFragment();
-        item=itemsss;
+    public static DownloadDialogFragment newInstance(WebinarsItem webinarsItem) {
+        DownloadDialogFragment fragment = new DownloadDialogFragment();
+        item=webinarsItem;
         Bundle arguments = new Bundle();
-        arguments.putSerializable("item", itemsss);
-        xFragment.setArguments(arguments);
-        return xFragment;
+        arguments.putSerializable("item", webinarsItem);
+        fragment.setArguments(arguments);
+        return fragment;
     }
 
 
@@ -159,7 +159,7 @@ public class DownloadDialogFragment extends DialogFragment {
     /**
      * The finished download closes the dialog.
      */
-    public void onEventMainThread(Complete complee) {
+    public void onEventMainThread(Complete complete) {
         // The download may end while the screen is in the background, after its state was saved.
         dismissAllowingStateLoss();
     }
@@ -169,8 +169,8 @@ public class DownloadDialogFragment extends DialogFragment {
      */
     public static class GetProgressEvent {
         public int progress;
-        public GetProgressEvent(int progresss){
-            progress=progresss;
+        public GetProgressEvent(int percent){
+            progress=percent;
         }
     }
     public static class Complete {
