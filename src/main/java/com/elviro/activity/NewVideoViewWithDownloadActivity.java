@@ -59,7 +59,7 @@ public class NewVideoViewWithDownloadActivity extends Activity {
     private int duration;
     private boolean isTimerStart;
 
-    private RelativeLayout joinTheTeamLayout;
+    private RelativeLayout downloadLayout;
 
     private WebinarsItem item;
 
@@ -88,7 +88,7 @@ public class NewVideoViewWithDownloadActivity extends Activity {
 
 
         backToGuestLayout = (RelativeLayout) findViewById(R.id.layout_back_to_guest);
-        joinTheTeamLayout = (RelativeLayout) findViewById(R.id.layout_join_the_team);
+        downloadLayout = (RelativeLayout) findViewById(R.id.layout_join_the_team);
         topLayout = (RelativeLayout) findViewById(R.id.layout_top);
         bottomLayout = (RelativeLayout) findViewById(R.id.layout_bottom);
         titleText = (TextView) findViewById(R.id.text_title);
@@ -121,8 +121,8 @@ public class NewVideoViewWithDownloadActivity extends Activity {
 
         // This layout acts as the download button and is hidden below once a local copy is being
         // played.
-        joinTheTeamLayout.setVisibility(View.VISIBLE);
-        joinTheTeamLayout.setOnClickListener(new View.OnClickListener() {
+        downloadLayout.setVisibility(View.VISIBLE);
+        downloadLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Up to API 22 the storage permission is granted at install time. From API 23 it
@@ -186,15 +186,15 @@ public class NewVideoViewWithDownloadActivity extends Activity {
             }
             // The download button is shown only when streaming from the network.
             if (isExist) {
-                joinTheTeamLayout.setVisibility(View.GONE);
+                downloadLayout.setVisibility(View.GONE);
             } else {
                 reloadVideo(Uri.parse(url));
-                joinTheTeamLayout.setVisibility(View.VISIBLE);
+                downloadLayout.setVisibility(View.VISIBLE);
             }
 
         } else {
             reloadVideo(Uri.parse(url));
-            joinTheTeamLayout.setVisibility(View.VISIBLE);
+            downloadLayout.setVisibility(View.VISIBLE);
         }
 
         // Shows the top and bottom bars in portrait and hides them in any other orientation. It
@@ -331,7 +331,7 @@ public class NewVideoViewWithDownloadActivity extends Activity {
                         @Override
                         public void onDownloadComplete(int id) {
                             isDownloading = false;
-                            joinTheTeamLayout.setVisibility(View.GONE);
+                            downloadLayout.setVisibility(View.GONE);
                             EventBus.getDefault().post(new DownloadDialogFragment.Complete());
 
                             // Every completed download appends a new entry. An older entry with
