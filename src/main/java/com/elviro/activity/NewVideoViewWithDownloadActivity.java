@@ -59,7 +59,7 @@ public class NewVideoViewWithDownloadActivity extends Activity {
     private int duration;
     private boolean isTimerStart;
 
-    private RelativeLayout joinTheTeamLayout;
+    private RelativeLayout downloadLayout;
 
     private WebinarsItem item;
 
@@ -88,7 +88,7 @@ public class NewVideoViewWithDownloadActivity extends Activity {
 
 
         backToGuestLayout = (RelativeLayout) findViewById(R.id.layout_back_to_guest);
-        joinTheTeamLayout = (RelativeLayout) findViewById(R.id.layout_join_the_team);
+        downloadLayout = (RelativeLayout) findViewById(R.id.layout_join_the_team);
         topLayout = (RelativeLayout) findViewById(R.id.layout_top);
         bottomLayout = (RelativeLayout) findViewById(R.id.layout_bottom);
         titleText = (TextView) findViewById(R.id.text_title);
@@ -121,8 +121,8 @@ public class NewVideoViewWithDownloadActivity extends Activity {
 
         // This layout acts as the download button and is hidden below once a local copy is being
         // played.
-        joinTheTeamLayout.setVisibility(View.VISIBLE);
-        joinTheTeamLayout.setOnClickListener(new View.OnClickListener() {
+        downloadLayout.setVisibility(View.VISIBLE);
+        downloadLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Up to API 22 the storage permission is granted at install time. From API 23 it
@@ -186,22 +186,22 @@ public class NewVideoViewWithDownloadActivity extends Activity {
             }
             // The download button is shown only when streaming from the network.
             if (isExist) {
-                joinTheTeamLayout.setVisibility(View.GONE);
+                downloadLayout.setVisibility(View.GONE);
             } else {
                 reloadVideo(Uri.parse(url));
-                joinTheTeamLayout.setVisibility(View.VISIBLE);
+                downloadLayout.setVisibility(View.VISIBLE);
             }
 
         } else {
             reloadVideo(Uri.parse(url));
-            joinTheTeamLayout.setVisibility(View.VISIBLE);
+            downloadLayout.setVisibility(View.VISIBLE);
         }
 
         // Shows the top and bottom bars in portrait and hides them in any other orientation. It
         // reads the current configuration and ignores the angle argument.
         myOrientationEventListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
             @Override
-            public void onOrientationChanged(int arg0) {
+            public void onOrientationChanged(int orientation) {
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                     topLayout.setVisibility(View.VISIBLE);
                     bottomLayout.setVisibility(View.VISIBLE);
@@ -331,7 +331,7 @@ public class NewVideoViewWithDownloadActivity extends Activity {
                         @Override
                         public void onDownloadComplete(int id) {
                             isDownloading = false;
-                            joinTheTeamLayout.setVisibility(View.GONE);
+                            downloadLayout.setVisibility(View.GONE);
                             EventBus.getDefault().post(new DownloadDialogFragment.Complete());
 
                             // Every completed download appends a new entry. An older entry with
@@ -346,12 +346,10 @@ public class NewVideoViewWithDownloadActivity extends Activity {
                             videoElement.title = item.title;
                             videoElement.url = fileName;
 
-                            ArrayList<Video> list = new ArrayList<>();
                             if (videoData.data == null) {
                                 videoData.data = new ArrayList<>();
                             }
-                            list.add(videoElement);
-                            videoData.data.addAll(list);
+                            videoData.data.add(videoElement);
                             CacheDB.saveVideos(videoData, NewVideoViewWithDownloadActivity.this);
 
                             DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
@@ -380,7 +378,7 @@ public class NewVideoViewWithDownloadActivity extends Activity {
                         }
 
                         @Override
-                        public void onProgress(int arg0, long downloadedBytes, long totalBytes, int progress) {
+                        public void onProgress(int id, long totalBytes, long downloadedBytes, int progress) {
                             // Progress reaches the dialog only through EventBus, with no direct
                             // reference to the fragment.
                             EventBus.getDefault().post(new DownloadDialogFragment.GetProgressEvent(progress));

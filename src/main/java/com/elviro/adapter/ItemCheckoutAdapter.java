@@ -34,8 +34,8 @@ public class ItemCheckoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Type codes handed to ViewAnimationUtil.
      */
-    private final int EXPAND = 0;
-    private final int COLLAPSE = 1;
+    private final int EXPAND = ViewAnimationUtil.EXPAND;
+    private final int COLLAPSE = ViewAnimationUtil.COLLAPSE;
     /**
      * Static, so it is shared by every instance and outlives the adapter. -1 means no row is
      * selected.
@@ -138,7 +138,7 @@ public class ItemCheckoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // price must be a parseable number string, or parseDouble throws. Quantity 3 and price
         // "4.50" give "$ 13.50" and "3 x $4.50".
-        Double total = rssItem.quantity * Double.parseDouble(rssItem.price);
+        double total = rssItem.quantity * Double.parseDouble(rssItem.price);
 
         // String.format uses the default locale, so the decimal separator may be a comma.
         holder.totalText.setText(String.format("$ %.2f", total));
