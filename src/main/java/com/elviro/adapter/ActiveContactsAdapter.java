@@ -143,7 +143,7 @@ public class ActiveContactsAdapter extends BaseAdapter implements StickyListHead
     	});
     	
     	// -1 when no install has this contact's connection id.
-    	final int installNum = isReady(contacts.get(position).CONNid);
+    	final int installNum = indexOfInstall(contacts.get(position).CONNid);
     	
     	holder.callLayout.setOnClickListener(new View.OnClickListener() {
     		@Override
@@ -195,8 +195,8 @@ public class ActiveContactsAdapter extends BaseAdapter implements StickyListHead
 
         // Shows the first character uppercased, so name must be non-null and at least one
         // character long.
-        String secondLetter = "" + (contacts.get(position).name.subSequence(0, 1).charAt(0));
-        holder.text.setText("" + (secondLetter.toUpperCase()));
+        String headerText = "" + (contacts.get(position).name.subSequence(0, 1).charAt(0));
+        holder.text.setText("" + (headerText.toUpperCase()));
         return view;
     }
 
@@ -226,7 +226,7 @@ public class ActiveContactsAdapter extends BaseAdapter implements StickyListHead
     }
 
     // Index of the install with the given connection id, or -1 if there is none.
-    public int isReady(String CONNID) {
+    public int indexOfInstall(String CONNID) {
     	int k = -1;
     	int numInstall = installs.size();
 		for(int l = 0; l < numInstall; l++) {

@@ -133,8 +133,8 @@ public class ContactsAdapter extends BaseAdapter implements StickyListHeadersAda
 
         // Needs a non-null name at least one character long. The header shows that character
         // uppercased.
-        String secondLetter = "" + (contacts.get(position).name.subSequence(0, 1).charAt(0));
-        holder.text.setText("" + (secondLetter.toUpperCase()));
+        String headerText = "" + (contacts.get(position).name.subSequence(0, 1).charAt(0));
+        holder.text.setText("" + (headerText.toUpperCase()));
         return view;
     }
 

@@ -69,8 +69,8 @@ public class CustomerContactsAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     /**
-     * Both lists are kept by reference. installs is only read through isReady and the click
-     * handlers.
+     * Both lists are kept by reference. installs is only read through indexOfInstall and the
+     * click handlers.
      */
     public CustomerContactsAdapter(Context context, List<Contact> contacts, List<ContactInstall> contactInstalls) {
         this.contacts = contacts;
@@ -139,7 +139,7 @@ public class CustomerContactsAdapter extends RecyclerView.Adapter<RecyclerView.V
         });
 
         // -1 when no install matches this contact's connection id.
-        final int installNum = isReady(contacts.get(position).CONNid);
+        final int installNum = indexOfInstall(contacts.get(position).CONNid);
 
         viewHolderData.callLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -228,7 +228,7 @@ public class CustomerContactsAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     // Index of the install with the given connection id, or -1 if there is none.
-    public int isReady(String CONNID) {
+    public int indexOfInstall(String CONNID) {
         int k = -1;
         int numInstall = installs.size();
         for (int l = 0; l < numInstall; l++) {

@@ -30,7 +30,8 @@ public class NewActiveContactsAdapter extends RecyclerView.Adapter<RecyclerView.
 
     private List<Contact> contacts;
     /**
-     * Searched in order by isReady on every bind. Only the first record with a matching id counts.
+     * Searched in order by indexOfInstall on every bind. Only the first record with a matching id
+     * counts.
      */
     private List<ContactInstall> installs;
     private Context context;
@@ -124,7 +125,7 @@ public class NewActiveContactsAdapter extends RecyclerView.Adapter<RecyclerView.
 
         // This is an index into installs, or -1 when no record matches. The click handlers below
         // read installs at this index.
-        final int installNum = isReady(contacts.get(pos).CONNid);
+        final int installNum = indexOfInstall(contacts.get(pos).CONNid);
         viewHolder.callLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -203,13 +204,11 @@ public class NewActiveContactsAdapter extends RecyclerView.Adapter<RecyclerView.
      * Returns the index of the first install whose connID equals CONNid. Returns -1 when none
      * matches or the list is empty. CONNid must not be null, since equals is called on it.
      */
-    public int isReady(String CONNid) {
-        int installNum;
+    public int indexOfInstall(String CONNid) {
         int lng = installs.size();
         for (int i = 0; i < lng; i++)
             if (CONNid.equals(installs.get(i).connID)) {
-                installNum = i;
-                return installNum;
+                return i;
             }
         return -1;
     }

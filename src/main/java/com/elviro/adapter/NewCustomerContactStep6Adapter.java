@@ -46,8 +46,8 @@ public class NewCustomerContactStep6Adapter extends RecyclerView.Adapter<Recycle
         }
     }
 
-    public NewCustomerContactStep6Adapter(Context context, List<Contact> rssItems) {
-        this.contacts = rssItems;
+    public NewCustomerContactStep6Adapter(Context context, List<Contact> contacts) {
+        this.contacts = contacts;
         this.context = context;
     }
 

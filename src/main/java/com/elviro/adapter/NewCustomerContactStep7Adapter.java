@@ -60,8 +60,8 @@ public class NewCustomerContactStep7Adapter extends RecyclerView.Adapter<Recycle
      * The list is kept by reference, not copied. Later changes to it show up on the next bind,
      * once the adapter is notified.
      */
-    public NewCustomerContactStep7Adapter(Context context, List<Contact> rssItems) {
-        this.contacts = rssItems;
+    public NewCustomerContactStep7Adapter(Context context, List<Contact> contacts) {
+        this.contacts = contacts;
         this.context = context;
     }
 

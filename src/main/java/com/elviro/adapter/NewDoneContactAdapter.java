@@ -49,8 +49,8 @@ public class NewDoneContactAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * The list is kept by reference, not copied. Later changes to it show up on the next bind,
      * once the adapter is notified.
      */
-    public NewDoneContactAdapter(Context context, List<Contact> rssItems) {
-        this.contacts = rssItems;
+    public NewDoneContactAdapter(Context context, List<Contact> contacts) {
+        this.contacts = contacts;
         this.context = context;
     }
 
