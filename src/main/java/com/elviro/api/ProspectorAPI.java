@@ -13,7 +13,6 @@ import com.elviro.activity.WizardEightActivity;
 import com.elviro.activity.WizardFourActivity;
 import com.elviro.activity.WizardSixActivity;
 import com.elviro.model.Contact;
-import com.elviro.model.MemberUser;
 import com.elviro.utils.LogUtil;
 import com.elviro.utils.NetUtils;
 
@@ -33,11 +32,11 @@ public class ProspectorAPI {
      * events.
      */
     public static void addCustomerStep8(final Context context, final Contact contact, String rid, final int position, final boolean isCustomer) {
-        String mutliSelect = "";
+        String leadType = "";
         if (isCustomer)
-            mutliSelect = "1";
+            leadType = "1";
         else
-            mutliSelect = "0";
+            leadType = "0";
 
         // Reloads the stored user on every call and overwrites Shared.loginUser. The rid sent is
         // that user's repId, or "" when it is null or empty.
@@ -46,14 +45,14 @@ public class ProspectorAPI {
         if (Shared.loginUser.repId != null && !Shared.loginUser.repId.isEmpty()) {
             assignedTo = Shared.loginUser.repId;
         }
-        LogUtil.e("AAssRep" + assignedTo + " / " + mutliSelect);
+        LogUtil.e("AAssRep" + assignedTo + " / " + leadType);
         // 80000 ms is an 80 s timeout. The callback does not inspect e; a failed request is
         // handled by parsing result.
         Ion.with(context)
                 .load("https://api.prospector.example/tf_prospector.php")
                 .setTimeout(80000)
                 .setBodyParameter("rid", assignedTo)
-                .setBodyParameter("leadType", mutliSelect)
+                .setBodyParameter("leadType", leadType)
                 .setBodyParameter("name", contact.name)
                 .setBodyParameter("cellphone", contact.number)
                 .setBodyParameter("token", "YOUR_API_TOKEN")
@@ -71,7 +70,6 @@ public class ProspectorAPI {
     private static void setCustomerStep8(Context context, Exception e, String result, Contact contact, int position, boolean isCustomer) {
         JSONObject dictionary;
         JSONArray array;
-        MemberUser dUser = new MemberUser();
         try {
             array = new JSONArray(result);
             dictionary = array.getJSONObject(0);
@@ -123,23 +121,23 @@ public class ProspectorAPI {
      * "1".
      */
     public static void addCustomerContact(final Context context, final Contact contact, String rid, final int position, final boolean fromBusiness) {
-        String mutliSelect = "";
+        String leadType = "";
         if (!fromBusiness)
-            mutliSelect = "1";
+            leadType = "1";
         else
-            mutliSelect = "0";
+            leadType = "0";
 
         Shared.loginUser = SessionStore.restoreFusionUser(context);
         String assignedTo = "";
         if (Shared.loginUser.repId != null && !Shared.loginUser.repId.isEmpty()) {
             assignedTo = Shared.loginUser.repId;
         }
-        LogUtil.e("AAssRep" + assignedTo + "-" + mutliSelect);
+        LogUtil.e("AAssRep" + assignedTo + "-" + leadType);
         Ion.with(context)
                 .load("https://api.prospector.example/tf_prospector.php")
                 .setTimeout(80000)
                 .setBodyParameter("rid", assignedTo)
-                .setBodyParameter("leadType", mutliSelect)
+                .setBodyParameter("leadType", leadType)
                 .setBodyParameter("name", contact.name)
                 .setBodyParameter("cellphone", contact.number)
                 .setBodyParameter("token", "YOUR_API_TOKEN")
@@ -157,7 +155,6 @@ public class ProspectorAPI {
     private static void setCustomerResult(Context context, Exception e, String result, Contact contact, int position, boolean fromBusiness) {
         JSONObject dictionary;
         JSONArray array;
-        MemberUser dUser = new MemberUser();
         try {
             array = new JSONArray(result);
             dictionary = array.getJSONObject(0);
@@ -223,22 +220,22 @@ public class ProspectorAPI {
      */
     public static void addActiveContact(final Context context, final Contact contact, String rid, final int position, final boolean toAdd,
                                   final boolean isCustomer, final boolean fromDone) {
-        String multiSelect = "";
+        String leadType = "";
         if (isCustomer)
-            multiSelect = "1";
+            leadType = "1";
         else
-            multiSelect = "0";
+            leadType = "0";
         Shared.loginUser = SessionStore.restoreFusionUser(context);
         String assignedTo = "";
         if (Shared.loginUser.repId != null && !Shared.loginUser.repId.isEmpty()) {
             assignedTo = Shared.loginUser.repId;
         }
-        LogUtil.e("AAssRep" + assignedTo + " / " + multiSelect + contact.name +contact.number);
+        LogUtil.e("AAssRep" + assignedTo + " / " + leadType + contact.name +contact.number);
         Ion.with(context)
                 .load("https://api.prospector.example/tf_prospector.php")
                 .setTimeout(80000)
                 .setBodyParameter("rid", assignedTo)
-                .setBodyParameter("leadType", multiSelect)
+                .setBodyParameter("leadType", leadType)
                 .setBodyParameter("name", contact.name)
                 .setBodyParameter("cellphone", contact.number)
                 .setBodyParameter("token", "YOUR_API_TOKEN")
@@ -258,7 +255,6 @@ public class ProspectorAPI {
     private static void setResult(Context context, Exception e, String result, Contact contact, int position, boolean toAdd, boolean isCustomer, boolean fromDone) {
         JSONObject dictionary;
         JSONArray array;
-        MemberUser dUser = new MemberUser();
         try {
             array = new JSONArray(result);
             dictionary = array.getJSONObject(0);
@@ -310,13 +306,12 @@ public class ProspectorAPI {
      * by an add call. Unlike the add calls, rid comes from the caller.
      */
     public static void messageSentPost(final Context context, final Contact contact, String assignedTo) {
-        String multiSelect = "Y";
         Ion.with(context)
                 .load("https://api.prospector.example/tf_prospector.php")
                 .setTimeout(80000)
                 .setBodyParameter("rid", assignedTo)
                 .setBodyParameter("CONNid", contact.CONNid)
-                .setBodyParameter("SMS", multiSelect)
+                .setBodyParameter("SMS", "Y")
                 .setBodyParameter("token", "YOUR_API_TOKEN")
                 .asString()
                 .setCallback(new FutureCallback<String>() {
@@ -333,13 +328,12 @@ public class ProspectorAPI {
      * and the result is only logged.
      */
     public static void goToDonePost(final Context context, final Contact contact, String assignedTo) {
-        String done = "Y";
         Ion.with(context)
                 .load("https://api.prospector.example/tf_prospector.php")
                 .setTimeout(80000)
                 .setBodyParameter("rid", assignedTo)
                 .setBodyParameter("CONNid", contact.CONNid)
-                .setBodyParameter("DEL", done)
+                .setBodyParameter("DEL", "Y")
                 .setBodyParameter("token", "YOUR_API_TOKEN")
                 .asString()
                 .setCallback(new FutureCallback<String>() {
