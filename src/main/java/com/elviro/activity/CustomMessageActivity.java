@@ -118,10 +118,10 @@ public class CustomMessageActivity extends BaseActivity {
                         return;
                     }
                     // Prepend the new message to the cached custom messages
-                    ArrayList<MessageRssItem> err = new ArrayList<MessageRssItem>();
-                    MessageRssItemData messageRssItemData1 = CacheDB.restoreCustomMessages(CustomMessageActivity.this);
-                    if (messageRssItemData1!=null){
-                        err = messageRssItemData1.data;
+                    ArrayList<MessageRssItem> messages = new ArrayList<MessageRssItem>();
+                    MessageRssItemData cachedMessages = CacheDB.restoreCustomMessages(CustomMessageActivity.this);
+                    if (cachedMessages!=null){
+                        messages = cachedMessages.data;
                     }
                     MessageRssItem messageRssItem = new MessageRssItem();
                     // Millisecond clock as a string, for example "1234567890123". It later serves
@@ -131,9 +131,9 @@ public class CustomMessageActivity extends BaseActivity {
                     messageRssItem.title = titleEdit.getText().toString();
                     messageRssItem.contactID = contact.id;
                     // Inserting at index 0 keeps the newest message first.
-                    err.add(0,messageRssItem);
+                    messages.add(0,messageRssItem);
                     MessageRssItemData messageRssItemData = new MessageRssItemData();
-                    messageRssItemData.data = err;
+                    messageRssItemData.data = messages;
                     // The whole list is rewritten, then RefreshData tells MessageRss to reload it.
                     CacheDB.saveAllCustomMessages(messageRssItemData,CustomMessageActivity.this);
                     EventBus.getDefault().post(new MessageRss.RefreshData());

@@ -451,18 +451,18 @@ public class MessageRss extends BaseActivity{
     }
 
     public static class CustomMessageEvent {
-        public MessageRssItem rssItems;
+        public MessageRssItem item;
 
         public CustomMessageEvent(MessageRssItem item) {
-            this.rssItems = item;
+            this.item = item;
         }
     }
 
     public void onEventMainThread(CustomMessageEvent messageEvent) {
-        messageSelected = messageEvent.rssItems;
+        messageSelected = messageEvent.item;
 
         // Custom messages lose their "~" characters and get the app link that their buttons insert.
-        String message = getProperMessage(messageEvent.rssItems.description.replace("~", ""));
+        String message = getProperMessage(messageEvent.item.description.replace("~", ""));
         newSendMessage(contact, message);
     }
 
@@ -576,10 +576,10 @@ public class MessageRss extends BaseActivity{
     }
 
     public static class MessageEvent {
-        public MessageRssItem rssItems;
+        public MessageRssItem item;
 
         public MessageEvent(MessageRssItem item) {
-            this.rssItems = item;
+            this.item = item;
         }
     }
 
@@ -589,11 +589,11 @@ public class MessageRss extends BaseActivity{
      * substitutions.
      */
     public void onEventMainThread(MessageEvent messageEvent) {
-        messageSelected = messageEvent.rssItems;
+        messageSelected = messageEvent.item;
 
         // A missing link is treated as empty, so the text still ends with the "\n" added below.
-        String link = messageEvent.rssItems.link == null ? "" : messageEvent.rssItems.link;
-        String message = messageEvent.rssItems.description
+        String link = messageEvent.item.link == null ? "" : messageEvent.item.link;
+        String message = messageEvent.item.description
                 .replace("<![CDATA[ ", "")
                 .replace(" ]]>", "")
                 .replace("~", "");
@@ -648,7 +648,7 @@ public class MessageRss extends BaseActivity{
         selectedMessage = event.message;
         selectedNumber = event.phoneNumber;
 
-        checkIfContactsIsAllowed();
+        checkIfSmsIsAllowed();
     }
 
     public void sendMessage(String phoneNumber, String message) {
@@ -665,7 +665,7 @@ public class MessageRss extends BaseActivity{
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // Code 1 is the request code passed to requestPermissions in checkIfContactsIsAllowed.
+            // Code 1 is the request code passed to requestPermissions in checkIfSmsIsAllowed.
             case 1: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -681,7 +681,7 @@ public class MessageRss extends BaseActivity{
         }
     }
 
-    public void checkIfContactsIsAllowed() {
+    public void checkIfSmsIsAllowed() {
         // Runtime permissions only exist from API 23, so older devices send right away.
         if (Build.VERSION.SDK_INT <= 22) {
             try {
