@@ -796,8 +796,7 @@ public class MemberAreaProspector extends BaseActivity implements FlingChiefList
         
         if (event.connID != null) {
             event.contact.CONNid = event.connID;
-            String status = event.isCustomer ? "CUSTOMER" : "ACTIVE";
-            event.contact.status = status;
+            event.contact.status = event.isCustomer ? "CUSTOMER" : "ACTIVE";
             event.contact.isAll = false;
             if (event.isCustomer) {
                 customerContacts.add(event.contact);
@@ -806,8 +805,7 @@ public class MemberAreaProspector extends BaseActivity implements FlingChiefList
             }
 
             if (!event.fromDone) {
-                int doneContactPosition = getContactsPosition(event.contact);
-                allContacts.remove(doneContactPosition);
+                allContacts.remove(getContactsPosition(event.contact));
                 // While a search is active, the list view shows an adapter over the filtered copy.
                 // It is rebuilt over the full list so the removal shows.
                 if (isFromSearch) {
@@ -816,8 +814,7 @@ public class MemberAreaProspector extends BaseActivity implements FlingChiefList
                 }
 
             } else {
-                int doneContactPosition = getDoneContactsPosition(event.contact);
-                doneContacts.remove(doneContactPosition);
+                doneContacts.remove(getDoneContactsPosition(event.contact));
                 if (isFromSearch) {
                     doneContactsAdapter = new NewDoneContactAdapter(MemberAreaProspector.this, doneContacts);
                     listView.setAdapter(doneContactsAdapter);
@@ -897,8 +894,8 @@ public class MemberAreaProspector extends BaseActivity implements FlingChiefList
         listView.setAdapter(activeContactsAdapter);
         activeContactsAdapter.notifyDataSetChanged();
         MessageRss.contact = event.contact;
-        Intent callintent = new Intent(MemberAreaProspector.this, MessageRss.class);
-        startActivity(callintent);
+        Intent messageIntent = new Intent(MemberAreaProspector.this, MessageRss.class);
+        startActivity(messageIntent);
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
     }
 
@@ -1056,9 +1053,9 @@ public class MemberAreaProspector extends BaseActivity implements FlingChiefList
     // Get App Installed Date of Contacts
     public void onEventMainThread(OSEvent event) {
         long timeBasedGmt;
-        // The result is read as whole seconds since the epoch and scaled to milliseconds, so
-        // 1600000000 becomes 1600000000000 ms. A non-numeric result throws NumberFormatException.
-        timeBasedGmt = Long.valueOf(event.result);
+        // The install date is read as whole seconds since the epoch and scaled to milliseconds, so
+        // 1600000000 becomes 1600000000000 ms. A non-numeric date throws NumberFormatException.
+        timeBasedGmt = Long.parseLong(event.installDate);
 
         Date date = new Date(timeBasedGmt * 1000);
         // Formatted in the device's default time zone.
@@ -1066,7 +1063,7 @@ public class MemberAreaProspector extends BaseActivity implements FlingChiefList
     }
 
     // Actual Call of the Application
-    public void call(int position, String result, boolean isCustomer) {
+    public void call(int position, String number, boolean isCustomer) {
         // While searching, the adapters show the filtered list that the position indexes.
         ArrayList<Contact> shown = !searchEdit.getText().toString().isEmpty() ? dummyAllList : isCustomer ? customerContacts : activeContacts;
         if (!isCustomer) {
@@ -1098,7 +1095,7 @@ public class MemberAreaProspector extends BaseActivity implements FlingChiefList
             customerContactsAdapter.notifyDataSetChanged();
         }
         // ACTION_CALL dials directly and needs the CALL_PHONE permission.
-        Intent callintent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + result));
+        Intent callintent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
         startActivity(callintent);
     }
 
@@ -1107,12 +1104,12 @@ public class MemberAreaProspector extends BaseActivity implements FlingChiefList
      * granted.
      */
     public void onEventMainThread(CallEvent event) {
-        number = event.result;
+        number = event.number;
         callPosition = event.position;
         isCustomer = event.isCustomer;
         // API 22 and lower grant CALL_PHONE at install time, so no runtime request is needed.
         if (Build.VERSION.SDK_INT <= 22) {
-            call(event.position, event.result, event.isCustomer);
+            call(event.position, event.number, event.isCustomer);
         } else {
             if (checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 // Request code 1 is the one onRequestPermissionsResult checks.
@@ -1120,7 +1117,7 @@ public class MemberAreaProspector extends BaseActivity implements FlingChiefList
 
                 return;
             } else {
-                call(event.position, event.result, event.isCustomer);
+                call(event.position, event.number, event.isCustomer);
             }
         }
     }
@@ -1197,30 +1194,30 @@ public class MemberAreaProspector extends BaseActivity implements FlingChiefList
      */
     public void processInstalls(String result){
          try {
-            String[] listContacts = result.replace("]", "").replace("[", "").split(",");
-            int size = listContacts.length;
-            ArrayList<ContactInstall> contacts = new ArrayList<>();
+            String[] entries = result.replace("]", "").replace("[", "").split(",");
+            int size = entries.length;
+            ArrayList<ContactInstall> newInstalls = new ArrayList<>();
             for (int x =0; x < size; x++) {
-                ContactInstall contact = new ContactInstall();
+                ContactInstall install = new ContactInstall();
                 // Quotes are removed before splitting on colons, so a colon inside a value would
                 // shift the fields.
-                String[] item = listContacts[x].replace("\"", "").split(":");
+                String[] item = entries[x].replace("\"", "").split(":");
 
-                contact.connID = item[0];
+                install.connID = item[0];
                 if(item.length > 2){
-                    contact.appOS = item[2];
+                    install.appOS = item[2];
                 } else {
-                    contact.appOS = "";
+                    install.appOS = "";
                 }
                 // An item with no colon throws here, and so does the single empty item an empty
                 // result produces. The catch below then leaves the previous installs unchanged.
-                contact.appInstallDate = item[1];
-                contacts.add(contact);
+                install.appInstallDate = item[1];
+                newInstalls.add(install);
             }
             // The field keeps its list object and is refilled in place. Both install-aware
             // adapters were given this reference when they were created.
             installs.clear();
-            installs.addAll(contacts);
+            installs.addAll(newInstalls);
             activeContactsAdapter.notifyDataSetChanged();
             customerContactsAdapter.notifyDataSetChanged();
             
@@ -1405,10 +1402,10 @@ public class MemberAreaProspector extends BaseActivity implements FlingChiefList
     }
 
     public static class OSEvent {
-        private String result;
+        private String installDate;
 
-        public OSEvent(String result) {
-            this.result = result;
+        public OSEvent(String installDate) {
+            this.installDate = installDate;
         }
     }
 
@@ -1431,12 +1428,12 @@ public class MemberAreaProspector extends BaseActivity implements FlingChiefList
     }
 
     public static class CallEvent {
-        private String result;
+        private String number;
         public boolean isCustomer;
         public int position;
 
-        public CallEvent(String result, int position, boolean isCustomer) {
-            this.result = result;
+        public CallEvent(String number, int position, boolean isCustomer) {
+            this.number = number;
             this.position = position;
             this.isCustomer = isCustomer;
         }
