@@ -395,9 +395,9 @@ public class WizardEightActivity extends BaseActivity implements FlingChiefListe
         public int position;
         public boolean isCustomer;
 
-        public AddContactRequest(Contact _contact, boolean isMove) {
+        public AddContactRequest(Contact _contact, boolean isCustomer) {
             this.contact = _contact;
-            this.isCustomer = isMove;
+            this.isCustomer = isCustomer;
         }
     }
 

@@ -222,9 +222,9 @@ public class WizardFiveActivity extends BaseActivity {
         private Contact contact;
         private boolean isSent;
 
-        public SentMessageEvent(Contact _contact, boolean isS) {
+        public SentMessageEvent(Contact _contact, boolean isSent) {
             this.contact = _contact;
-            this.isSent = isS;
+            this.isSent = isSent;
         }
     }
 
@@ -232,9 +232,9 @@ public class WizardFiveActivity extends BaseActivity {
         private Contact contact;
         private boolean isSent;
 
-        public FinishMessageEvent(Contact _contact, boolean isS) {
+        public FinishMessageEvent(Contact _contact, boolean isSent) {
             this.contact = _contact;
-            this.isSent = isS;
+            this.isSent = isSent;
         }
     }
 

@@ -331,17 +331,17 @@ public class WizardFourActivity extends BaseActivity {
 
         int contactsSize = contacts.size();
         for (int i = 0; i < contactsSize; i++) {
-            boolean flag = false;
+            boolean isFound = false;
             for (int j = 0; j < totalContacts.size(); j++) {
                 if (totalContacts.get(j).id.equals(contacts.get(i).id)) {
                     totalContacts.get(j).name = contacts.get(i).name;
                     totalContacts.get(j).id = contacts.get(i).id;
                     totalContacts.get(j).number = contacts.get(i).number;
                     totalContacts.get(j).imageUrl = contacts.get(i).imageUrl;
-                    flag = true;
+                    isFound = true;
                 }
             }
-            if (!flag) {
+            if (!isFound) {
                 totalContacts.add(0, contacts.get(i));
             }
         }

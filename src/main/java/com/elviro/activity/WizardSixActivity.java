@@ -298,7 +298,7 @@ public class WizardSixActivity extends BaseActivity {
                         (ContactsContract.Contacts.HAS_PHONE_NUMBER))) > 0) {
                     String id = cur.getString(cur.getColumnIndex(ContactsContract.Contacts._ID));
                     String name = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-                    String image = cur.getString(cur.getColumnIndex("photo_uri"));
+                    String image = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.PHOTO_URI));
                     Contact contact = new Contact();
                     contact.id = id;
                     contact.name = name;
@@ -635,13 +635,13 @@ public class WizardSixActivity extends BaseActivity {
                 isFromSearch = true;
 
                 // Check if name matches.
-                for(int i2a = 0, leni2a = allContacts.size(); i2a < leni2a; i2a++){
+                for(int j = 0, len = allContacts.size(); j < len; j++){
                     // Case-insensitive substring match on name, and contacts with a null name
                     // never match. Example: "an" matches "Dana" and "ANNE".
-                    if(allContacts.get(i2a).name != null
-                            && allContacts.get(i2a).name.toLowerCase().
+                    if(allContacts.get(j).name != null
+                            && allContacts.get(j).name.toLowerCase().
                             contains(searchEdit.getText().toString().toLowerCase())){
-                        dummyAllList.add(allContacts.get(i2a));
+                        dummyAllList.add(allContacts.get(j));
                     }
                 }
 

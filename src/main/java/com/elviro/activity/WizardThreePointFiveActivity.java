@@ -246,8 +246,7 @@ public class WizardThreePointFiveActivity extends BaseActivity {
             // unaffected.
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<String, String>();
-                return params;
+                return new HashMap<String, String>();
             }
 
         };
