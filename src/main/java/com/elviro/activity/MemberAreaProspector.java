@@ -1108,7 +1108,7 @@ public class MemberAreaProspector extends BaseActivity implements FlingChiefList
         callPosition = event.position;
         isCustomer = event.isCustomer;
         // API 22 and lower grant CALL_PHONE at install time, so no runtime request is needed.
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             call(event.position, event.number, event.isCustomer);
         } else {
             if (checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {

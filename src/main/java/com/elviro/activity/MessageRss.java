@@ -683,7 +683,7 @@ public class MessageRss extends BaseActivity{
 
     public void checkIfSmsIsAllowed() {
         // Runtime permissions only exist from API 23, so older devices send right away.
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             try {
                 sendMessage(selectedNumber, selectedMessage);
             } catch (Exception e) {

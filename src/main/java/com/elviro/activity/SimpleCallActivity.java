@@ -41,7 +41,7 @@ public class SimpleCallActivity extends BaseActivity {
             public void onClick(View view) {
                 // API 22 and below need no runtime permission. Otherwise CALL_PHONE is requested
                 // with code 1, which onRequestPermissionsResult handles.
-                if (Build.VERSION.SDK_INT <= 22) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     call();
                 } else {
                     if (checkSelfPermission(Manifest.permission.CALL_PHONE)

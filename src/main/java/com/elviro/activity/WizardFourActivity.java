@@ -218,7 +218,7 @@ public class WizardFourActivity extends BaseActivity {
     public void checkIfContactsIsAllowed() {
         // API 22 and below grant permissions at install time, so contacts load without a runtime
         // request.
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             loadContacts();
         } else {
             if (checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {

@@ -244,7 +244,7 @@ public class WizardSixActivity extends BaseActivity {
 
         // Up to API 22 permissions are granted at install, and checkSelfPermission and
         // requestPermissions exist only from API 23.
-        if(Build.VERSION.SDK_INT <= 22){
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1){
             loadContacts();
         }else{
             int permissionCheck = checkSelfPermission(Manifest.permission.READ_CONTACTS);
