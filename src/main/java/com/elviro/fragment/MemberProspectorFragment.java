@@ -13,7 +13,7 @@ import com.elviro.R;
  * parent before returning it, since a view can have only one parent.
  */
 public class MemberProspectorFragment extends Fragment {
-    private View memberMoreView;
+    private View prospectorView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -22,17 +22,17 @@ public class MemberProspectorFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (memberMoreView != null) {
-        	ViewGroup parent = (ViewGroup) memberMoreView.getParent();
+        if (prospectorView != null) {
+        	ViewGroup parent = (ViewGroup) prospectorView.getParent();
             if (parent != null) {
-                parent.removeView(memberMoreView);
+                parent.removeView(prospectorView);
             }
             else {
-                container.removeView(memberMoreView);
+                container.removeView(prospectorView);
             }
-            return memberMoreView;
+            return prospectorView;
         }
-        memberMoreView = inflater.inflate(R.layout.fragment_member_prospector, container, false);
-        return memberMoreView;
+        prospectorView = inflater.inflate(R.layout.fragment_member_prospector, container, false);
+        return prospectorView;
     }
 }
