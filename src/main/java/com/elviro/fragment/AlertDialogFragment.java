@@ -34,7 +34,7 @@ import com.elviro.utils.StringUtils;
  */
 public class AlertDialogFragment extends DialogFragment {
     public static Alert alert;
-    private View alertDialogFragment;
+    private View alertDialogView;
     private RelativeLayout dismissLayout;
     /**
      * The alert goes into a static field, not the fragment arguments, so every instance shows
@@ -93,12 +93,12 @@ public class AlertDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              final Bundle savedInstanceState) {
 
-        alertDialogFragment = inflater.inflate(R.layout.dialog_alert, container, false);
+        alertDialogView = inflater.inflate(R.layout.dialog_alert, container, false);
 
-        dismissLayout = (RelativeLayout)alertDialogFragment.findViewById(R.id.layout_dismiss);
+        dismissLayout = (RelativeLayout)alertDialogView.findViewById(R.id.layout_dismiss);
 
-        dateText = (TextView)alertDialogFragment.findViewById(R.id.text_date);
-        alertText = (TextView)alertDialogFragment.findViewById(R.id.text_alert);
+        dateText = (TextView)alertDialogView.findViewById(R.id.text_date);
+        alertText = (TextView)alertDialogView.findViewById(R.id.text_alert);
 
 
         // With no alert, the layout stays as inflated and only the dismiss area does anything.
@@ -189,7 +189,7 @@ public class AlertDialogFragment extends DialogFragment {
                 dismiss();
             }
         });
-        return alertDialogFragment;
+        return alertDialogView;
     }
 
 

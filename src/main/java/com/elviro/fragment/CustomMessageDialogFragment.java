@@ -29,7 +29,7 @@ import java.util.ArrayList;
  */
 public class CustomMessageDialogFragment extends DialogFragment {
     public static Contact contact;
-    private View messageDialogFragment;
+    private View customMessageDialogView;
     private RelativeLayout closeLayout;
     private RelativeLayout sendLayout;
     private EditText messageEdit;
@@ -84,10 +84,10 @@ public class CustomMessageDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              final Bundle savedInstanceState) {
-        messageDialogFragment = inflater.inflate(R.layout.dialog_custom_message_box, container, false);
-        closeLayout=(RelativeLayout)messageDialogFragment.findViewById(R.id.layout_close);
-        sendLayout=(RelativeLayout)messageDialogFragment.findViewById(R.id.layout_send);
-        messageEdit=(EditText)messageDialogFragment.findViewById(R.id.edit_message);
+        customMessageDialogView = inflater.inflate(R.layout.dialog_custom_message_box, container, false);
+        closeLayout=(RelativeLayout)customMessageDialogView.findViewById(R.id.layout_close);
+        sendLayout=(RelativeLayout)customMessageDialogView.findViewById(R.id.layout_send);
+        messageEdit=(EditText)customMessageDialogView.findViewById(R.id.edit_message);
 
         sendLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -141,7 +141,7 @@ public class CustomMessageDialogFragment extends DialogFragment {
                 dismiss();
             }
         });
-        return messageDialogFragment;
+        return customMessageDialogView;
     }
 
 

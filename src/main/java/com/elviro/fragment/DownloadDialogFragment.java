@@ -28,7 +28,7 @@ import de.greenrobot.event.EventBus;
  */
 public class DownloadDialogFragment extends DialogFragment {
     public static WebinarsItem item;
-    private View downloadDialogFragment;
+    private View downloadDialogView;
     private RelativeLayout cancelLayout;
     private ImageView urlImage;
     private TextView titleText;
@@ -99,13 +99,13 @@ public class DownloadDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              final Bundle savedInstanceState) {
 
-        downloadDialogFragment = inflater.inflate(R.layout.dialog_download, container, false);
+        downloadDialogView = inflater.inflate(R.layout.dialog_download, container, false);
 
-        cancelLayout = (RelativeLayout)downloadDialogFragment.findViewById(R.id.layout_cancel);
-        urlImage=(ImageView)downloadDialogFragment.findViewById(R.id.image_url);
-        titleText=(TextView)downloadDialogFragment.findViewById(R.id.text_title);
-        kbText=(TextView)downloadDialogFragment.findViewById(R.id.text_kb);
-        progressBar=(ProgressBar)downloadDialogFragment.findViewById(R.id.progress);
+        cancelLayout = (RelativeLayout)downloadDialogView.findViewById(R.id.layout_cancel);
+        urlImage=(ImageView)downloadDialogView.findViewById(R.id.image_url);
+        titleText=(TextView)downloadDialogView.findViewById(R.id.text_title);
+        kbText=(TextView)downloadDialogView.findViewById(R.id.text_kb);
+        progressBar=(ProgressBar)downloadDialogView.findViewById(R.id.progress);
         // The image and title come from the static item, set by newInstance or from the arguments.
         Picasso.with(getActivity()).load(item.image).into(urlImage);
         titleText.setText(""+item.title);
@@ -142,7 +142,7 @@ public class DownloadDialogFragment extends DialogFragment {
             }
         });
 
-        return downloadDialogFragment;
+        return downloadDialogView;
     }
 
     /**

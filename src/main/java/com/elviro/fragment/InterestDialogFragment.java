@@ -20,7 +20,7 @@ import de.greenrobot.event.EventBus;
  * GuestAreaLogin.GuestChosen. Neither button closes the dialog itself.
  */
 public class InterestDialogFragment extends DialogFragment {
-    private View interestDialogFragment;
+    private View interestDialogView;
     private AutoBgButton healthButton, wealthButton;
 
     public static InterestDialogFragment newInstance() {
@@ -64,10 +64,10 @@ public class InterestDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //UI Initialization
-        interestDialogFragment = inflater.inflate(R.layout.dialog_interest, container, false);
+        interestDialogView = inflater.inflate(R.layout.dialog_interest, container, false);
 
-        healthButton = (AutoBgButton) interestDialogFragment.findViewById(R.id.button_health);
-        wealthButton = (AutoBgButton) interestDialogFragment.findViewById(R.id.button_wealth);
+        healthButton = (AutoBgButton) interestDialogView.findViewById(R.id.button_health);
+        wealthButton = (AutoBgButton) interestDialogView.findViewById(R.id.button_wealth);
 
         healthButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -87,6 +87,6 @@ public class InterestDialogFragment extends DialogFragment {
             }
         });
 
-        return interestDialogFragment;
+        return interestDialogView;
     }
 }

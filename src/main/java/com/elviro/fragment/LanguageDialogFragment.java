@@ -28,7 +28,7 @@ import java.util.List;
  * the choice and, outside first login, broadcasts ChangeLanguageEvent.
  */
 public class LanguageDialogFragment extends DialogFragment {
-    private View languageDialogFragment;
+    private View languageDialogView;
     private RecyclerView listLanguages;
     private PreCachingLayoutManager layoutManager;
     private List<String> strings = new ArrayList<String>();
@@ -85,10 +85,10 @@ public class LanguageDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //UI Initialization
-        languageDialogFragment = inflater.inflate(R.layout.dialog_language_chooser, container, false);
+        languageDialogView = inflater.inflate(R.layout.dialog_language_chooser, container, false);
 
-        chooseLayout = (RelativeLayout) languageDialogFragment.findViewById(R.id.layout_choose);
-        listLanguages = (RecyclerView) languageDialogFragment.findViewById(R.id.list_languages);
+        chooseLayout = (RelativeLayout) languageDialogView.findViewById(R.id.layout_choose);
+        listLanguages = (RecyclerView) languageDialogView.findViewById(R.id.list_languages);
         layoutManager = new PreCachingLayoutManager(getActivity());
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         layoutManager.setExtraLayoutSpace(DeviceUtils.getScreenHeight(getActivity()));
@@ -129,7 +129,7 @@ public class LanguageDialogFragment extends DialogFragment {
             }
         });
 
-        return languageDialogFragment;
+        return languageDialogView;
     }
 
     /**
