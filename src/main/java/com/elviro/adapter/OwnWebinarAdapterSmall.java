@@ -40,8 +40,7 @@ public class OwnWebinarAdapterSmall extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         // The cast always holds because onCreateViewHolder only creates ViewHolderData.
-        final ViewHolderData data = (ViewHolderData) holder;
-        setupDataView(data, position);
+        setupDataView((ViewHolderData) holder, position);
     }
 
     @Override

@@ -45,8 +45,7 @@ public class WealthOverviewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        final ViewHolderData data = (ViewHolderData) holder;
-        setupDataView(data, position);
+        setupDataView((ViewHolderData) holder, position);
     }
 
     @Override

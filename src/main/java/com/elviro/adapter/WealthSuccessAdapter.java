@@ -46,8 +46,7 @@ public class WealthSuccessAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         // The cast always holds because onCreateViewHolder only creates ViewHolderData.
-        final ViewHolderData data = (ViewHolderData) holder;
-        setupDataView(data, position);
+        setupDataView((ViewHolderData) holder, position);
     }
 
     @Override

@@ -37,8 +37,7 @@ public class WebinarsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         // The cast always holds because onCreateViewHolder only creates ViewHolderData.
-        final ViewHolderData data = (ViewHolderData) holder;
-        setupDataView(data, position);
+        setupDataView((ViewHolderData) holder, position);
     }
 
     @Override
