@@ -58,7 +58,7 @@ public class JoinTheTeamLayoutFullScreenView extends BaseActivity {
                 SensorManager.SENSOR_DELAY_NORMAL) {
 
             @Override
-            public void onOrientationChanged(int arg0) {
+            public void onOrientationChanged(int orientation) {
                 // The reported angle is ignored. Visibility follows the current configuration
                 // orientation, so the bar changes only once the configuration itself has changed.
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {

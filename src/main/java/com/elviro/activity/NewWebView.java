@@ -101,7 +101,7 @@ public class NewWebView extends Activity {
         // showShareUrl asked for it.
         myOrientationEventListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
             @Override
-            public void onOrientationChanged(int arg0) {
+            public void onOrientationChanged(int orientation) {
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                     topLayout.setVisibility(View.VISIBLE);
                     bottomLayout.setVisibility(isShowShareLayout ? View.VISIBLE : View.GONE);
